@@ -1,0 +1,23 @@
+package com.norrefen.livemall.activity
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.norrefen.livemall.entity.Good
+import org.jetbrains.anko.startActivity
+
+class JointItemClickListener(private val popup: JointGoodListPopup) : OnItemChildClickListener {
+    override fun onItemChildClick(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        view: View,
+        i: Int
+    ) {
+        val good = popup.act.jointAdapter!!.data[i] as Good
+        // The list item itself is changed: quantity is fixed to one and goodid copied from id
+        // before submitting.
+        good.buy_num = 1
+        good.goodid = good.id
+        popup.act.startActivity<SubmitJointAct>("good" to good)
+    }
+}

@@ -1,0 +1,42 @@
+package com.norrefen.livemall.adapter
+
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.norrefen.livemall.R
+
+class LiveGoodPageAdapter: BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_my_joint) {
+    val tab = listOf("竞拍","一口价")
+
+    init {
+        // Two fixed pages: auction and fixed price.
+        setList(tab)
+    }
+    override fun convert(holder: BaseViewHolder, item: String) {
+        holder.getView<RecyclerView>(R.id.rv).apply {
+            layoutManager = LinearLayoutManager(context)
+            addItemDecoration(
+                DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
+                    setDrawable(context.getDrawable(R.drawable.ic_line_decoration)!!)
+                }
+            )
+            // Page 0 binds the auction adapter and page 1 the fixed-price one. They are kept as
+            // fields, so rebinding a page keeps its loaded data.
+            adapter = if (holder.adapterPosition==0) adapter1 else adapter2
+            (adapter as LiveGoodAuctionAdapter).apply {
+                setEmptyView(R.layout.layout_empty)
+                setUseEmpty(true)
+            }
+        }
+    }
+
+    // always two pages: auction and fixed price
+    override fun getItemCount(): Int = 2
+
+    val adapter1 =  LiveGoodAuctionAdapter(0)
+    val adapter2 =  LiveGoodAuctionAdapter(1)
+
+
+}

@@ -1,0 +1,31 @@
+package com.norrefen.livemall.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import java.lang.reflect.InvocationTargetException
+
+class GoodVmFactory(var goodid:Long):ViewModelProvider.NewInstanceFactory() {
+
+    /**
+     * Builds GoodVm through its Long constructor so the instance is bound to goodid; other classes
+     * fall back to the default no-argument creation.
+     */
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        if (GoodVm::class.java.isAssignableFrom(modelClass)) {
+            return try {
+                // Long::class.java is the primitive long, matching the non-null Long parameter.
+                modelClass.getConstructor(Long::class.java).newInstance(goodid)
+            } catch (e: NoSuchMethodException) {
+                throw RuntimeException("Cannot create an instance of " + modelClass, e)
+            } catch (e: IllegalAccessException) {
+                throw RuntimeException("Cannot create an instance of " + modelClass, e)
+            } catch (e: InstantiationException) {
+                throw RuntimeException("Cannot create an instance of " + modelClass, e)
+            } catch (e: InvocationTargetException) {
+                throw RuntimeException("Cannot create an instance of " + modelClass, e)
+            }
+        }
+        return super.create(modelClass)
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.norrefen.livemall.widget
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+
+import com.norrefen.livemall.R
+
+class DeleteConfirmDialog(context: Context) {
+    private lateinit var dialog: AlertDialog
+    private lateinit var confirm: TextView
+    private lateinit var cancel: TextView
+    private lateinit var content: TextView
+    private lateinit var title: TextView
+    private var listener: OnClickListener? = null
+
+    init {
+        dialog = AlertDialog.Builder(context).create()
+        // Shown before setContentView, or AlertDialog's first show would replace the custom view.
+        dialog.show()
+        dialog.apply {
+            val view = LayoutInflater.from(context).inflate(R.layout.layout_delete_dialog, null)
+            confirm = view.findViewById(R.id.confirm)
+            cancel = view.findViewById(R.id.cancel)
+            content = view.findViewById(cn.jzvd.R.id.content)
+            title = view.findViewById(R.id.title)
+            // Each button dismisses, then calls the listener current at click time.
+            confirm.setOnClickListener {
+                dismiss()
+                listener?.onConfirmlClick()
+            }
+            cancel.setOnClickListener {
+                dismiss()
+                listener?.onCancelClick()
+            }
+            setContentView(view)
+            val window = window!!
+            window.decorView.background = null
+            val attr = window.attributes
+            // The dialog is 90% of screen width, e.g. 720 px gives 648 px.
+            attr.width = (context.resources.displayMetrics.widthPixels * 0.9).toInt()
+            window.attributes = attr
+            setOnDismissListener { }
+        }
+    }
+
+    /**
+     * Only stores the listener; title and content keep the layout's own text.
+     */
+    fun show(ls: OnClickListener? = null) {
+        listener = ls
+    }
+
+    /**
+     * Does not show the dialog, since the constructor already did. Use show() to reopen it after a
+     * dismiss.
+     */
+    fun show(titleTxt: String, contentTxt: String, ls: OnClickListener? = null) {
+        listener = ls
+        title.text = titleTxt
+        content.text = contentTxt
+    }
+
+    fun show() {
+        dialog.show()
+    }
+
+    interface OnClickListener {
+        fun onConfirmlClick()
+        fun onCancelClick()
+    }
+}
