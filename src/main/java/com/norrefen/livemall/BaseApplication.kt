@@ -148,7 +148,7 @@ open class BaseApplication : Application() {
             if (activity != null) {
                 // Decided once per activity at creation. Others restore the originals because the
                 // application metrics are shared and may still hold targets.
-                if (activity is ScreenAdapter && activity.isRequired) {
+                if (activity is ScreenAdapter && activity.isRequired()) {
                     applyAdapt(activity)
                 }else{
                     cancelAdapt(activity)

@@ -18,12 +18,12 @@ abstract class BaseFragment:Fragment(){
     /**
      *获取fragment 的布局资源文件
      */
-    @get:LayoutRes
-    abstract val layoutRes: Int
+    @LayoutRes
+    abstract fun getLayoutRes(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Not attached here; the FragmentManager adds the view to the container itself.
-        val view = inflater.inflate(layoutRes, container, false)
+        val view = inflater.inflate(getLayoutRes(), container, false)
         return view
     }
 

@@ -29,7 +29,7 @@ class DyxApplication : BaseApplication() {
         IMUtil.initIM(applicationContext)
 
         //初始化net
-        RetrofitHelper.init(this,"https://api.livemall.example/api/",ApiService::class.java)
+        RetrofitHelper.init(this, System.getProperty("livemall.server", "https://api.livemall.example/api/"), ApiService::class.java)
 
         //初始化推流SDK
         StreamingEnv.init(applicationContext)

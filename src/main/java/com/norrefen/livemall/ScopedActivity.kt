@@ -118,3 +118,4 @@ open class ScopedActivity : PermissionActivity(), ScreenAdapter,
 
     open fun subscribe() {}
 }
+typealias BaseActivity = ScopedActivity

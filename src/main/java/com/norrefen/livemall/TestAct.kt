@@ -21,7 +21,7 @@ class TestAct : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_test)
         vm.liveRoom.observe(this, ApiObserver<LiveRoom>(
-            onSuc = {
+            onResponse = {
                 if (it.isstart == 1) {
                     lvideo.setVideoPath(it.rtmpurl)
                 }

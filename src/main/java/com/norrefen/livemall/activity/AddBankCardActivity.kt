@@ -153,7 +153,7 @@ class AddBankCardActivity : ScopedActivity(), View.OnClickListener {
             // copy has finished.
             withContext(Dispatchers.IO) {
                 for (item in detail) {
-                    options1Items.add(item.bank_name.toString())
+                    options1Items.add(item.getBank_name().toString())
                 }
             }
             pvOptions = OptionsPickerBuilder(this@AddBankCardActivity,
@@ -163,7 +163,7 @@ class AddBankCardActivity : ScopedActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.bank_card_opening).text = tx
                     // The tag holds the bank code that is submitted. The index also fits detail
                     // because options1Items was filled from detail in the same order.
-                    findViewById<TextView>(R.id.bank_card_opening).tag = detail[options1].code
+                    findViewById<TextView>(R.id.bank_card_opening).tag = detail[options1].getCode()
                 })
                 .setDividerColor(Color.BLACK)
                 .setTextColorCenter(Color.BLACK)

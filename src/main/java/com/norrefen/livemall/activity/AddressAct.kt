@@ -111,7 +111,7 @@ class AddressAct : ScopedActivity() {
         vm.hasMore.observe(this, Observer {
             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(it)
         })
-        vm.addressPage.observe(this, ApiObserver(doSuccess = {
+        vm.addressPage.observe(this, ApiObserver(onResponse = {
             if (vm.page.value == vm.startPage){
                 adapter.setList(it)
             }else{

@@ -35,7 +35,7 @@ class AgreementAndPolicyAct : ScopedActivity() {
         }
         // On success the server's name replaces the description, and the HTML body is rendered
         // with its images fetched into the content view.
-        vm.getPolicy(dest).observe(this, ApiObserver(doSuccess = {
+        vm.getPolicy(dest).observe(this, ApiObserver(onResponse = {
             findViewById<TextView>(R.id.description).text = it.name
             findViewById<HtmlTextView>(R.id.content).setHtml(it.comment,HtmlHttpImageGetter(findViewById<HtmlTextView>(R.id.content)))
         }))

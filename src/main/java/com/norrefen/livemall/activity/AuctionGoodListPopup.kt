@@ -69,7 +69,7 @@ class AuctionGoodListPopup(private val act: LiveAct) : () -> PopupWindow {
             if (view.id == R.id.goodupdate) {
                 //刷新竞价
                 act.vm.getLatestPrice((act.auctionAdapter!!.adapter1.data[i] as Good).id)
-                    .observe(act, ApiObserver(success = {
+                    .observe(act, ApiObserver(onResponse = {
                         if (it is Double) {
                             (act.auctionAdapter!!.adapter1.data[i] as Good).startprice =
                                 it.toString()
@@ -88,7 +88,7 @@ class AuctionGoodListPopup(private val act: LiveAct) : () -> PopupWindow {
             if (view.id == R.id.goodupdate) {
                 //刷新竞价
                 act.vm.getLatestPrice((act.auctionAdapter!!.adapter2.data[i] as Good).id)
-                    .observe(act, ApiObserver(success = {
+                    .observe(act, ApiObserver(onResponse = {
                         if (it is Double) {
                             (act.auctionAdapter!!.adapter2.data[i] as Good).nowprice =
                                 it.toString()

@@ -44,7 +44,7 @@ class BuddyPeopleNumberActivity : ScopedActivity() {
         findViewById<RecyclerView>(R.id.list).adapter = detailAdapter
         // The layout_empty view is shown when the list has no entries.
         detailAdapter.setEmptyView(R.layout.layout_empty)
-        detailAdapter.setUseEmpty(true)
+        detailAdapter.isUseEmpty = true
 
         vm.refreshing.observe(this) { b ->
             if (!b) {

@@ -38,7 +38,7 @@ class DeliverAct : ScopedActivity() {
      */
     val orderid by lazy { intent.getLongExtra("orderid", 0) }
     val companyAdapter = CompanyAdapter()
-    @SuppressLint("NewApi")
+    @delegate:SuppressLint("NewApi")
     val companyPopup by lazy {
         val pop = PopupWindow(this).apply {
             width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -95,12 +95,12 @@ class DeliverAct : ScopedActivity() {
             // The company list is requested only while the adapter holds no entries; later opens
             // reuse the loaded list.
             if(companyAdapter.data.isEmpty()){
-                (vm as OrderListVm).expressCompany.observe(this, ApiObserver(net={
+                (vm as OrderListVm).expressCompany.observe(this, ApiObserver(onResponse={
                     companyAdapter.setList(it.list)
                 }))
 
             }
-            companyPopup.showAtLocation(findViewById(R.id.ll_parent_deliver), Gravity.BOTTOM,0,0)
+            companyPopup.showAtLocation(findViewById<View>(R.id.ll_parent_deliver), Gravity.BOTTOM,0,0)
 
         }
         findViewById<Button>(R.id.submit).setOnClickListener {
@@ -120,7 +120,7 @@ class DeliverAct : ScopedActivity() {
             val company = findViewById<EditText>(R.id.company).tag as ExpressCompany
             // The mask is dismissed in the success callback right before finish().
             loadingMask.show()
-            (vm as OrderListVm).deliver(orderid,findViewById<EditText>(R.id.sn).text.toString(),company.id,company.name,company.express).observe(this@DeliverAct, ApiObserver(net = {
+            (vm as OrderListVm).deliver(orderid,findViewById<EditText>(R.id.sn).text.toString(),company.id,company.name,company.express).observe(this@DeliverAct, ApiObserver(onResponse = {
                 Toast.makeText(this@DeliverAct, "发货成功", Toast.LENGTH_SHORT).show()
                 loadingMask.dismiss()
                 finish()

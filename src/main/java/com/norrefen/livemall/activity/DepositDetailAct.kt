@@ -102,7 +102,7 @@ class DepositDetailAct : ScopedActivity() {
                                 }, 100)
                                 vm.upload(body).observe(
                                     this@DepositDetailAct, ApiObserver(
-                                        onNext = {
+                                        onResponse = {
                                             this@apply.addData(0, it)
                                             fixAdapter()
 

@@ -46,7 +46,7 @@ class DetailActivity : ScopedActivity() {
         // 设置adapter
         list.adapter = detailAdapter.apply {
             setEmptyView(R.layout.layout_empty)
-            setUseEmpty(true)
+            isUseEmpty = true
         }
 
         // 刷新状态

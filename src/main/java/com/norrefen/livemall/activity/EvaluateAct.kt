@@ -71,7 +71,7 @@ class EvaluateAct : ScopedActivity(), RatingBar.OnRatingBarChangeListener {
                             takephoto.postDelayed({ loadingMask.show() }, 100)
                             // Uploaded items go in at index 0 so the null add slot stays last;
                             // fixAdapter then removes it once the list reaches 10.
-                            vm.upload(uploads).observe(this@EvaluateAct, ApiObserver(transformer = {
+                            vm.upload(uploads).observe(this@EvaluateAct, ApiObserver(onResponse = {
                                 addData(0, it)
                                 fixAdapter()
                                 if (loadingMask.isShowing) loadingMask.dismiss()
@@ -114,7 +114,7 @@ class EvaluateAct : ScopedActivity(), RatingBar.OnRatingBarChangeListener {
         back.setOnClickListener { finish() }
         operate.setOnClickListener {
             // Only the overall score is sent, truncated to a whole number, such as 3.0 to "3".
-            vm.evaluate(input.text.toString(), adapter.getUrlString(), score.rating.toInt().toString()).observe(this, ApiObserver(transformer = {
+            vm.evaluate(input.text.toString(), adapter.getUrlString(), score.rating.toInt().toString()).observe(this, ApiObserver(onResponse = {
                 Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show()
                 finish()
             }))

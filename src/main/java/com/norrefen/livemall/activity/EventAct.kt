@@ -107,7 +107,7 @@ class EventAct:ScopedActivity() {
         // 设置adapter
         list.adapter = eventGoodsAdapter.apply {
             setEmptyView(R.layout.layout_empty)
-            setUseEmpty(true)
+            isUseEmpty = true
         }
 
         // 刷新状态

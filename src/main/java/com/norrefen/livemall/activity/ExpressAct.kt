@@ -38,12 +38,12 @@ class ExpressAct : ScopedActivity() {
     }
 
     override fun subscribe() {
-        vm.expressInfo.observe(this, ApiObserver(onNext = {
+        vm.expressInfo.observe(this, ApiObserver(onResponse = {
             val express = Gson().fromJson(it.toString(), Express::class.java)
             adapter = ExpressAdapter(express).apply {
                 findViewById<RecyclerView>(R.id.list).adapter = this
                 setEmptyView(R.layout.layout_empty)
-                setUseEmpty(true)
+                isUseEmpty = true
                 setList(express.data)
                 // With no entries, the list's padding is cleared so the empty layout is not inset.
                 if (express.data.isNullOrEmpty()) {

@@ -73,7 +73,7 @@ class FeedbackAct : ScopedActivity() {
                             // showing once the upload result arrives.
                             findViewById<RecyclerView>(R.id.feedback_photo).postDelayed({ loadingMask.show() }, 100)
                             vm.upload(multipartBodyParts).observe(this@FeedbackAct, ApiObserver(
-                                onNext = {
+                                onResponse = {
                                     photoAdapter.addData(0, it)
                                     fixAdapter()
                                     if (loadingMask.isShowing) loadingMask.dismiss()
@@ -144,7 +144,7 @@ class FeedbackAct : ScopedActivity() {
                 else -> -1
             }
             vm.feedback(findViewById<EditText>(R.id.feedback_input).text.toString(), adapter.getUrlString(), type)
-                .observe(this, ApiObserver(onNext = {
+                .observe(this, ApiObserver(onResponse = {
                     Toast.makeText(this@FeedbackAct, "提交成功", Toast.LENGTH_SHORT).show()
                     finish()
                 }))

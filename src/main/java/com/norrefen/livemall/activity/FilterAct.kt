@@ -189,7 +189,7 @@ class FilterAct : ScopedActivity(), View.OnClickListener {
                 }
             }
         })
-        materialAdapter.setOnItemCheckedChangeListener(object :OnItemCheckedChangeListener{
+        materialAdapter.onItemCheckedChangeListener = (object :OnItemCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 val entity = buttonView.tag as Material
                 // A blank string is mapped to an empty list because splitting "" would give one
@@ -211,7 +211,7 @@ class FilterAct : ScopedActivity(), View.OnClickListener {
                 refresh()
             }
         })
-        serviceAdapter.setOnItemCheckedChangeListener(object :OnItemCheckedChangeListener{
+        serviceAdapter.onItemCheckedChangeListener = (object :OnItemCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // The tag is matched against the services labels, so this branch order must follow
                 // the services list. The last entry falls to else. A checked flag is "1" and an
@@ -232,11 +232,11 @@ class FilterAct : ScopedActivity(), View.OnClickListener {
     }
     override fun subscribe() {
         // A "全部" entry with id 0 goes before the fetched labels. Choosing it sets categoryid to 0.
-        vm.labelList.observe(this, ApiObserver(data = {
+        vm.labelList.observe(this, ApiObserver(onResponse = {
             labelAdapter.addData(Category("全部",0))
             labelAdapter.addData(it)
         }))
-        vm.materialList.observe(this, ApiObserver(data = {
+        vm.materialList.observe(this, ApiObserver(onResponse = {
             materialAdapter.setList(it)
         }))
     }

@@ -38,7 +38,7 @@ class ForgotAct : ScopedActivity(), View.OnClickListener {
                 return
             }
             vm.getSms(findViewById<EditText>(R.id.phone).text.toString())
-                .observe(this, ApiObserver(block = {
+                .observe(this, ApiObserver(onResponse = {
                     // Disable the send button for a 60 second countdown
                     launch {
                         findViewById<Button>(R.id.send).isEnabled = false
@@ -74,7 +74,7 @@ class ForgotAct : ScopedActivity(), View.OnClickListener {
                 findViewById<EditText>(R.id.password).text.toString(),
                 findViewById<EditText>(R.id.code).text.toString()
             )
-                .observe(this, ApiObserver(block = {
+                .observe(this, ApiObserver(onResponse = {
                     finish()
                 }))
         }

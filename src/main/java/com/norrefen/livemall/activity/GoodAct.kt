@@ -189,7 +189,7 @@ class GoodAct : ScopedActivity(), View.OnClickListener {
                 startActivity<ShopAct>(
                     "shop" to Shop(
                         vm.good.value!!.merchid,
-                        storename = vm.good.value!!.store_name ?: vm.good.value!!.storename
+                        store_name = vm.good.value!!.store_name ?: vm.good.value!!.storename
                     )
                 )
             }
@@ -216,7 +216,7 @@ class GoodAct : ScopedActivity(), View.OnClickListener {
 
             R.id.fav -> {
                 vm.doFav(vm.good.value!!.goodid).observe(this, ApiObserver(
-                    onApiSuccess = {
+                    onResponse = {
                         fav.setSelected(!fav.isSelected)
                         if (fav.isSelected()) focus.setSelected(fav.isSelected())
                     }
@@ -227,7 +227,7 @@ class GoodAct : ScopedActivity(), View.OnClickListener {
                 // Only follows. A selected follow icon makes taps do nothing.
                 if (!focus.isSelected) {
                     vm.doFollow(vm.good.value!!.merchid).observe(this, ApiObserver(
-                        onApiSuccess = {
+                        onResponse = {
                             focus.setSelected(!focus.isSelected())
                         }
                     ))
@@ -270,14 +270,14 @@ class GoodAct : ScopedActivity(), View.OnClickListener {
                         // 如果有拍价记录  传递当前拍价  否则为起拍价
                         if (current == "0.00") {
                             vm.offer(price)
-                                .observe(this, ApiObserver(onApiSuccess = {
+                                .observe(this, ApiObserver(onResponse = {
                                     latePrice = price
                                     addCount++
                                     vm.refresh()
                                 }))
                         } else {
                             vm.offer(current)
-                                .observe(this, ApiObserver(onApiSuccess = {
+                                .observe(this, ApiObserver(onResponse = {
                                     latePrice = current
                                     addCount++
                                     vm.refresh()
@@ -350,7 +350,9 @@ class GoodAct : ScopedActivity(), View.OnClickListener {
         vm.hasMore.observe(this, Observer {
             refresh.setEnableLoadMore(it)
         })
-        vm.detail.observe(this, ApiObserver(onApiSuccess = {
+        vm.resttime.observe(this, SubscribeObserver(this))
+        vm.detail.observe(this, ApiObserver(onResponse = {
+            GoodActSubscribe4(this)(it)
             // 首次加载时创建详情头部
             if (adapter.headerLayoutCount == 0) {
                 val header = layoutInflater.inflate(R.layout.header_good, list, false)
@@ -371,7 +373,7 @@ class GoodAct : ScopedActivity(), View.OnClickListener {
                 update = header.findViewById(R.id.update)
                 tv_head_help = header.findViewById(R.id.tv_head_help)
                 offerList = header.findViewById(R.id.offerList)
-                moreAdapter = AuctionAdapter(null)
+                moreAdapter = AuctionAdapter()
                 offerList.adapter = moreAdapter
                 fav.setOnClickListener(this)
                 focus.setOnClickListener(this)

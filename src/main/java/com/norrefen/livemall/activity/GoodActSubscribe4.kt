@@ -106,8 +106,8 @@ class GoodActSubscribe4(private val goodAct: GoodAct) : (Good) -> Unit {
         // The goodid of the good this page was opened with is copied onto the freshly loaded
         // object. This keeps the id even if the server copy lacks it.
         goodAct.vm.good.value!!.goodid = goodAct.good.goodid
-        goodAct.getBuyPopup()
-        goodAct.getAuctionPopup()
+        goodAct.buyPopup
+        goodAct.auctionPopup
         //封面
         Glide.with(goodAct).load(it.goodimg).placeholder(R.mipmap.ic_good_default).centerCrop()
             .into(goodAct.image)
@@ -221,6 +221,7 @@ class GoodActSubscribe4(private val goodAct: GoodAct) : (Good) -> Unit {
             if (goodAct.findViewById<TextView>(R.id.buy).isEnabled) {
                 goodAct.vm.latestPrice.observe(goodAct, ApiObserver { newgood ->
                     offerAdapter.setList(newgood?.auctionlist)
+                    SubscribeLatestHandler(goodAct, it, offerAdapter)(newgood)
                     //如果是24小时模式
                     if (!newgood?.auctionlist.isNullOrEmpty()) {
                         // In buymode 2, the start price line is replaced by the price of the first

@@ -177,7 +177,7 @@ class GoodActs : ScopedActivity(), View.OnClickListener {
 
             RetrofitHelper.service
                     .getGoodDetail(id.toLong())
-                    .observe(this@GoodActs, ApiObserver(onSuccess = {
+                    .observe(this@GoodActs, ApiObserver(onResponse = {
                         val goodimg = it.goodimg
                         val list = goodimg?.split(",")
                         val detailList: ArrayList<String> = arrayListOf<String>()
@@ -202,8 +202,8 @@ class GoodActs : ScopedActivity(), View.OnClickListener {
                                     .setIndicator(CircleIndicator(this@GoodActs))
                                     .isAutoLoop(false)
                         }
-                        detailbanner.setOnBannerListener(object : OnBannerListener<Any> {
-                            override fun OnBannerClick(data: Any?, position: Int) {
+                        detailbanner.setOnBannerListener(object : OnBannerListener<String> {
+                            override fun OnBannerClick(data: String?, position: Int) {
                                 // The preview opens over the full image list at the tapped banner
                                 // index.
                                 transferee.apply(TransferConfig.build()
@@ -280,8 +280,8 @@ class GoodActs : ScopedActivity(), View.OnClickListener {
         vm.good.value ?: return
         when (v?.id) {
             R.id.store_name -> {
-                startActivity<ShopAct>("shop" to Shop(merchId = vm.good.value!!.merchid,
-                        name = vm.good.value!!.store_name ?: vm.good.value!!.storename))
+                startActivity<ShopAct>("shop" to Shop(id = vm.good.value!!.merchid,
+                        store_name = vm.good.value!!.store_name ?: vm.good.value!!.storename))
             }
             R.id.thumb -> {
                 startActivity<ImAct>("type" to "good",
@@ -294,20 +294,20 @@ class GoodActs : ScopedActivity(), View.OnClickListener {
                 if (!focus.isSelected)
                     vm.doFollow(vm.good.value!!.merchid)
                             .observe(this, ApiObserver(
-                                    onSuccess = {
+                                    onResponse = {
                                         focus.isSelected = !focus.isSelected
                                     }))
             }
             R.id.fav -> {
                 vm.doFav(vm.good.value!!.goodid)
                         .observe(this, ApiObserver(
-                                onSuccess = {
+                                onResponse = {
                                     fav.isSelected = !fav.isSelected
                                     if (fav.isSelected) focus.isSelected = fav.isSelected
                                 }))
             }
-            R.id.avatar -> startActivity<ShopAct>("shop" to Shop(merchId = vm.good.value!!.merchid,
-                    name = vm.good.value!!.store_name ?: vm.good.value!!.storename))
+            R.id.avatar -> startActivity<ShopAct>("shop" to Shop(id = vm.good.value!!.merchid,
+                    store_name = vm.good.value!!.store_name ?: vm.good.value!!.storename))
             R.id.tv_head_help -> {
                 val intent = Intent(this, CommWebAct::class.java)
 

@@ -43,7 +43,7 @@ class HelpAct : ScopedActivity()
 
     override fun subscribe()
     {
-        vm.parentCategory.observe(this, ApiObserver {
+        vm.getParentCategory().observe(this, ApiObserver {
             findViewById<ViewPager2>(R.id.page).adapter = object : FragmentStateAdapter(this@HelpAct) {
                 // Pages and tab titles both index the same emitted list, so tab N always labels
                 // page N.

@@ -60,7 +60,7 @@ class ImAct :ScopedActivity(){
                                 isSelf=false;status=MessageInfo.MSG_STATUS_SEND_SUCCESS;customInt=-1
                             })
                             chat.adapter.notifyDataSourceChanged(3,chat.adapter.itemCount)
-                            vm.getConsultList().observe(this@ImAct, ApiObserver { consults:List<String>->
+                            vm.consultList.observe(this@ImAct, ApiObserver { consults:List<String>->
                                 chat.adapter.getmDataSource().add(MessageInfoUtil.buildCustomMessage(Gson().toJson(consults)).apply {
                                     isSelf=false;status=MessageInfo.MSG_STATUS_SEND_SUCCESS;customInt=-1
                                 })

@@ -20,7 +20,7 @@ import com.norrefen.livemall.net.ApiResponse
  * Each call builds a new window and a new adapter, replacing whatever act.jointAdapter held
  * before.
  */
-class JointGoodListPopup(private val act: LiveAct) : () -> PopupWindow {
+class JointGoodListPopup(internal val act: LiveAct) : () -> PopupWindow {
     override fun invoke(): PopupWindow {
         val window=PopupWindow(act)
         window.width= ViewGroup.LayoutParams.MATCH_PARENT
@@ -37,7 +37,7 @@ class JointGoodListPopup(private val act: LiveAct) : () -> PopupWindow {
         Glide.with(act).load((act.vm.liveRoom.value as ApiResponse<LiveRoom>?)?.data?.avatar).placeholder(R.mipmap.ic_avatar_placeholder).circleCrop().into(window.contentView.findViewById<ImageView>(R.id.avatar))
         window.contentView.findViewById<TextView>(R.id.name).text=(act.vm.liveRoom.value as ApiResponse<LiveRoom>?)?.data?.name
         val button:Button=window.contentView.findViewById(R.id.toshop)
-        val click=ToShopClickListener(this)
+        val click=JointShopClickListener(this)
         button.setOnClickListener(click)
         val list:RecyclerView=window.contentView.findViewById(R.id.list)
         list.layoutManager=LinearLayoutManager(act)
@@ -46,11 +46,11 @@ class JointGoodListPopup(private val act: LiveAct) : () -> PopupWindow {
         list.addItemDecoration(decoration)
         act.jointAdapter= LiveGoodJointAdapter()
         act.jointAdapter!!.addChildClickViewIds(R.id.expand)
-        act.jointAdapter!!.setOnItemChildClickListener(JointChildClickListener(this))
+        act.jointAdapter!!.setOnItemChildClickListener(JointItemClickListener(this))
         list.adapter=act.jointAdapter
         // The empty layout shows only while the list has no items.
         act.jointAdapter!!.setEmptyView(R.layout.layout_empty)
-        act.jointAdapter!!.setUseEmpty(true)
+        act.jointAdapter!!.isUseEmpty = true
         val dismiss=JointDismissListener(this)
         window.setOnDismissListener(dismiss)
         return window

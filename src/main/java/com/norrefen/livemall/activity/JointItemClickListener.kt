@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
 
 class JointItemClickListener(private val popup: JointGoodListPopup) : OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         i: Int
     ) {

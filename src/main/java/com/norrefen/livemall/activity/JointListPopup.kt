@@ -29,7 +29,7 @@ class JointListPopup(private val act: LiveAct) : () -> PopupWindow {
         // Stored on the activity, so each invoke drops the previous adapter.
         act.jointAdapter2= JointAdapter()
         // Falls back to the app name when the good has no store name
-        act.jointAdapter2?.setStorename(act.good.store_name ?: act.getString(R.string.app_name))
+        act.jointAdapter2?.storename = act.good.store_name ?: act.getString(R.string.app_name)
         layout.adapter=act.jointAdapter2
         val tab:TabLayout=window.contentView.findViewById(R.id.tab)
         // Position 0 gets the first title, and every other position gets the second.

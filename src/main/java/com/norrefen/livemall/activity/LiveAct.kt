@@ -99,7 +99,7 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
         }
     }
     private var groupID: String = ""
-    internal val winTheBid: PopupWindow by lazy(winTheBidInitializer(this))
+    internal val winTheBid: PopupWindow by lazy(WinTheBidPopup(this))
     internal lateinit var winImg: ImageView
     internal lateinit var winGood: TextView
     internal lateinit var winPrice: TextView
@@ -107,9 +107,9 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
     internal lateinit var winPay: TextView
     internal lateinit var winLeft: TextView
     private val adapter = LiveChatAdapter()
-    private val auctionGoodList: PopupWindow by lazy(auctionGoodListInitializer(this))
-    private val jointGoodList: PopupWindow by lazy(jointGoodListInitializer(this))
-    private val jointList: PopupWindow by lazy(jointListInitializer(this))
+    private val auctionGoodList: PopupWindow by lazy(AuctionGoodListPopup(this))
+    private val jointGoodList: PopupWindow by lazy(JointGoodListPopup(this))
+    private val jointList: PopupWindow by lazy(JointListPopup(this))
     internal var auctionMediator: TabLayoutMediator? = null
     internal var jointMediator: TabLayoutMediator? = null
     internal var auctionAdapter: LiveGoodPageAdapter? = null
@@ -211,7 +211,7 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
                 start()
                 tag = it
             })
-            setOnErrorListener(onCreateErrorListener)
+            setOnErrorListener(PlayerErrorListener)
         }
         if (!NetWorkUtils.sIMSDKConnected) {
             IMUtil.initIM(applicationContext)
@@ -225,7 +225,7 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
                 setDrawable(getDrawable(R.drawable.ic_vertical_decoration)!!)
             })
         chat.adapter = adapter
-        V2TIMManager.getInstance().setGroupListener(onCreateGroupListener(this))
+        V2TIMManager.getInstance().setGroupListener(LiveGroupListener(this))
         V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
         input.setOnEditorActionListener { textView, i, keyEvent ->
             if (i == EditorInfo.IME_ACTION_SEND) {
@@ -259,7 +259,7 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
         subscribe()
     }
 
-    private var countJob: Job? = null
+    internal var countJob: Job? = null
 
     private fun countdown() {
         val g = auction.tag as? Good
@@ -533,7 +533,7 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
                     winPay.text = "支付￥$price"
                     val orderno = order.optString("orderno")
                     val gname = winGood.text.toString()
-                    winPay.tag = Order(-1L, orderno, gname, price = price)
+                    winPay.tag = Order(-1L, orderno, gname, goodprice = price)
                     winPay.visibility = if (order.optLong("userid") == AppData.user!!.userid) View.VISIBLE else View.GONE
                     winLeft.visibility = if (winPay.visibility == View.VISIBLE) View.VISIBLE else View.GONE
                     if (winLeft.visibility == View.VISIBLE) {

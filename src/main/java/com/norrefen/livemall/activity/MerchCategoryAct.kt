@@ -57,7 +57,7 @@ class MerchCategoryAct : ScopedActivity() {
 
     override fun subscribe() {
         vm.categoryList.observe(this, ApiObserver(
-            data = {
+            onResponse = {
                 page.adapter = object : FragmentStateAdapter(this@MerchCategoryAct) {
                     override fun getItemCount() = it.list.size
 
@@ -80,7 +80,7 @@ class MerchCategoryAct : ScopedActivity() {
             }
         ))
         vm.topImg.observe(this, ApiObserver(
-            data = {
+            onResponse = {
                 Glide.with(this).asDrawable()
                     .load(it.pic)
                     .listener(GlideRequestListener(image))
@@ -92,7 +92,7 @@ class MerchCategoryAct : ScopedActivity() {
             // The try covers only making the call and registering the observer; the data block
             // runs later, outside it.
             RetrofitHelper.service.getShopList(0, 1).observe(this, ApiObserver(
-                data = {
+                onResponse = {
                     // Only the first shop of the list is shown
                     val shop = it[0]
                     Glide.with(this)

@@ -68,7 +68,7 @@ class MessageAct : ScopedActivity() {
         )
         list.adapter = adapter
         adapter.setEmptyView(R.layout.layout_empty)
-        adapter.setUseEmpty(true)
+        adapter.isUseEmpty = true
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.data[position]
             if (item is Message) {
@@ -92,7 +92,7 @@ class MessageAct : ScopedActivity() {
 
     override fun subscribe() {
         vm.getMessageDetail(msg.sendid).observe(this, ApiObserver(
-            data = {
+            onResponse = {
                 adapter.setList(it)
             }
         ))

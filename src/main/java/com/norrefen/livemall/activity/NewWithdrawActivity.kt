@@ -144,7 +144,7 @@ class NewWithdrawActivity : ScopedActivity(), View.OnClickListener {
 
     override fun subscribe() {
         super.subscribe()
-        viewModel.userCredit().observe(this, ApiObserver<AmountBean>(null, {
+        viewModel.userCredit().observe(this, ApiObserver<AmountBean>(onResponse = {
             if (!isShop) {
                 if (it.credit2.toString().isNotEmpty().not()) {
                     findViewById<TextView>(R.id.available_amount).text = getString(R.string.available_amount) + "0"

@@ -50,7 +50,7 @@ class OrderDetailAct : ScopedActivity(), View.OnClickListener {
     override fun subscribe() {
         // Copies the fresh fields into order so that onClick and the screens it starts act on the
         // current status and refund state. goodprice takes realprice here, not price.
-        vm.getOrderDetail(order).observe(this, ApiObserver(data = { order_detail ->
+        vm.getOrderDetail(order).observe(this, ApiObserver(onResponse = { order_detail ->
             order.id = order_detail.id
             order.status = order_detail.status
             order.backstatus = order_detail.backstatus
@@ -173,7 +173,7 @@ class OrderDetailAct : ScopedActivity(), View.OnClickListener {
                 } else startActivity<AddressAct>("order" to order)
             }
             1 -> if (v == findViewById<Button>(R.id.opt1)) {
-                vm.remind(order).observe(this, ApiObserver(data = {
+                vm.remind(order).observe(this, ApiObserver(onResponse = {
                     Toast.makeText(this, "提醒成功", Toast.LENGTH_SHORT).show()
                 }))
             } else {
@@ -184,7 +184,7 @@ class OrderDetailAct : ScopedActivity(), View.OnClickListener {
             }
             2 -> if (v == findViewById<Button>(R.id.opt1)) {
                 // The review screen opens only after the receipt confirmation succeeds.
-                vm.receive(order).observe(this, ApiObserver(data = { startActivity<EvaluateAct>("order" to order) }))
+                vm.receive(order).observe(this, ApiObserver(onResponse = { startActivity<EvaluateAct>("order" to order) }))
             } else {
                 if (order.backstatus == 0) startActivity<ReturnPrepareAct>("order" to order)
                 else startActivity<ReturnDetailAct>("order" to order)

@@ -83,7 +83,7 @@ class PaySafeAct : ScopedActivity() {
             ).observe(
                 this,
                 ApiObserver(
-                    success = {
+                    onResponse = {
                         Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show()
                         finish()
                     }

@@ -42,7 +42,7 @@ class ReturnDetailAct : ScopedActivity() {
         findViewById<TextView>(R.id.subject).text = getString(R.string.return_detail)
         findViewById<FrameLayout>(R.id.back).setOnClickListener { finish() }
         // The screen closes only when the cancel call succeeds.
-        findViewById<TextView>(R.id.cancel).setOnClickListener { vm.cancel(order.id).observe(this, ApiObserver(success = { finish() })) }
+        findViewById<TextView>(R.id.cancel).setOnClickListener { vm.cancel(order.id).observe(this, ApiObserver(onResponse = { finish() })) }
         // The tag is null until the detail has loaded, so ReturnNoAct can get a null "info".
         findViewById<TextView>(R.id.logistics).setOnClickListener { startActivity<ReturnNoAct>("order" to order, "info" to contentView?.tag) }
     }
@@ -50,7 +50,7 @@ class ReturnDetailAct : ScopedActivity() {
     override fun onResume() {
         super.onResume()
         // Reloaded on every resume, so the detail shows changes made on the logistics screen.
-        vm.getReturnDetail(order.id).observe(this, ApiObserver(success = {
+        vm.getReturnDetail(order.id).observe(this, ApiObserver(onResponse = {
             // The loaded detail is kept on the root view's tag for the logistics screen
             contentView?.tag = it
             if (it.isshowexpress) {

@@ -111,7 +111,7 @@ class ReturnNoAct : ScopedActivity() {
                 com.express,
                 findViewById<EditText>(R.id.remark).text.toString()
             )
-                .observe(this, ApiObserver(success = { finish() }))
+                .observe(this, ApiObserver(onResponse = { finish() }))
         }
         // When return info already has a tracking number, the form is prefilled. The company tag
         // is rebuilt from the stored name and code, so submitting works without reopening the
@@ -129,7 +129,7 @@ class ReturnNoAct : ScopedActivity() {
     }
 
     override fun subscribe() {
-        vm.expressCompany.observe(this, ApiObserver(success = {
+        vm.getExpressCompany().observe(this, ApiObserver(onResponse = {
             companyAdapter.setList(it.list)
         }))
     }

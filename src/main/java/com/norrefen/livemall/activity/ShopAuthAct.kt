@@ -84,7 +84,7 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
             if (!categoryPopup.isFocusable) {
                 vm.getMerchCategory().observe(
                     this@ShopAuthAct,
-                    ApiObserver(onSuccess = {
+                    ApiObserver(onResponse = {
                         categoryPopup.isFocusable = true
                         categoryPopup.contentView.findViewById<RecyclerView>(R.id.recycler).run {
                             // Layout manager, divider and adapter are set up once, on the first
@@ -128,7 +128,7 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
                 // switches between the personal and company upload sections.
                 vm.getMerchBuiness().observe(
                     this,
-                    ApiObserver(onSuccess = {
+                    ApiObserver(onResponse = {
                         businessPopup.isFocusable=true
                         businessPopup.contentView.findViewById<RecyclerView>(R.id.recycler).run {
                             layoutManager = LinearLayoutManager(this@ShopAuthAct)
@@ -180,7 +180,7 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
                 // shopmain tag.
                 vm.getMerchSellcate().observe(
                     this,
-                    ApiObserver(onSuccess = {
+                    ApiObserver(onResponse = {
                         sellcatePopup.isFocusable=true
                         sellcatePopup.contentView.findViewById<RecyclerView>(R.id.recycler).run {
                             layoutManager = LinearLayoutManager(this@ShopAuthAct)
@@ -271,20 +271,20 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
             // type does not require.
             vm.step2(
                 id = id,
-                shoptype = (findViewById<TextView>(R.id.shoptype).tag as Category).id.toString(),
-                shopown = (findViewById<TextView>(R.id.shopown).tag as Business).id.toString(),
-                shopmain = (findViewById<TextView>(R.id.shopmain).tag as Sellcate).id.toString(),
-                name = findViewById<EditText>(R.id.name).text.toString(),
+                categoryid = (findViewById<TextView>(R.id.shoptype).tag as Category).id.toString(),
+                businessid = (findViewById<TextView>(R.id.shopown).tag as Business).id.toString(),
+                sellid = (findViewById<TextView>(R.id.shopmain).tag as Sellcate).id.toString(),
+                realname = findViewById<EditText>(R.id.name).text.toString(),
                 idcard = findViewById<EditText>(R.id.idcard).text.toString(),
-                sfz1 = findViewById<ImageView>(R.id.sfz1).tag?.toString() ?: "",
-                sfz2 = findViewById<ImageView>(R.id.sfz2).tag?.toString() ?: "",
-                sfz3 = findViewById<ImageView>(R.id.sfz3).tag?.toString() ?: "",
-                yy1 = findViewById<ImageView>(R.id.yy1).tag?.toString() ?: "",
-                yy2 = findViewById<ImageView>(R.id.yy2).tag?.toString() ?: ""
+                idcard_front = findViewById<ImageView>(R.id.sfz1).tag?.toString() ?: "",
+                idcard_back = findViewById<ImageView>(R.id.sfz2).tag?.toString() ?: "",
+                idcard_hold = findViewById<ImageView>(R.id.sfz3).tag?.toString() ?: "",
+                business_license = findViewById<ImageView>(R.id.yy1).tag?.toString() ?: "",
+                bank_account = findViewById<ImageView>(R.id.yy2).tag?.toString() ?: ""
             ).observe(
                 this,
                 ApiObserver(
-                    onSuccess = {
+                    onResponse = {
                         isDimmed(true)
                         bondPopup.showAtLocation(findViewById<Button>(R.id.next), Gravity.BOTTOM, 0, 0)
                     }
@@ -318,7 +318,7 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
                         )
                         vm.upload(part).observe(
                             this@ShopAuthAct,
-                            ApiObserver(onSuccess = {
+                            ApiObserver(onResponse = {
                                 v.tag = it
                                 Glide.with(this@ShopAuthAct).load(it).centerCrop().into(v)
                             })

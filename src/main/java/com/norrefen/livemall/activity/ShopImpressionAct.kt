@@ -97,7 +97,7 @@ class ShopImpressionAct : ScopedActivity() {
             // On success the local selected state is flipped rather than reloaded, so the label
             // relies on the server toggling the follow state.
             vm.doFollow(merch.id)
-                .observe(this, ApiObserver(onSuccess = {
+                .observe(this, ApiObserver(onResponse = {
                     findViewById<TextView>(R.id.focus_).isSelected =
                         !findViewById<TextView>(R.id.focus_).isSelected
                     findViewById<TextView>(R.id.focus_).text =

@@ -45,7 +45,7 @@ class ShopOpenAct: ScopedActivity() {
     }
 
     override fun subscribe(){
-        vm.openInfo.observe(this, ApiObserver {
+        vm.getOpenInfo().observe(this, ApiObserver {
             toptitle.text = it.title
             subtitle.text = it.subtitle
             content.text = it.content
@@ -179,7 +179,7 @@ class ShopOpenAct: ScopedActivity() {
             })
         })
 
-        vm.category.observe(this, ApiObserver {
+        vm.getCategory().observe(this, ApiObserver {
             // Layout manager, decoration and adapter are set inside the observer, so a second
             // emission would stack another 32dp decoration.
             recruit.layoutManager = GridLayoutManager(this, 4)

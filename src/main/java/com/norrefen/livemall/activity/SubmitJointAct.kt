@@ -198,7 +198,7 @@ class SubmitJointAct : ScopedActivity() {
             }
         })
 
-        vm.orderDict.observe(this, ApiObserver { it ->
+        vm.getOrderDict().observe(this, ApiObserver { it ->
             it.forEach {
                 when (it.code) {
                     "distribution" -> find<TextView>(R.id.tv3).text = it.value

@@ -71,11 +71,11 @@ class SubmitOrderAct : ScopedActivity() {
             // and the price shown comes from the response.
             if (good.isLive == 1) {
                 vm.generOrder(good.liveid, good.goodid)
-                    .observe(this, ApiObserver(success = { o ->
+                    .observe(this, ApiObserver(onResponse = { o ->
                         startActivity<PayAct>("order" to Order(o.orderid,
                             o.orderno,
                             good.name,
-                            price = o.price))
+                            goodprice = o.price))
                         finish()
                     }))
             } else {
@@ -90,17 +90,17 @@ class SubmitOrderAct : ScopedActivity() {
                     realprice
                 )
                     .observe(this,
-                        ApiObserver(error = {
+                        ApiObserver(onError = {
                             // Submission failed: reload the good's coupons and recompute the price
                             vm.refreshCoupon(good.goodid).observe(this,
-                                ApiObserver(success = { newGood ->
+                                ApiObserver(onResponse = { newGood ->
                                     good.couponList = Gson().fromJson(newGood.lmCouponsList,
                                         object : TypeToken<ArrayList<Coupon>>() {}.type)
                                     refreshCoupon()
                                 })
                             )
-                        }, success = {
-                            startActivity<PayAct>("order" to Order(-1, it.toString(), good.name, price = realprice.toString()))
+                        }, onResponse = {
+                            startActivity<PayAct>("order" to Order(-1, it.toString(), good.name, goodprice = realprice.toString()))
                             finish()
                         }))
             }
@@ -173,7 +173,7 @@ class SubmitOrderAct : ScopedActivity() {
     }
 
     override fun subscribe() {
-        vm.userInfo.observe(this, ApiObserver(success = { newUser ->
+        vm.userInfo.observe(this, ApiObserver(onResponse = { newUser ->
             AppData.user?.run {
                 address = newUser.address
                 gender = newUser.gender
@@ -195,7 +195,7 @@ class SubmitOrderAct : ScopedActivity() {
                 }
             }
         }))
-        vm.orderDict.observe(this, ApiObserver( success = { newList ->
+        vm.getOrderDict().observe(this, ApiObserver( onResponse = { newList ->
             newList.forEach { o ->
                 when (o.code) {
                     "distribution" -> findViewById<TextView>(R.id.tv3).text = o.value

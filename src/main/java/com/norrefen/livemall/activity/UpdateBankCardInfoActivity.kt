@@ -194,7 +194,7 @@ class UpdateBankCardInfoActivity : ScopedActivity(), View.OnClickListener {
         launch {
             withContext(Dispatchers.IO) {
                 for (i in detail.indices) {
-                    options1Items.add("${detail[i].bank_name}")
+                    options1Items.add("${detail[i].getBank_name()}")
                 }
             }
             pvOptions = OptionsPickerBuilder(
@@ -206,7 +206,7 @@ class UpdateBankCardInfoActivity : ScopedActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.bank_card_opening).text = zhifubaoText
                     // The picker index lines up with detail, because options1Items is filled from
                     // detail in the same order.
-                    findViewById<TextView>(R.id.bank_card_opening).tag = detail[options1].code
+                    findViewById<TextView>(R.id.bank_card_opening).tag = detail[options1].getCode()
                 }).setDividerColor(Color.BLACK)
                 .setTextColorCenter(Color.BLACK) //设置选中项文字颜色
                 .setContentTextSize(16)

@@ -65,7 +65,7 @@ class VideoCategoryAct: ScopedActivity() {
     override fun subscribe() {
         vm.run {
             videoCategory.observe(this@VideoCategoryAct, ApiObserver(
-                success = { result ->
+                onResponse = { result ->
                     page.adapter = object : FragmentStateAdapter(this@VideoCategoryAct) {
                         // Rebuilt on every category result with one page per entry, so an empty
                         // list gives no tabs.
@@ -86,7 +86,7 @@ class VideoCategoryAct: ScopedActivity() {
             // callback runs later, outside this block.
             try {
                 topVideo.observe(this@VideoCategoryAct, ApiObserver(
-                    success = { result ->
+                    onResponse = { result ->
                         name.text = result.name
                         description.text = "${result.playnum}人观看"
                         Glide.with(this@VideoCategoryAct).load(result.img)

@@ -53,7 +53,7 @@ class VideoPlayAct : AppCompatActivity() {
         // First read of vd happens here; playback starts only after the detail request succeeds,
         // with an empty title.
         vm.getVideoDetail(vd.id).observe(this, ApiObserver(
-            success = { result ->
+            onResponse = { result ->
                 jz_video.setUp(result.video, "")
                 Glide.with(this).load(result.img).into(jz_video.thumbImageView)
                 jz_video.startVideo()

@@ -30,7 +30,7 @@ internal class WinTheBidPopup(private val liveAct: LiveAct) : () -> PopupWindow 
             liveAct.winLeft = findViewById(R.id.time)
             liveAct.winPay = findViewById(R.id.next)
         }
-        liveAct.winPay.setOnClickListener(WinPayClickListener(popupWindow, this))
+        liveAct.winPay.setOnClickListener(WinTheBidClickListener(popupWindow, liveAct))
         popupWindow.setOnDismissListener {
             // The remaining-time view carries the countdown job in its tag
             if (liveAct.winLeft.tag != null) {

@@ -47,13 +47,13 @@ class CouponNewAdapter : BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.item_
             holder.getView<TextView>(R.id.tv_icn_04).text = "全平台通用"
             holder.getView<TextView>(R.id.tv_icn_02).text = "平台券"
             holder.getView<TextView>(R.id.tv_icn_02)
-                .setBackground(getContext().getDrawable(R.drawable.ic_item_bg_coupon_pt))
+                .setBackground(context.getDrawable(R.drawable.ic_item_bg_coupon_pt))
         } else {
             holder.getView<TextView>(R.id.tv_icn_01).text = item.storeName
             holder.getView<TextView>(R.id.tv_icn_04).text = "限" + item.storeName + "使用"
             holder.getView<TextView>(R.id.tv_icn_02).text = "店铺券"
             holder.getView<TextView>(R.id.tv_icn_02)
-                .setBackground(getContext().getDrawable(R.drawable.ic_item_bg_coupon_dp))
+                .setBackground(context.getDrawable(R.drawable.ic_item_bg_coupon_dp))
         }
 
 
@@ -78,28 +78,28 @@ class CouponNewAdapter : BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.item_
         // Only status 0 gets the red styling. Every other status, including 1 and 2, is greyed.
         if (item.couponStatus == 0) {
             holder.getView<LinearLayout>(R.id.ll_parent)
-                .setBackground(getContext().getDrawable(R.mipmap.bg_item_coupon))
+                .setBackground(context.getDrawable(R.mipmap.bg_item_coupon))
             holder.getView<TextView>(R.id.tv_icn_07)
-                .setBackground(getContext().getDrawable(R.drawable.ic_red_button3))
+                .setBackground(context.getDrawable(R.drawable.ic_red_button3))
             holder.getView<TextView>(R.id.tv_icn_06)
-                .setTextColor(ContextCompat.getColor(getContext(), R.color.red_normal))
+                .setTextColor(ContextCompat.getColor(context, R.color.red_normal))
             holder.getView<TextView>(R.id.tv_icn_09)
-                .setTextColor(ContextCompat.getColor(getContext(), R.color.red_normal))
+                .setTextColor(ContextCompat.getColor(context, R.color.red_normal))
             holder.getView<TextView>(R.id.tv_icn_05)
-                .setTextColor(ContextCompat.getColor(getContext(), R.color.red_normal))
+                .setTextColor(ContextCompat.getColor(context, R.color.red_normal))
 
         } else {
             holder.getView<LinearLayout>(R.id.ll_parent)
-                .setBackground(getContext().getDrawable(R.mipmap.bg_item_coupon_gray))
+                .setBackground(context.getDrawable(R.mipmap.bg_item_coupon_gray))
             holder.getView<TextView>(R.id.tv_icn_07)
-                .setBackground(getContext().getDrawable(R.drawable.ic_grey_button4))
+                .setBackground(context.getDrawable(R.drawable.ic_grey_button4))
 
             holder.getView<TextView>(R.id.tv_icn_06)
-                .setTextColor(ContextCompat.getColor(getContext(), R.color.secondaryText))
+                .setTextColor(ContextCompat.getColor(context, R.color.secondaryText))
             holder.getView<TextView>(R.id.tv_icn_09)
-                .setTextColor(ContextCompat.getColor(getContext(), R.color.secondaryText))
+                .setTextColor(ContextCompat.getColor(context, R.color.secondaryText))
             holder.getView<TextView>(R.id.tv_icn_05)
-                .setTextColor(ContextCompat.getColor(getContext(), R.color.secondaryText))
+                .setTextColor(ContextCompat.getColor(context, R.color.secondaryText))
 
 
         }

@@ -11,11 +11,7 @@ import com.norrefen.livemall.R
 import com.norrefen.livemall.entity.Good
 import com.norrefen.livemall.widget.TagText
 
-class GoodProvider(private val itemViewType: Int, private val layoutId: Int) : BaseItemProvider<Any>() {
-	override fun getItemViewType() = itemViewType
-
-	override fun getLayoutId() = layoutId
-
+class GoodProvider(override val itemViewType: Int, override val layoutId: Int) : BaseItemProvider<Any>() {
 	override fun convert(helper: BaseViewHolder, item: Any) {
 		// Items of any other type leave the recycled row as it was.
 		if (item !is Good) return
@@ -30,7 +26,7 @@ class GoodProvider(private val itemViewType: Int, private val layoutId: Int) : B
 		// or non-Int list tag does not equal 0, so the bid count is shown.
 		helper.getView<TextView>(R.id.price).text = "￥" + (item.goodprice ?: item.price ?: item.productprice ?: 99999999)
 		// 列表标记为 0 时显示"起"，否则显示出价次数
-		(adapter?.recyclerView?.tag as? Int).let { tag ->
+		(getAdapter()?.recyclerView?.tag as? Int).let { tag ->
 			helper.getView<TextView>(R.id.times).text = if (tag == 0) "起" else "出价次数:${item.bidsnum ?: 0}"
 		}
 		helper.getView<FlowLayout>(R.id.tags).run {

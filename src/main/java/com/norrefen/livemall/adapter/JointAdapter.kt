@@ -47,8 +47,8 @@ class JointAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_my_j
             adapter = if (holder.adapterPosition == 0) adapter1 else adapter2
             (adapter as LiveGoodJointAdapter).run {
                 setEmptyView(R.layout.layout_empty)
-                setUseEmpty(true)
-                setRecyclerView(this@apply)
+                isUseEmpty = true
+                onAttachedToRecyclerView(this@apply)
             }
         }
         // Only adapter1 rows have a buy action.

@@ -55,8 +55,8 @@ class JointDetailAdapter :
                 // when a video is set it is the first entry and opens the player
                 setOnItemClickListener { _, _, position ->
                     if (!item.videos.isNullOrBlank() && position==0) this@imgs.context.startActivity<VideoPlayerActivity>(
-                        "video" to Video(imgUrl = data[position],
-                            title = this@imgs.tag.toString())
+                        "video" to Video(video = data[position],
+                            name = this@imgs.tag.toString())
                     )
                 }
             }

@@ -27,7 +27,7 @@ class LiveGoodPageAdapter: BaseQuickAdapter<String, BaseViewHolder>(R.layout.ite
             adapter = if (holder.adapterPosition==0) adapter1 else adapter2
             (adapter as LiveGoodAuctionAdapter).apply {
                 setEmptyView(R.layout.layout_empty)
-                setUseEmpty(true)
+                isUseEmpty = true
             }
         }
     }

@@ -6,5 +6,7 @@ package com.norrefen.livemall.entity
 data class Latest(
         var auctionlist: List<Auction>,
         var newprice: String?,
-        var resttimes: Long
+        var resttimes: Long,
+        // 2: 24-hour mode, where the latest bid is shown as the deal price
+        var buymode: Int = 0
 )

@@ -22,7 +22,8 @@ data class User(var userid: Long,
                 var myAddress: ArrayList<Address>? = null,
                 var myShopId: Long = 0,
                 var myLiveId: Long = 0,
-                var myShop : Merch.Info ?= null
+                var myShop : Merch.Info ?= null,
+                var stotrType: String? = ""//店铺类型名，店铺保证金按它定额
 ) {
 
     /**

@@ -64,7 +64,7 @@ class FilterFg : ScopedFragment() {
         }
         // The empty layout shows when a refresh delivers an empty list.
         adapter.setEmptyView(R.layout.layout_empty)
-        adapter.setUseEmpty(true)
+        adapter.isUseEmpty = true
         // These listeners must use the same kind branch as subscribe(), so that the indicators
         // finish on the matching LiveData.
         if (kind == AUCTION) {
@@ -106,7 +106,7 @@ class FilterFg : ScopedFragment() {
             vm.moreLoading_.observe(viewLifecycleOwner) { if (!it) requireView().refresh.finishLoadMore() }
             vm.hasMore_.observe(viewLifecycleOwner) { requireView().refresh.setEnableLoadMore(it) }
             vm.buyoutPage.observe(viewLifecycleOwner, ApiObserver {
-                if (vm.page.value == vm.startPage) {
+                if (vm.page_.value == vm.startPage) {
                     adapter.setList(it)
                     if (it.isNotEmpty()) {
                         val padding = requireContext().dip(8)

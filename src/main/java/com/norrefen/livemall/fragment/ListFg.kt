@@ -23,6 +23,7 @@ import com.norrefen.livemall.activity.LiveAct
 import com.norrefen.livemall.activity.OrderDetailAct
 import com.norrefen.livemall.activity.VideoAct
 import com.norrefen.livemall.activity.VideoPlayAct
+import com.norrefen.livemall.adapter.DepositAdapter
 import com.norrefen.livemall.adapter.FavAdapter
 import com.norrefen.livemall.adapter.FollowAdapter
 import com.norrefen.livemall.adapter.HomeAdapter
@@ -45,6 +46,7 @@ import com.norrefen.livemall.viewmodel.ListVm
 import com.norrefen.livemall.viewmodel.LiveListVm
 import com.norrefen.livemall.viewmodel.MyJointVm
 import com.norrefen.livemall.viewmodel.OrderListVm
+import com.norrefen.livemall.viewmodel.DepositListVm
 import com.norrefen.livemall.viewmodel.RecordListVm
 import com.norrefen.livemall.viewmodel.SearchGoodVm
 import com.norrefen.livemall.viewmodel.SearchLiveVm
@@ -64,7 +66,7 @@ class ListFg : ScopedFragment() {
     /**
      * 主类型
      */
-    private val mt: Int? by lazy {
+    internal val mt: Int? by lazy {
         // Null when the fragment has no arguments, and 0 when the key is absent. Neither matches
         // any type constant, so such a fragment takes every else branch.
         arguments?.getInt(MAINTYPE, 0)
@@ -73,7 +75,7 @@ class ListFg : ScopedFragment() {
     /**
      * 副类型
      */
-    private val st: Int by lazy {
+    internal val st: Int by lazy {
         // Defaults to 0 when there are no arguments or no key.
         arguments?.getInt(SUBTYPE, 0) ?: 0
     }
@@ -94,7 +96,7 @@ class ListFg : ScopedFragment() {
     private val adapter by lazy {
         // Built on first use, which is in onViewCreated. The casts in subscribe require its type
         // to match vm's type, otherwise they throw ClassCastException.
-        createAdapter()
+        ListFgAdapter2(this)()
     }
 
     /**
@@ -140,7 +142,7 @@ class ListFg : ScopedFragment() {
 
         adapter.apply {
             // The empty view appears only while the adapter holds no data.
-            setUseEmpty(true)
+            isUseEmpty = true
             setOnItemClickListener { adapter, view, position ->
                 when (vm) {
                     is FollowListVm -> {
@@ -216,6 +218,8 @@ class ListFg : ScopedFragment() {
                                 "live" to good
                             )
                         else  requireContext().startActivity<GoodAct>("good" to good)
+                    }
+                    is DepositListVm -> {
                     }
                     else->{
                         // Any view model not matched above must hold Order items, or this cast
@@ -310,7 +314,7 @@ class ListFg : ScopedFragment() {
                 })
 
 
-            is RecordListVm -> (vm as RecordListVm).recordPage.observe(viewLifecycleOwner,
+            is RecordListVm -> (vm as RecordListVm).getRecordPage().observe(viewLifecycleOwner,
                 ApiObserver {
                     if (vm.page.value == null || vm.page.value != vm.startPage) {
                         (adapter as RecordAdapter).addData(it)
@@ -565,6 +569,10 @@ class ListFg : ScopedFragment() {
                 }
             })
 
+            is DepositListVm -> (vm as DepositListVm).depositPage.observe(viewLifecycleOwner, ApiObserver {
+                if (vm.page.value == vm.startPage) (adapter as DepositAdapter).setList(it) else (adapter as DepositAdapter).addData(it)
+            })
+
             else->(vm as OrderListVm).orderPage.observe(viewLifecycleOwner,ApiObserver{
                 if (vm.page.value == null || vm.page.value != vm.startPage) {
                     (adapter as OrderAdapter).addData(it)
@@ -592,15 +600,21 @@ class ListFg : ScopedFragment() {
     }
 
     /**
-     * Any broadcast received reloads from the start page, whatever the intent carries.
+     * A "search" broadcast hands its keyword to the search view model and reloads from the start page.
      */
-    private val searchReceiver = object : BroadcastReceiver() {
+    internal val searchReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            val keyword = intent?.getStringExtra("keyword") ?: ""
+            when (val v = vm) {
+                is SearchGoodVm -> v.keyword = keyword
+                is SearchShopVm -> v.keyword = keyword
+                is SearchLiveVm -> v.keyword = keyword
+            }
             vm.refresh()
         }
     }
 
-    private val refreshReceiver = object : BroadcastReceiver() {
+    internal val refreshReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             vm.refresh()
         }

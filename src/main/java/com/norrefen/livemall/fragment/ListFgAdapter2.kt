@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norrefen.livemall.R
+import com.norrefen.livemall.activity.ShopAct
+import com.norrefen.livemall.activity.DepositDetailAct
+import com.norrefen.livemall.adapter.DepositAdapter
 import com.norrefen.livemall.adapter.FavAdapter
 import com.norrefen.livemall.adapter.FollowAdapter
 import com.norrefen.livemall.adapter.HomeAdapter
@@ -23,6 +26,8 @@ import com.norrefen.livemall.adapter.TraceAdapter
 import com.norrefen.livemall.adapter.VideoAdapter
 import com.norrefen.livemall.viewmodel.CollectListVm
 import com.norrefen.livemall.viewmodel.CollectListVmFactory
+import com.norrefen.livemall.viewmodel.DepositListVm
+import com.norrefen.livemall.viewmodel.DepositListVmFactory
 import com.norrefen.livemall.viewmodel.FollowListVm
 import com.norrefen.livemall.viewmodel.FollowListVmFactory
 import com.norrefen.livemall.viewmodel.JointListVm
@@ -49,6 +54,7 @@ import com.norrefen.livemall.viewmodel.VideoListVmFactory
 import com.norrefen.livemall.widget.GridItemDecoration
 import com.youth.banner.Banner
 import org.jetbrains.anko.dip
+import org.jetbrains.anko.startActivity
 
 /**
  * Builds the adapter for a ListFg from its mt (list kind) and st (tab or sub-type). It also
@@ -95,7 +101,7 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
                     .apply {
                         // Item-child clicks are only dispatched for view ids registered here.
                         addChildClickViewIds(R.id.toshop)
-                        setOnItemChildClickListener { _, _, _ -> }
+                        setOnItemChildClickListener { a, v, p -> fragment.requireContext().startActivity<ShopAct>("shop" to (v.tag ?: a.data[p])) }
                     }
             }
             17 -> {
@@ -172,7 +178,7 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
                 ShopAdapter()
                     .apply {
                         addChildClickViewIds(R.id.toshop)
-                        setOnItemChildClickListener { _, _, _ -> }
+                        setOnItemChildClickListener { a, v, p -> fragment.requireContext().startActivity<ShopAct>("shop" to (v.tag ?: a.data[p])) }
                     }
             }
             22 -> {
@@ -221,7 +227,7 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
                         // headerLayout is non-null here because addHeaderView has just created it.
                         // Only this branch assigns fragment.banner. Branch 25 inflates the same
                         // header layout but leaves the banner reference untouched.
-                        fragment.banner = headerLayout!!.findViewById<Banner>(R.id.banner)
+                        fragment.banner = headerLayout!!.findViewById(R.id.banner)
                     }
             }
             25 -> {
@@ -340,7 +346,7 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
                         ShopAdapter()
                             .apply {
                                 addChildClickViewIds(R.id.toshop)
-                                setOnItemChildClickListener { _, _, _ -> }
+                                setOnItemChildClickListener { a, v, p -> fragment.requireContext().startActivity<ShopAct>("shop" to (v.tag ?: a.data[p])) }
                             }
                     }
                     else -> {
@@ -357,6 +363,22 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
                                 .build()
                         )
                         LiveAdapter()
+                    }
+                }
+            }
+            34 -> {
+                // 拍品保证金 (DepositAct): the buyer's deposits of status st (-1 all); a held one (3)
+                // can be asked back
+                fragment.vm =
+                    ViewModelProvider(fragment, DepositListVmFactory(fragment.st)).get(DepositListVm::class.java)
+                fragment.requireView().findViewById<RecyclerView>(R.id.list).layoutManager =
+                    LinearLayoutManager(fragment.requireContext())
+                DepositAdapter().apply {
+                    addChildClickViewIds(R.id.tv_item_deposit_refund)
+                    setOnItemChildClickListener { _, _, position ->
+                        val d = data[position]
+                        if (d.status == 3) fragment.requireContext().startActivity<DepositDetailAct>("falsify_id" to d.falsify_id,
+                            "falsify" to d.falsify, "thumb" to d.thumb, "goodName" to d.goodName)
                     }
                 }
             }

@@ -116,7 +116,7 @@ class MessageFg : ScopedFragment() {
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
 
         adapter.setEmptyView(R.layout.layout_empty)
-        adapter.setUseEmpty(true)
+        adapter.isUseEmpty = true
 
         adapter.setOnItemClickListener { adapter, view, position ->
             adapter.data[position]?.let {

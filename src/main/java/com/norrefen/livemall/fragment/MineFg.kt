@@ -196,7 +196,7 @@ class MineFg : ScopedFragment(), View.OnClickListener {
         vm.refresh()
         // Each badge shows the list size when it is above zero. For an empty list it uses
         // INVISIBLE rather than GONE, so the header layout does not shift.
-        vmOrder.orderListUnPay.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vmOrder.orderListUnPay.observe(viewLifecycleOwner, ApiObserver(onResponse = {
             if (it.size > 0) {
                 tv_unpay.text = "${it.size}"
                 tv_unpay.visibility = View.VISIBLE
@@ -204,7 +204,7 @@ class MineFg : ScopedFragment(), View.OnClickListener {
                 tv_unpay.visibility = View.INVISIBLE
             }
         }))
-        vmOrder.orderListUnSend.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vmOrder.orderListUnSend.observe(viewLifecycleOwner, ApiObserver(onResponse = {
             if (it.size > 0) {
                 tv_unsend.text = "${it.size}"
                 tv_unsend.visibility = View.VISIBLE
@@ -212,7 +212,7 @@ class MineFg : ScopedFragment(), View.OnClickListener {
                 tv_unsend.visibility = View.INVISIBLE
             }
         }))
-        vmOrder.orderListUnRece.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vmOrder.orderListUnRece.observe(viewLifecycleOwner, ApiObserver(onResponse = {
             if (it.size > 0) {
                 tv_unreceive.text = "${it.size}"
                 tv_unreceive.visibility = View.VISIBLE
@@ -220,7 +220,7 @@ class MineFg : ScopedFragment(), View.OnClickListener {
                 tv_unreceive.visibility = View.INVISIBLE
             }
         }))
-        vmOrder.orderListUnRemark.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vmOrder.orderListUnRemark.observe(viewLifecycleOwner, ApiObserver(onResponse = {
             if (it.size > 0) {
                 tv_unremark.text = "${it.size}"
                 tv_unremark.visibility = View.VISIBLE
@@ -228,7 +228,7 @@ class MineFg : ScopedFragment(), View.OnClickListener {
                 tv_unremark.visibility = View.INVISIBLE
             }
         }))
-        vmOrder.orderListUnResolve.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vmOrder.orderListUnResolve.observe(viewLifecycleOwner, ApiObserver(onResponse = {
             if (it.size > 0) {
                 tv_unresolve.text = "${it.size}"
                 tv_unresolve.visibility = View.VISIBLE
@@ -252,12 +252,12 @@ class MineFg : ScopedFragment(), View.OnClickListener {
             // layout starts its own animation.
             if (!it) requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
         })
-        vm.goodPage.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vm.goodPage.observe(viewLifecycleOwner, ApiObserver(onResponse = {
             if (vm.page.value == vm.startPage) adapter.setList(it) else adapter.addData(it)
         }))
         // The response is applied only when a user is already cached; with no cached user it is
         // dropped and the header keeps its defaults.
-        vm.userInfo.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vm.userInfo.observe(viewLifecycleOwner, ApiObserver(onResponse = {
 
             if (AppData.user != null) {
 
@@ -314,13 +314,13 @@ class MineFg : ScopedFragment(), View.OnClickListener {
                     .apply()
             }
         }))
-        vm.growthRule.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vm.growthRule.observe(viewLifecycleOwner, ApiObserver(onResponse = {
             with(GrowthAdapter()) {
                 setList(it)
                 (growth.tag as RecyclerView).adapter = this
             }
         }))
-        vm.offical.observe(viewLifecycleOwner, ApiObserver(onNext = {
+        vm.offical.observe(viewLifecycleOwner, ApiObserver(onResponse = {
             vm.officalId = it
         }))
     }
@@ -354,7 +354,7 @@ class MineFg : ScopedFragment(), View.OnClickListener {
             }
             R.id.shop -> {
                 loadingMask.show()
-                vm.myShop.observe(this, ApiObserver(onNext = {
+                vm.getMyShop().observe(this, ApiObserver(onResponse = {
                     if (it.merchlist.isNullOrEmpty()) {
                         Toast.makeText(requireContext(), "您未申请开店或店铺正在审核", Toast.LENGTH_SHORT).show()
                     } else {

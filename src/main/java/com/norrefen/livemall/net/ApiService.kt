@@ -258,6 +258,35 @@ interface ApiService {
               @Field("goodid") goodid: Long,
               @Field("price") price: String): LiveData<ApiResponse<Any>>
 
+    /**
+     * data is 1 when the signed-in user has already bought this good, else 0.
+     */
+    @FormUrlEncoded
+    @POST("good/isbuy")
+    fun isBuy(@Field("goodid") goodid: Long): LiveData<ApiResponse<Any>>
+
+    /**
+     * 新人活动商品
+     */
+    @FormUrlEncoded
+    @POST("good/eventlist")
+    fun getEventGoods(@Field("page") page: Int,
+                      @Field("pagesize") pagesize: Int = PAGESIZE): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.Goods>>>
+
+    /**
+     * 领取新人券; code 501 when it was already claimed.
+     */
+    @FormUrlEncoded
+    @POST("coupon/newuser")
+    fun getNewCoupon(@Field("userid") userid: Long): LiveData<ApiResponse<Any>>
+
+    /**
+     * The new-user coupon's price, and status 1 while this user may still claim it.
+     */
+    @FormUrlEncoded
+    @POST("coupon/newuserinfo")
+    fun isEjectCoupon(@Field("userid") userid: Long): LiveData<ApiResponse<com.norrefen.livemall.entity.NewCoupon>>
+
     /*
     直播相关
      */
@@ -921,6 +950,15 @@ interface ApiService {
     fun sendLots(@Field("goodsid") id: Long): LiveData<ApiResponse<Any>>
 
     @FormUrlEncoded
+    @POST("merchgoods/upd_goods_state")
+    fun updGoodStateJP(@Field("ids") ids: String,
+                       @Field("state") state: Int,
+                       @Field("type") type: Int,
+                       @Field("auction_start_time") start: String,
+                       @Field("auction_end_time") end: String
+    ): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
     @POST("merchauction/pull_goods")
     fun shelf(@Field("id") id: Long,
               @Field("type") type: Int
@@ -1056,6 +1094,23 @@ interface ApiService {
     @FormUrlEncoded
     @POST("merchlive/check_room")
     fun checkLiveRoom(@Field("id") id: Long): LiveData<ApiResponse<Status>>
+
+    /**
+     * The live room's preview: type 0 reads it, 1 saves it (the image only when given), 2 cancels
+     * it. data is the preview as stored after the call.
+     */
+    @FormUrlEncoded
+    @POST("merchlive/upd_live_preview")
+    fun updLivePreview(@Field("type") type: Int,
+                       @Field("id") id: Long,
+                       @Field("preview_time") time: String = "",
+                       @Field("live_img") img: String = "",
+                       @Field("live_theme") theme: String = ""): LiveData<ApiResponse<com.norrefen.livemall.entity.shop.LivePreview>>
+
+    @FormUrlEncoded
+    @POST("merchlive/upd_live_img")
+    fun updLiveImg(@Field("id") id: Long,
+                   @Field("live_img") img: String): LiveData<ApiResponse<Any>>
 
     @POST("merchlive/get_live_cate")
     fun getLiveCategory2(): LiveData<ApiResponse<ListData<com.norrefen.livemall.entity.shop.Category>>>
@@ -1357,5 +1412,297 @@ interface ApiService {
 
     @POST("user/coupon/{userid}")
     fun getCouponList(@Path("userid") id: Long): LiveData<ApiResponse<ArrayList<MerchVoucher>>>
+
+    /*
+    银行卡、提现、余额（路径见 notes/new-endpoints.md）
+     */
+    @POST("bank/banks")
+    fun bankCardList(): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.BankCardBean>>>
+
+    @POST("bank/list")
+    fun bankListByUserId(): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.BankCardListBean>>>
+
+    @FormUrlEncoded
+    @POST("bank/add")
+    fun addBankCard(@Field("userid") userid: Long,
+                    @Field("card") card: String,
+                    @Field("name") name: String,
+                    @Field("opening") opening: String,
+                    @Field("phone") phone: String,
+                    @Field("id_card") id_card: String): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
+    @POST("bank/edit")
+    fun updBankByUserId(@Field("userid") userid: Long,
+                        @Field("id") id: String,
+                        @Field("card") card: String,
+                        @Field("name") name: String,
+                        @Field("opening") opening: String,
+                        @Field("phone") phone: String,
+                        @Field("id_card") id_card: String): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
+    @POST("bank/delete")
+    fun delBankById(@Field("id") id: String): LiveData<ApiResponse<Any>>
+
+    /**
+     * Null fields are left out of the form: a personal withdrawal sends no merId.
+     */
+    @FormUrlEncoded
+    @POST("withdraw/bank")
+    fun OnlineBankingWithdrawals(@Field("merId") merId: Long?,
+                                 @Field("type") type: String?,
+                                 @Field("phone") phone: String?,
+                                 @Field("userid") userid: Long,
+                                 @Field("enc_bank_no") enc_bank_no: String?,
+                                 @Field("enc_true_name") enc_true_name: String?,
+                                 @Field("bank_code") bank_code: String?,
+                                 @Field("amount") amount: Double?,
+                                 @Field("id_card") id_card: String?): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
+    @POST("withdraw/wechat")
+    fun userToCredit(@Field("phone") phone: String?,
+                     @Field("amount") amount: Double?): LiveData<ApiResponse<Any>>
+
+    @POST("user/credit")
+    fun userCredit(): LiveData<ApiResponse<com.norrefen.livemall.entity.AmountBean>>
+
+    @POST("user/creditlog")
+    fun userListCredit(): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.shop.PaymentInfo>>>
+
+    @POST("user/commissionlog")
+    fun userCommissionLog(): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.AmountBean>>>
+
+    @FormUrlEncoded
+    @POST("user/agency")
+    fun userAgencyInfo(@Field("name") name: String,
+                       @Field("phone") phone: String,
+                       @Field("details") details: String): LiveData<ApiResponse<Any>>
+
+    /*
+    拍品保证金（买家缴纳，店铺审核退还）、店铺保证金与货款
+     */
+    @FormUrlEncoded
+    @POST("falsify/list")
+    fun getFalsifyList(@Field("status") status: Int,
+                       @Field("page") page: Int,
+                       @Field("userid") userid: Long,
+                       @Field("pagesize") pagesize: Int = PAGESIZE): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.Deposit>>>
+
+    @FormUrlEncoded
+    @POST("falsify/merchlist")
+    fun getMerchList(@Field("status") status: Int,
+                     @Field("page") page: Int,
+                     @Field("merchid") merchid: Long,
+                     @Field("pagesize") pagesize: Int = PAGESIZE): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.Deposit>>>
+
+    @FormUrlEncoded
+    @POST("falsify/detail")
+    fun falsifyDetail(@Field("id") id: String?): LiveData<ApiResponse<com.norrefen.livemall.entity.shop.ShopDeposit>>
+
+    @FormUrlEncoded
+    @POST("falsify/apply")
+    fun falsifyRefundNew1(@Field("id") id: String?,
+                          @Field("amount") amount: String?,
+                          @Field("imgs") imgs: String?,
+                          @Field("description") description: String): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
+    @POST("falsify/apply")
+    fun falsifyRefundNew2(@Field("id") id: String?,
+                          @Field("amount") amount: String?,
+                          @Field("description") description: String): LiveData<ApiResponse<Any>>
+
+    /**
+     * status 0 agrees to refund, 1 refuses (with refusal_instructions); amount is in cents.
+     */
+    @FormUrlEncoded
+    @POST("falsify/audit")
+    fun merchRefund(@Field("status") status: Int,
+                    @Field("id") id: String,
+                    @Field("amount") amount: String): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
+    @POST("falsify/audit")
+    fun merchRefund2(@Field("status") status: Int,
+                     @Field("id") id: String,
+                     @Field("amount") amount: String,
+                     @Field("refusal_instructions") refusal_instructions: String): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
+    @POST("falsify/refund")
+    fun falsifyRefund(@Field("id") id: String,
+                      @Field("amount") amount: String): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
+    @POST("falsify/payrefund")
+    suspend fun falsifyRefund3(@Field("id") id: String,
+                               @Field("amount") amount: String): PayRequest
+
+    @FormUrlEncoded
+    @POST("falsify/wxpay")
+    fun wxPayfalsify(@Field("goodid") goodid: Long,
+                     @Field("goodstype") goodstype: Int,
+                     @Field("falsify") falsify: String?): LiveData<ApiResponse<JsonObject>>
+
+    @FormUrlEncoded
+    @POST("falsify/pay")
+    suspend fun zfbFalsify(@Field("type") type: String,
+                           @Field("goodid") goodid: Long,
+                           @Field("goodstype") goodstype: Int,
+                           @Field("falsify") falsify: String?): PayRequest
+
+    /**
+     * Answers code 200 only once the deposit is paid.
+     */
+    @FormUrlEncoded
+    @POST("falsify/query")
+    fun falsifyQuery(@Field("merOrderId") merOrderId: String): LiveData<ApiResponse<Any>>
+
+    @FormUrlEncoded
+    @POST("merch/marginlist")
+    fun marginList(@Field("merchid") merchid: Long,
+                   @Field("type") type: Int): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.shop.ShopPayment>>>
+
+    @FormUrlEncoded
+    @POST("merch/sumlist")
+    fun merSumList(@Field("merchid") merchid: Long): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.shop.PaymentInfo>>>
+
+    @FormUrlEncoded
+    @POST("merch/sumtake")
+    fun merSumTake(@Field("merchid") merchid: Long): LiveData<ApiResponse<com.norrefen.livemall.entity.shop.ShopAssert>>
+
+    /**
+     * type 1 answers WeChat's fields (with merOrderId); other types answer {errCode, respStr}.
+     * falsify is the amount in yuan. marginRenew2 pays the fee of the bond record tagId.
+     */
+    @FormUrlEncoded
+    @POST("merch/marginrenew")
+    fun marginRenew(@Field("type") type: Int,
+                    @Field("merchid") merchid: String,
+                    @Field("falsify") falsify: String?): LiveData<ApiResponse<JsonObject>>
+
+    @FormUrlEncoded
+    @POST("merch/marginrenew")
+    fun marginRenew2(@Field("tagId") tagId: Int,
+                     @Field("type") type: Int,
+                     @Field("merchid") merchid: String,
+                     @Field("falsify") falsify: String?): LiveData<ApiResponse<JsonObject>>
+
+    /**
+     * The live-room fee; the same answers as marginRenew.
+     */
+    @FormUrlEncoded
+    @POST("live/payfee")
+    fun payLive(@Field("type") type: Int,
+                @Field("merchid") merchid: String,
+                @Field("falsify") falsify: String): LiveData<ApiResponse<JsonObject>>
+
+    @FormUrlEncoded
+    @POST("live/feequery")
+    fun payLiveIsOrder(@Field("merOrderId") merOrderId: String): LiveData<ApiResponse<Any>>
+
+    /*
+    新版优惠券（店铺创建，买家领取）
+     */
+    @FormUrlEncoded
+    @POST("coupon/addnew")
+    fun addCouponNew(@Field("merchid") merchid: Long,
+                     @Field("couponName") couponName: String,
+                     @Field("couponValue") couponValue: String,
+                     @Field("minAmount") minAmount: String,
+                     @Field("useStartTime") useStartTime: String,
+                     @Field("useEndTime") useEndTime: String,
+                     @Field("personLimitNum") personLimitNum: String,
+                     @Field("totalLimitNum") totalLimitNum: String,
+                     @Field("productType") productType: Int,
+                     @Field("goodsType") goodsType: Int,
+                     @Field("couponType") couponType: Int): LiveData<ApiResponse<Any>>
+
+    /**
+     * The buyer's coupons; type is the couponStatus wanted (0 unused, 1 used, 2 expired).
+     */
+    @FormUrlEncoded
+    @POST("coupon/member")
+    fun memberCouponList(@Field("userid") userid: Long,
+                         @Field("type") type: Int,
+                         @Field("page") page: Int,
+                         @Field("pagesize") pagesize: Int = PAGESIZE): LiveData<ApiResponse<ArrayList<Coupon>>>
+
+    @FormUrlEncoded
+    @POST("coupon/shoplist")
+    fun getShopCouponList(@Field("merchid") merchid: Long,
+                          @Field("page") page: Int,
+                          @Field("pagesize") pagesize: Int = PAGESIZE): LiveData<ApiResponse<ArrayList<Coupon>>>
+
+    @FormUrlEncoded
+    @POST("coupon/delete")
+    fun deleteCoupon(@Field("merchid") merchid: Long,
+                     @Field("id") id: Long): LiveData<ApiResponse<Any>>
+
+    /**
+     * Coupons a buyer can still take (isSlow 1) or has taken; merchid 0 means every shop.
+     */
+    @FormUrlEncoded
+    @POST("coupon/center")
+    fun getCouponCenter(@Field("userid") userid: Long,
+                        @Field("merchid") merchid: Long,
+                        @Field("page") page: Int,
+                        @Field("pagesize") pagesize: Int = PAGESIZE): LiveData<ApiResponse<ArrayList<Coupon>>>
+
+    @FormUrlEncoded
+    @POST("coupon/receive")
+    fun receiveCoupon(@Field("userid") userid: Long,
+                      @Field("id") id: Long): LiveData<ApiResponse<Any>>
+
+    /**
+     * The buyer's unused coupons that fit an order of price from merchid.
+     */
+    @FormUrlEncoded
+    @POST("coupon/usable")
+    fun getUsableCoupons(@Field("userid") userid: Long,
+                         @Field("merchid") merchid: Long,
+                         @Field("productType") productType: Int,
+                         @Field("goodsType") goodsType: Int,
+                         @Field("price") price: String?,
+                         @Field("page") page: Int,
+                         @Field("pagesize") pagesize: Int = PAGESIZE): LiveData<ApiResponse<ArrayList<Coupon>>>
+
+    /*
+    直播报表（按时间段，时间为 yyyy-MM-dd HH:mm:ss）
+     */
+    @FormUrlEncoded
+    @POST("merchreport/live_num_list")
+    fun staticLiveNumList(@Field("merchid") merchid: Long,
+                          @Field("timeStart") timeStart: String,
+                          @Field("timeEnd") timeEnd: String): LiveData<ApiResponse<com.norrefen.livemall.entity.shop.ReportLive>>
+
+    @FormUrlEncoded
+    @POST("merchreport/live_day")
+    fun dayLiveNumList(@Field("merchid") merchid: Long,
+                       @Field("timeStart") timeStart: String?,
+                       @Field("timeEnd") timeEnd: String?): LiveData<ApiResponse<com.norrefen.livemall.entity.shop.ReportDay>>
+
+    /**
+     * data is {max, total, list}: per day amounts of paid (type 2), refunded (3) or received
+     * orders (other types).
+     */
+    @FormUrlEncoded
+    @POST("merchreport/money_list")
+    fun getMerLiveReportList(@Field("merchid") merchid: Long,
+                             @Field("type") type: Int,
+                             @Field("timeStart") timeStart: String,
+                             @Field("timeEnd") timeEnd: String): LiveData<ApiResponse<Any?>>
+
+    /**
+     * Like getMerLiveReportList, but for type 1 the list is live hours per day (times in seconds).
+     */
+    @FormUrlEncoded
+    @POST("merchreport/live_time_list")
+    fun getAuditLiveList(@Field("merchid") merchid: Long,
+                         @Field("type") type: Int,
+                         @Field("timeStart") timeStart: String,
+                         @Field("timeEnd") timeEnd: String): LiveData<ApiResponse<Any?>>
 
 }

@@ -72,6 +72,7 @@ object IMUtil {
             TUIKit.login(userInfo.userid.toString(), userInfo.usersig, object : IUIKitCallBack{
                 override fun onSuccess(data: Any?) {
                     LogUtil.d("腾讯IM登录成功")
+                    setUserInfo()
                     context.sendBroadcast(Intent(LOGIN_SUCCESS))
                 }
 

@@ -6,8 +6,10 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import com.norrefen.livemall.AppData
 import com.norrefen.livemall.entity.Good
+import com.norrefen.livemall.entity.Goods
 import com.norrefen.livemall.entity.Latest
 import com.norrefen.livemall.net.ApiResponse
+import com.norrefen.livemall.net.ApiService
 import com.norrefen.livemall.net.RetrofitHelper
 import kotlinx.coroutines.delay
 import java.math.RoundingMode
@@ -44,6 +46,18 @@ class GoodVm(goodid: Long) : ListVm() {
         moreLoading.value = false
         // More pages are assumed only when the last page brought 1000 or more items.
         hasMore.value =(it.code == 200 && it?.data != null && it.data!!.size >= 1000)
+        it
+    }
+
+    /**
+     * 新人活动商品, one page per page value; EventAct shows the last page it got.
+     */
+    val eventGoodPage: LiveData<ApiResponse<ArrayList<Goods>>> = Transformations.map(
+        Transformations.switchMap(page) { RetrofitHelper.service.getEventGoods(it) }
+    ) {
+        refreshing.value = false
+        moreLoading.value = false
+        hasMore.value = it.code == 200 && it.data != null && it.data!!.size >= ApiService.PAGESIZE
         it
     }
 

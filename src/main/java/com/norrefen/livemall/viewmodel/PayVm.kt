@@ -3,6 +3,7 @@ package com.norrefen.livemall.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
+import com.google.gson.JsonObject
 
 import com.norrefen.livemall.entity.Order
 import com.norrefen.livemall.entity.PayRequest
@@ -69,5 +70,39 @@ class PayVm : ViewModel() {
     fun getOrderPrice(order: Order): LiveData<ApiResponse<Any>> {
         return RetrofitHelper.service.getOrderPrice(order.orderid!!, (order.goodprice!!.toFloat() * 100).toLong().toString())
     }
+
+    /**
+     * An auction deposit for a good (falsify in yuan): WeChat answers its pay fields plus
+     * falsifyId, the other channels a PayRequest; falsifyQuery answers 200 once it is paid.
+     */
+    fun wxPayfalsify(goodid: Long, goodstype: Int, falsify: String?): LiveData<ApiResponse<JsonObject>> =
+        RetrofitHelper.service.wxPayfalsify(goodid, goodstype, falsify)
+
+    fun zfbFalsify(payType: String, goodid: Long, goodstype: Int, falsify: String?): LiveData<PayRequest> = liveData {
+        emit(RetrofitHelper.service.zfbFalsify(payType, goodid, goodstype, falsify))
+    }
+
+    fun falsifyQuery(merOrderId: String): LiveData<ApiResponse<Any>> = RetrofitHelper.service.falsifyQuery(merOrderId)
+
+    /**
+     * The shop bond top-up (marginRenew) or the fee of bond record tagId (marginRenew2); type 1 is
+     * WeChat. The result is checked with queryBond.
+     */
+    fun marginRenew(type: Int, merchid: String, falsify: String?): LiveData<ApiResponse<JsonObject>> =
+        RetrofitHelper.service.marginRenew(type, merchid, falsify)
+
+    fun marginRenew2(tagId: Int, type: Int, merchid: String, falsify: String?): LiveData<ApiResponse<JsonObject>> =
+        RetrofitHelper.service.marginRenew2(tagId, type, merchid, falsify)
+
+    /**
+     * The live-room fee: type 1 WeChat, 0 Alipay, 2 UnionPay; payLiveIsOrder answers 200 once paid.
+     */
+    fun payLive(type: Int, merchid: String, falsify: String): LiveData<ApiResponse<JsonObject>> =
+        RetrofitHelper.service.payLive(type, merchid, falsify)
+
+    fun zfbPayLive(type: Int, merchid: String, falsify: String): LiveData<ApiResponse<JsonObject>> =
+        RetrofitHelper.service.payLive(type, merchid, falsify)
+
+    fun payLiveIsOrder(merOrderId: String): LiveData<ApiResponse<Any>> = RetrofitHelper.service.payLiveIsOrder(merOrderId)
 
 }

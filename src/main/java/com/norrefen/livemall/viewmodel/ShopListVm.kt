@@ -1,6 +1,7 @@
 package com.norrefen.livemall.viewmodel
 
 import androidx.lifecycle.Transformations
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 
 class ShopListVm(categoryid: Int): ListVm() {

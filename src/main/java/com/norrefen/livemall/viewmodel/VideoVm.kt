@@ -17,7 +17,7 @@ class VideoVm : ViewModel() {
     }
 
     fun getFavVideo(tag : String?): LiveData<ApiResponse<ArrayList<Good>>> {
-        return RetrofitHelper.service.getFavVideo(tag)
+        return RetrofitHelper.service.getFavVideo(tag ?: "1")
     }
 
     fun doFav(id : Long): LiveData<ApiResponse<Any>> {

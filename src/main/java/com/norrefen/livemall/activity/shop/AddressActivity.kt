@@ -109,7 +109,7 @@ class AddressActivity : BaseActivity() {
             }
             // The edited Merch goes back under "data" with RESULT_OK only on success. Otherwise
             // the activity stays open.
-            vm.updateMerchInfo(merch).observe(this, ApiObserver(success = {
+            vm.updateMerchInfo(merch).observe(this, ApiObserver(onResponse = {
                 val intent = Intent()
                 intent.putExtra("data", merch)
                 setResult(RESULT_OK, intent)

@@ -65,7 +65,7 @@ internal class CategorySelectorLambda(private val activity: ProductEditActivity2
                             // shows.
                             activity.categoryAdapter2.setList(this.children)
                             activity.categorySelector2.showAtLocation(
-                                activity.findViewById(
+                                activity.findViewById<TextView>(
                                     R.id.category
                                 ), Gravity.BOTTOM, 0, 0
                             )

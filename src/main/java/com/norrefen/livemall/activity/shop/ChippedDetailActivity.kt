@@ -190,7 +190,7 @@ class ChippedDetailActivity : BaseActivity() {
             }
             findViewById<TextView>(R.id.shop).text = it.merchname
             GlideEngine.createGlideEngine()
-                .loadImage(this, it.thumb, findViewById<ImageView>(R.id.thumb))
+                .loadImage(this, it.thumb ?: "", findViewById<ImageView>(R.id.thumb))
             findViewById<TextView>(R.id.name).text = it.name
             findViewById<TextView>(R.id.material).text = it.material
             // The finish-time line is left empty when there is no finish time.

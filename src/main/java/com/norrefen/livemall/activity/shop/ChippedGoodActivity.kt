@@ -208,7 +208,7 @@ class ChippedGoodActivity: BaseActivity(), View.OnClickListener {
                             val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
                             // The tag is set only when the upload succeeds, so release requires an
                             // uploaded image, not just a picked one.
-                            vm.upload(part, "good").observe(this@ChippedGoodActivity, ApiObserver(success = {
+                            vm.upload(part, "good").observe(this@ChippedGoodActivity, ApiObserver(onResponse = {
                                 findViewById<ImageView>(R.id.image).tag = it
                                 GlideEngine.createGlideEngine().loadImage(this@ChippedGoodActivity, path, findViewById(R.id.image))
                                 loadingMask.dismiss()
@@ -275,13 +275,13 @@ class ChippedGoodActivity: BaseActivity(), View.OnClickListener {
                 // from the upload.
                 vm.addGood(
                     name = findViewById<EditText>(R.id.name).text.toString(),
-                    materialCode = findViewById<EditText>(R.id.material).text.toString(),
-                    nums = findViewById<EditText>(R.id.number).text.toString(),
+                    material = findViewById<EditText>(R.id.material).text.toString(),
+                    chipped_num = findViewById<EditText>(R.id.number).text.toString(),
                     price = findViewById<EditText>(R.id.total).text.toString(),
-                    oncePrice = if (findViewById<EditText>(R.id.number).text.toString().toInt() == 1) findViewById<EditText>(R.id.number).text.toString() else findViewById<TextView>(R.id.average).text.toString(),
-                    beginTime = findViewById<TextView>(R.id.start).text.toString(),
-                    endTime = findViewById<TextView>(R.id.end).text.toString(),
-                    goodsImg = findViewById<ImageView>(R.id.image).tag.toString()
+                    chipped_price = if (findViewById<EditText>(R.id.number).text.toString().toInt() == 1) findViewById<EditText>(R.id.number).text.toString() else findViewById<TextView>(R.id.average).text.toString(),
+                    auction_start_time = findViewById<TextView>(R.id.start).text.toString(),
+                    auction_end_time = findViewById<TextView>(R.id.end).text.toString(),
+                    img = findViewById<ImageView>(R.id.image).tag.toString()
                 ).observe(this, ApiObserver {
                     // The page closes only after the add call succeeds.
                     Toast.makeText(this, "\u53D1\u5E03\u6210\u529F\uFF01", Toast.LENGTH_SHORT).show()

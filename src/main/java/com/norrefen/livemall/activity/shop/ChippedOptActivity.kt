@@ -138,8 +138,8 @@ class ChippedOptActivity: BaseActivity() {
                 })
         }
         confirm.setOnClickListener {
-            val video = adapter.videoUrl
-            val photo = adapter.photoUrl
+            val video = adapter.getVideoUrl()
+            val photo = adapter.getPhotoUrl()
             // A photo is required before publishing; the video is optional.
             if (photo.isBlank()) {
                 Toast.makeText(this, "请上传图片", Toast.LENGTH_SHORT).show()
@@ -147,17 +147,17 @@ class ChippedOptActivity: BaseActivity() {
             }
             // Drawing uses its own call; every other operation sends opt as the result type.
             if (opt == DRAW) vm.draw(order.goodid, video, photo)
-                .observe(this@ChippedOptActivity, ApiObserver(null) {
+                .observe(this@ChippedOptActivity, ApiObserver {
                     Toast.makeText(this, "上传成功", Toast.LENGTH_SHORT).show()
                     finish()
                 })
             else vm.uploadData(order.goodid, video, photo, opt)
-                .observe(this@ChippedOptActivity, ApiObserver(null) {
+                .observe(this@ChippedOptActivity, ApiObserver {
                     Toast.makeText(this, "上传成功", Toast.LENGTH_SHORT).show()
                     finish()
                 })
         }
-        setAutoDismiss(false)
+        autoDismiss = false
         initData()
     }
 

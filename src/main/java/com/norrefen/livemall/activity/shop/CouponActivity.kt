@@ -71,7 +71,7 @@ class CouponActivity : BaseActivity() {
         )
     findViewById<RecyclerView>(R.id.list).adapter = adapter
     adapter.setOnItemClickListener { _, _, position ->
-      adapter.setSelectedPosition(position)
+      adapter.selectedPosition = position
       adapter.notifyDataSetChanged()
       initOpt(adapter.data[position])
     }
@@ -120,7 +120,7 @@ class CouponActivity : BaseActivity() {
 
   override fun subscribe() {
     // Shows at most three coupons, padded with a null entry when there are fewer
-    vm.couponList.observe(this, ApiObserver {
+    vm.getCouponList().observe(this, ApiObserver {
       adapter.setList(mutableListOf<Coupon?>().apply {
         addAll(if (it.list.size > 3) it.list.subList(0, 3) else it.list)
         // With 2 coupons the list becomes [c1, c2, null]; with 5 it holds only the first three and

@@ -68,7 +68,7 @@ class CouponInvalidActivity : BaseActivity() {
                         selCoupon = (data[position]) as Coupon
                         // On success the list is reloaded from the start page, so the deleted
                         // coupon drops out.
-                        vm.delectCoupon(selCoupon!!.id).observe(this@CouponInvalidActivity, ApiObserver(success = {
+                        vm.delectCoupon(selCoupon!!.id).observe(this@CouponInvalidActivity, ApiObserver(onResponse = {
                             LogUtil.d("${selCoupon!!.couponName}已删")
                             SwipeView.closeMenu(view)
                             vm.refresh()
@@ -93,7 +93,7 @@ class CouponInvalidActivity : BaseActivity() {
 
         confirmDialog.showNormalDialog(this,object : ConfirmDialog.OnCallListener{
             override fun onConfirm() {
-                vm.delectCoupon(selCoupon!!.id).observe(this@CouponInvalidActivity, ApiObserver(success = {
+                vm.delectCoupon(selCoupon!!.id).observe(this@CouponInvalidActivity, ApiObserver(onResponse = {
                     LogUtil.d("${selCoupon!!.couponName}已删")
                 }))
                 confirmDialog.dismiss()
@@ -134,7 +134,7 @@ class CouponInvalidActivity : BaseActivity() {
         })
 
         vm.couponPage.observe(this, ApiObserver(
-                success = {
+                onResponse = {
                     if (vm.page.value == null || vm.page.value != vm.startPage) {
                         adapter.addData(it)
                     } else {

@@ -116,7 +116,7 @@ class CouponOrderActivity : BaseActivity() {
                 // Other sources get no list data and no way to return a coupon.
                 if (getSource() == 1) {
                     //提交订单获取优惠券数据
-                    vm.couponSubmitPage.observe(this, ApiObserver(success = {
+                    vm.couponSubmitPage.observe(this, ApiObserver(onResponse = {
                         if (vm.page.value == vm.startPage) {
                             // The start page replaces the whole list; any later page is appended
                             // after it.

@@ -91,7 +91,7 @@ class CouponPersonActivity : BaseActivity() {
         })
 
 
-        vm.newCenterPage.observe(this, ApiObserver(success = {
+        vm.newCenterPage.observe(this, ApiObserver(onResponse = {
             if (vm.page.value == vm.startPage) {
                 adapter.setList(it)
             }

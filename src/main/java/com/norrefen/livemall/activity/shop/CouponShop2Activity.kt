@@ -63,7 +63,7 @@ class CouponShop2Activity : BaseActivity(){
         adapter.addChildClickViewIds(R.id.tv_cg_receive)
         adapter.setOnItemChildClickListener(object :OnItemChildClickListener{
             override fun onItemChildClick(
-                quickAdapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                quickAdapter: BaseQuickAdapter<*, *>,
                 childView: View,
                 position: Int
             ) {
@@ -108,7 +108,7 @@ class CouponShop2Activity : BaseActivity(){
             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(it)
         })
         if(resource == 1){
-            vm.couponOrderShopPage.observe(this,ApiObserver( onSuccess = {
+            vm.couponOrderShopPage.observe(this,ApiObserver( onResponse = {
                 if(vm.page.value != vm.startPage){
                     adapter.addData(it)
                 }else{
@@ -116,7 +116,7 @@ class CouponShop2Activity : BaseActivity(){
                 }
             }) )
         }else{
-            vm.couponCenterPage.observe(this,ApiObserver( onSuccess = {
+            vm.couponCenterPage.observe(this,ApiObserver( onResponse = {
                 if(vm.page.value != vm.startPage){
                     adapter.addData(it)
                 }else{

@@ -45,7 +45,7 @@ class CouponShopActivity : BaseActivity(){
         // id.
         adapter.setOnItemChildClickListener(object :OnItemChildClickListener{
             override fun onItemChildClick(
-                quickAdapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                quickAdapter: BaseQuickAdapter<*, *>,
                 childView: View,
                 position: Int
             ) {
@@ -93,7 +93,7 @@ class CouponShopActivity : BaseActivity(){
         vm.hasMore.observe(this, Observer{
             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(it)
         })
-        vm.couponCenterPage.observe(this,ApiObserver( onSuccess = {
+        vm.couponCenterPage.observe(this,ApiObserver( onResponse = {
             if(vm.page.value != vm.startPage){
                 adapter.addData(it)
             }else{

@@ -61,7 +61,7 @@ class DepositDetailActivity : ScopedActivity() {
 
         vm.falsifyDetail(falsify_id)
             .observe(this@DepositDetailActivity, ApiObserver(
-                onSuccess = {
+                onResponse = {
                     try {
                         println("falsifyDetail->" + it.toString())
                         // A null thumb throws here, and the catch below then skips every later

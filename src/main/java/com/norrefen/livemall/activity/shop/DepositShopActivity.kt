@@ -115,7 +115,7 @@ class DepositShopActivity : ScopedActivity() {
         })
         list.adapter = depositShopAdapter
         depositShopAdapter.setEmptyView(R.layout.layout_empty)
-        depositShopAdapter.setUseEmpty(true)
+        depositShopAdapter.isUseEmpty = true
         vm.refreshing.observe(this) { if (!it) refresh.finishRefresh() }
         vm.moreLoading.observe(this) { if (!it) refresh.finishLoadMore() }
         vm.hasMore.observe(this) { refresh.setEnableLoadMore(it) }

@@ -15,7 +15,7 @@ import java.io.File
 /**
  * Uploads the first picked image and shows it as the single thumbnail.
  */
-class ImagePickResultListener(private val activity: ProductEditActivity2) : OnResultCallbackListener {
+class ImagePickResultListener(private val activity: ProductEditActivity2) : OnResultCallbackListener<LocalMedia> {
     override fun onCancel() {
 
     }
@@ -35,7 +35,7 @@ class ImagePickResultListener(private val activity: ProductEditActivity2) : OnRe
             val file = File(it)
             val filePart = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("multipart/form-data".toMediaTypeOrNull()))
             // On success the returned path is kept in the view's tag and loaded into the image.
-            activity.vm.upload(filePart, "good").observe(activity, ApiObserver(success = { filepath ->
+            activity.vm.upload(filePart, "good").observe(activity, ApiObserver(onResponse = { filepath ->
                 activity.findViewById<ImageView>(R.id.image).tag = filepath
                 Glide.with(activity).load(filepath).centerCrop().into(activity.findViewById<ImageView>(R.id.image))
                 activity.loadingMask.dismiss()

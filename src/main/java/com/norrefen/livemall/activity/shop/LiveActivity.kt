@@ -237,7 +237,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                     winPay.visibility =
                         if (result.optLong("userid") == AppData.user!!.userid) View.VISIBLE else View.GONE
                     winLeft.visibility = if (winPay.visibility == View.VISIBLE) View.VISIBLE else View.GONE
-                    winTheBid.showAtLocation(findViewById(R.id.auction), Gravity.CENTER, 0, 0)
+                    winTheBid.showAtLocation(findViewById<View>(R.id.auction), Gravity.CENTER, 0, 0)
                 }
                 else -> {
                 }
@@ -373,7 +373,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                 when(JSONObject(json).optInt("type"))
                 {
                     0 -> {
-                        audienceManager.showAtLocation(findViewById(R.id.chat), Gravity.CENTER, 0, 0)
+                        audienceManager.showAtLocation(findViewById<View>(R.id.chat), Gravity.CENTER, 0, 0)
                         Glide.with(this@LiveActivity).load(item.faceUrl).circleCrop().into(image)
                         val stupid = Gson().fromJson(item.nickName, Stupid::class.java)
                         level.text = stupid.levelcode
@@ -447,7 +447,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
     }
 
     override fun subscribe() {
-        vm.liveRoom.observe(this, ApiObserver(success =  { b ->
+        vm.liveRoom.observe(this, ApiObserver(onResponse =  { b ->
             Glide.with(this)
                 .load(b.avatar)
                 .placeholder(R.mipmap.ic_avatar_placeholder)
@@ -483,7 +483,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
             V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
         }
         else canPause = true
-        getMyApplication().applyAdapt(this)
+        myApplication.applyAdapt(this)
     }
 
     override fun onPause() {
@@ -573,7 +573,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                 // with the selected chat user as buyer.
                 personal.isEnabled = false
                 realtimeManager.showAtLocation(
-                        findViewById(R.id.chat),
+                        findViewById<View>(R.id.chat),
                         Gravity.BOTTOM,
                         0,
                         0
@@ -582,7 +582,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
             v?.id == R.id.forbidden -> {
                 // Set by the chat item click before the audience popup opens.
                 val ms = findViewById<RecyclerView>(R.id.chat).tag as V2TIMMessage
-                vm.forbidden(ms.sender).observe(this, ApiObserver(success =  {
+                vm.forbidden(ms.sender).observe(this, ApiObserver(onResponse =  {
                     audienceManager.dismiss()
                     Toast.makeText(this, "该用户已被禁止发言", Toast.LENGTH_SHORT).show()
                 }))
@@ -592,7 +592,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                 personal.isEnabled = true
                 changeTab(2)
                 realtimeManager.showAtLocation(
-                        findViewById(R.id.chat),
+                        findViewById<View>(R.id.chat),
                         Gravity.BOTTOM,
                         0,
                         0
@@ -624,7 +624,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
             }
             v?.id == R.id.delay -> {
                 hideSoft(v)
-                delaySelector.showAtLocation(findViewById(R.id.chat), Gravity.BOTTOM, 0, 0)
+                delaySelector.showAtLocation(findViewById<View>(R.id.chat), Gravity.BOTTOM, 0, 0)
             }
             v?.id == R.id.publish -> {
                 hideSoft(v)
@@ -685,9 +685,9 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
         // the screen.
         if (findViewById<TextView>(R.id.open).text != "发起直播") finish()
         else {
-            getLoadingMask().show()
+            loadingMask.show()
             openRoom()
-            getLoadingMask().dismiss()
+            loadingMask.dismiss()
             setImmersive()
         }
     }
@@ -757,7 +757,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
 
     private fun getJointFloat()
     {
-        vm.shareGoods.observe(this, ApiObserver(success =  {
+        vm.getShareGoods().observe(this, ApiObserver(onResponse =  {
             if (it.isNotEmpty()) {
                 val good = it[0]
                 findViewById<ConstraintLayout>(R.id.auction).tag = good
@@ -808,7 +808,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                 // Only type "1" goods generate an order when time runs out. A good with resttime
                 // null reaches here at once, because its resttimes is 0.
                 if (good.type!=null && good.type=="1") {
-                    vm.generOrder(good.id).observe(this@LiveActivity, ApiObserver(success =  {}))
+                    vm.generOrder(good.id).observe(this@LiveActivity, ApiObserver(onResponse =  {}))
                 }
                 // Clearing the tag keeps openRoom from showing the float again for an expired
                 // good.
@@ -819,7 +819,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
 
     private fun getLotsResult(id: Long)
     {
-        vm.getLotsResult(id).observe(this, ApiObserver(success =  {
+        vm.getLotsResult(id).observe(this, ApiObserver(onResponse =  {
             it.forEach { lots ->
                 adapter.addData(lots)
                 findViewById<RecyclerView>(R.id.chat).scrollToPosition(
@@ -937,8 +937,8 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
             // Only the personal tab sends a buyer, taken from the sender stored in buyer.tag.
             2 -> user = buyer.tag.toString()
         }
-        vm.publish(thumb.tag.toString(), goodName, goodType, goodPrice, stepper, start, end, user, delay).observe(
-                this, ApiObserver(success =  {
+        vm.publish(thumb.tag.toString(), goodName, goodType, goodPrice, stepper, start, end, user ?: "", delay).observe(
+                this, ApiObserver(onResponse =  {
                     realtimeManager.dismiss()
                     Toast.makeText(this, "发布成功", Toast.LENGTH_SHORT).show()
                 })
@@ -949,7 +949,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
     private fun getLiveGood(type: Int)
     {
         // An empty result hides the float; otherwise the first good replaces the current one.
-        vm.getLiveGood(type).observe(this, ApiObserver(success =  {
+        vm.getLiveGood(type).observe(this, ApiObserver(onResponse =  {
             if (it.isEmpty()) {
                 findViewById<ConstraintLayout>(R.id.auction).visibility = View.GONE
             }

@@ -206,7 +206,7 @@ class LiveApplyActivity : BaseActivity() {
     }
 
     override fun subscribe() {
-        vm.liveCategory.observe(this, ApiObserver {
+        vm.getLiveCategory().observe(this, ApiObserver {
             categoryAdapter.setList(it.list)
         })
     }

@@ -54,7 +54,7 @@ class LiveGoodActivity : BaseActivity() {
                 // after the server accepts it, without reloading the page.
                 searchAdapter.setOnItemClickListener { _, _, position ->
                     this@window.dismiss()
-                    vm.addGood(searchAdapter.data[position].id).observe(this@LiveGoodActivity, ApiObserver(response = {
+                    vm.addGood(searchAdapter.data[position].id).observe(this@LiveGoodActivity, ApiObserver(onResponse = {
                         goodAdapter.addData(searchAdapter.data[position])
                         isEmpty()
                     }))
@@ -71,7 +71,7 @@ class LiveGoodActivity : BaseActivity() {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         hideSoft(text)
 
-                        vm.searchGood(view.text.toString()).observe(this@LiveGoodActivity, ApiObserver(response = {
+                        vm.searchGood(view.text.toString()).observe(this@LiveGoodActivity, ApiObserver(onResponse = {
                             searchAdapter.setList(it.list)
                         }))
 
@@ -111,15 +111,15 @@ class LiveGoodActivity : BaseActivity() {
         })
         findViewById<RecyclerView>(R.id.list).adapter = goodAdapter
         goodAdapter.setEmptyView(R.layout.layout_empty)
-        goodAdapter.setUseEmpty(true)
+        goodAdapter.isUseEmpty = true
         goodAdapter.addChildClickViewIds(R.id.del)
         // The item is captured before the request and removed by identity, so a shifted position
         // by the time the reply arrives does not remove the wrong row.
         goodAdapter.setOnItemChildClickListener { _, _, position ->
             val good = goodAdapter.data[position]
-            vm.delGood(good.id).observe(this, ApiObserver(error = {
+            vm.delGood(good.id).observe(this, ApiObserver(onError = {
                 Toast.makeText(this@LiveGoodActivity, "删除失败", Toast.LENGTH_SHORT).show()
-            }, response = {
+            }, onResponse = {
                 goodAdapter.remove(good)
                 isEmpty()
             }
@@ -145,14 +145,14 @@ class LiveGoodActivity : BaseActivity() {
             }
         })
 
-        vm.goodPage.observe(this, ApiObserver(response = {
+        vm.goodPage.observe(this, ApiObserver(onResponse = {
             goodAdapter.setList(it.list)
             isEmpty()
         }))
 
         // An empty query preloads the search list, so the popup shows results before anything is
         // typed.
-        vm.searchGood("").observe(this, ApiObserver(response = {
+        vm.searchGood("").observe(this, ApiObserver(onResponse = {
             searchAdapter.setList(it.list)
         }))
     }

@@ -63,7 +63,7 @@ class LivePreviewActivity : ScopedActivity(), View.OnClickListener {
 
         } else if (v == findViewById<LinearLayout>(R.id.ll_shop_preview)) {
             // Needs preview, which is set only once updLivePreview returns.
-            val shop = Shop(preview!!.merId, merName = preview!!.merName)
+            val shop = Shop(preview!!.merId, store_name = preview!!.merName)
             startActivity<ShopAct>("shop" to shop)
 
         } else if (v == findViewById<ImageView>(R.id.iv_preview_focus)) {    //关注
@@ -91,7 +91,7 @@ class LivePreviewActivity : ScopedActivity(), View.OnClickListener {
             preview = it
             // Only isStart == 2 fills the page; any other value leaves the layout as inflated.
             if (it.isStart == 2) {
-                GlideEngine.createGlideEngine().loadImage(this, it.liveImg, findViewById(R.id.iv_preview))
+                GlideEngine.createGlideEngine().loadImage(this, it.liveImg ?: "", findViewById(R.id.iv_preview))
                 Glide.with(this)
                         .load(it.merImg)
                         .placeholder(R.mipmap.ic_avatar_placeholder)

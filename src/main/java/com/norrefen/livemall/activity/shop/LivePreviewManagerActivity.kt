@@ -210,7 +210,7 @@ class LivePreviewManagerActivity : BaseActivity(), View.OnClickListener {
             // Saving without a new upload then keeps the current image.
             if (it.isStart == 2) {
                 GlideEngine.createGlideEngine()
-                    .loadImage(this, it.liveImg, findViewById<ImageView>(R.id.iv_live_preview))
+                    .loadImage(this, it.liveImg ?: "", findViewById<ImageView>(R.id.iv_live_preview))
                 findViewById<ImageView>(R.id.iv_live_preview).tag = it.liveImg
                 findViewById<EditText>(R.id.et_live_theme).setText("${it.liveTheme}")
                 findViewById<TextView>(R.id.tv_preview_time).text = it.previewTime

@@ -39,7 +39,7 @@ class MyFanActivity : BaseActivity() {
         list.adapter = adapter
         // The empty layout replaces the list whenever the adapter holds no rows.
         adapter.setEmptyView(R.layout.layout_empty)
-        adapter.setUseEmpty(true)
+        adapter.isUseEmpty = true
 
         refresh.setOnRefreshListener { vm.refresh() }
         refresh.setOnLoadMoreListener { vm.loadMore() }
@@ -61,7 +61,7 @@ class MyFanActivity : BaseActivity() {
             refresh.setEnableLoadMore(it)
         })
         vm.fanPage.observe(this, ApiObserver(
-                onData = {
+                onResponse = {
                     if (vm.page.value == null || vm.page.value != vm.startPage) {
                         adapter.addData(it.list)
                     } else {

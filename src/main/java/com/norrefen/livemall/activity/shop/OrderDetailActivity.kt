@@ -66,7 +66,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                         companyAdapter.setList(it.list)
                     })
                 }
-                companyPopup.showAtLocation(findViewById(R.id.opt1), Gravity.BOTTOM, 0, 0)
+                companyPopup.showAtLocation(findViewById<View>(R.id.opt1), Gravity.BOTTOM, 0, 0)
             }
 
             contentView.findViewById<View>(R.id.submit).setOnClickListener {
@@ -359,7 +359,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 vm.refund(refund!!.id, 1).observe(this, ApiObserver { finish() })
             }
             "refund" -> {//商家退款
-                getLoadingMask().show()
+                loadingMask.show()
                 // The refund only counts as paid when both checks pass: returninfo must parse as
                 // JSON with errCode "SUCCESS", and its respStr field, itself a JSON string, must
                 // carry refundStatus "SUCCESS". Only then is the refund marked with state 3. Every
@@ -367,7 +367,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 vm.payRefund(order).observe(this, {
                     val re = it as PayRequest?
                     if (re == null) {
-                        getLoadingMask().dismiss()
+                        loadingMask.dismiss()
                         Toast.makeText(this, "退款失败", Toast.LENGTH_SHORT).show()
                     } else {
                         val info = JSONObject(re.returninfo)
@@ -376,17 +376,17 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                             if (result.optString("refundStatus") == "SUCCESS") {
                                 // Both callbacks dismiss the mask, so it never stays up whether or
                                 // not recording state 3 succeeds.
-                                vm.refund(refund!!.id, 3).observe(this, ApiObserver({ getLoadingMask().dismiss() }, {
-                                    getLoadingMask().dismiss()
+                                vm.refund(refund!!.id, 3).observe(this, ApiObserver({ loadingMask.dismiss() }, {
+                                    loadingMask.dismiss()
                                     Toast.makeText(this, "退款成功", Toast.LENGTH_SHORT).show()
                                     finish()
                                 }))
                             } else {
-                                getLoadingMask().dismiss()
+                                loadingMask.dismiss()
                                 Toast.makeText(this, "退款失败", Toast.LENGTH_SHORT).show()
                             }
                         } else {
-                            getLoadingMask().dismiss()
+                            loadingMask.dismiss()
                             Toast.makeText(this, "退款失败", Toast.LENGTH_SHORT).show()
                         }
                     }

@@ -76,7 +76,7 @@ class PaymentActivity : ScopedActivity() {
         list.adapter = paymentInfoAdapter
 
         paymentInfoAdapter.setEmptyView(R.layout.layout_empty)
-        paymentInfoAdapter.setUseEmpty(true)
+        paymentInfoAdapter.isUseEmpty = true
 
         // The header is only finished when refreshing turns false; true emissions are ignored.
         vm.refreshing.observe(this, {

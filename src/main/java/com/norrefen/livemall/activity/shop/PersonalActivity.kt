@@ -47,16 +47,16 @@ class PersonalActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.name_).text = merch.merchinfo.realname
         findViewById<TextView>(R.id.mobile_).text = merch.merchinfo.mobile
         findViewById<TextView>(R.id.idcard_).text = merch.merchinfo.idcard
-        GlideEngine.createGlideEngine().loadImage(this, merch.merchinfo.idcard_front,
+        GlideEngine.createGlideEngine().loadImage(this, merch.merchinfo.idcard_front ?: "",
             findViewById(R.id.front))
-        GlideEngine.createGlideEngine().loadImage(this, merch.merchinfo.idcard_back,
+        GlideEngine.createGlideEngine().loadImage(this, merch.merchinfo.idcard_back ?: "",
             findViewById(R.id.reverse))
-        GlideEngine.createGlideEngine().loadImage(this, merch.merchinfo.idcard_hold,
+        GlideEngine.createGlideEngine().loadImage(this, merch.merchinfo.idcard_hold ?: "",
             findViewById(R.id.hold))
 
         findViewById<EditText>(R.id.shop_name_).setText(merch.merchinfo.store_name)
         findViewById<EditText>(R.id.shop_brief_).setText(merch.merchinfo.description)
-        GlideEngine.createGlideEngine().loadImage(this, merch.merchinfo.avatar,
+        GlideEngine.createGlideEngine().loadImage(this, merch.merchinfo.avatar ?: "",
             findViewById(R.id.image))
 
         // All four views share onClick, which tells them apart by comparing against the found

@@ -61,7 +61,7 @@ class PhotoItemChildClickListener(private val activity: ProductEditActivity2) : 
                                 }, 100)
                                 // The placeholder is removed before the new paths are appended and
                                 // then added back, so it stays last.
-                                activity.vm.upload(list).observe(activity, ApiObserver(success = { filepath ->
+                                activity.vm.upload(list).observe(activity, ApiObserver(onResponse = { filepath ->
                                     activity.mDataList.remove("default")
                                     activity.mDataList.addAll(filepath)
                                     activity.mDataList.add("default")

@@ -12,7 +12,7 @@ import com.norrefen.livemall.R
 import com.norrefen.livemall.net.ApiObserver
 import com.norrefen.livemall.util.GlideEngine
 import com.norrefen.livemall.util.PictureUtil
-import com.norrefen.livemall.widget.swipe.SwipeRecyclerView
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -23,7 +23,7 @@ import java.io.File
  */
 class PhotoItemChildClickListener(private val activity: ProductEditActivity) : OnItemChildClickListener {
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
             R.id.addphoto -> {
                 // A null entry marks the add tile. While it is present, 7 - size slots remain,
@@ -54,7 +54,7 @@ class PhotoItemChildClickListener(private val activity: ProductEditActivity) : O
                                 activity.findViewById<SwipeRecyclerView>(R.id.photo2).postDelayed({
                                     activity.loadingMask.show()
                                 }, 100)
-                                activity.vm.upload(array).observe(activity, ApiObserver(null, {
+                                activity.vm.upload(array).observe(activity, ApiObserver(onResponse = {
                                     // Inserting at size - 1 puts the returned items ahead of the
                                     // last entry, which is where the add tile sits.
                                     activity.photoAdapter.addData(activity.photoAdapter.data.size - 1, it as Collection<String?>)

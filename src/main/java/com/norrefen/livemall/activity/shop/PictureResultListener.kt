@@ -32,7 +32,7 @@ class PictureResultListener(val activity: LiveActivity) : OnResultCallbackListen
                 MultipartBody.Part.createFormData("file", File(file).name, requestBody)
 
             //上传图片
-            activity.vm.upload(part, "good").observe(activity, ApiObserver(success = {
+            activity.vm.upload(part, "good").observe(activity, ApiObserver(onResponse = {
                 activity.thumb.tag = it
                 GlideEngine.createGlideEngine()
                     .loadImage(activity, it, activity.thumb)

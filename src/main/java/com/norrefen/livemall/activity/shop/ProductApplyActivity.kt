@@ -34,7 +34,7 @@ class ProductApplyActivity : BaseActivity() {
         confirm.setOnClickListener {
             // On success, open the product home and finish this screen so Back skips it. Results
             // arriving after the activity is destroyed are dropped.
-            vm.openProductHouse().observe(this, ApiObserver(onSuccess = {
+            vm.openProductHouse().observe(this, ApiObserver(onResponse = {
                 AnkoInternals.internalStartActivity(this, ProductHomeActivity::class.java, emptyArray())
                 finish()
             }))

@@ -43,7 +43,7 @@ import com.norrefen.livemall.util.PictureUtil
 import com.norrefen.livemall.util.StringUtil
 import com.norrefen.livemall.viewmodel.shop.ProductVm
 import com.norrefen.livemall.widget.GridItemDecoration
-import com.norrefen.livemall.widget.swipe.SwipeRecyclerView
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
 import kotlinx.coroutines.launch
 
@@ -129,7 +129,7 @@ class ProductEditActivity : BaseActivity(), View.OnClickListener{
     // The null entry is the placeholder slot that fixAdapter manages. It is added before any real
     // photos.
     photoAdapter.addData(null)
-    photoAdapter.addChildClickViewIds(R.id.delete, R.id.image)
+    photoAdapter.addChildClickViewIds(R.id.delete, R.id.image, R.id.addphoto)
     photoAdapter.setOnItemChildClickListener(PhotoItemChildClickListener(this@ProductEditActivity))
     findViewById<RecyclerView>(R.id.warehouse).layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this@ProductEditActivity)
 
@@ -288,11 +288,11 @@ class ProductEditActivity : BaseActivity(), View.OnClickListener{
           good.title = findViewById<EditText>(R.id.name).text.toString()
           good.description = findViewById<EditText>(R.id.description).text.toString()
           good.thumb = findViewById<ImageView>(R.id.image).tag.toString()
-          good.thumbs = photoAdapter.urlString
+          good.thumbs = photoAdapter.getUrlString()
           // Blank stock is rejected above. Any other non-Int text, such as "1.5" or a value past
           // Int range, throws here.
           good.stock = findViewById<EditText>(R.id.stock).text.toString().toInt()
-          good.warehouse = warehouseAdapter2.dataString
+          good.warehouse = warehouseAdapter2.getDataString()
           good.freeshipping = if(findViewById<CheckBox>(R.id.shipping).isChecked) 1 else 0
           // Free shipping sends an empty express price even if the field still holds text.
           good.expressprice = if(findViewById<CheckBox>(R.id.shipping).isChecked) "" else findViewById<EditText>(R.id.expressprice).text.toString()
@@ -452,10 +452,10 @@ class ProductEditActivity : BaseActivity(), View.OnClickListener{
           setWarehouse()
       })
     }
-    vm.category.observe(this@ProductEditActivity, ApiObserver{
+    vm.getCategory().observe(this@ProductEditActivity, ApiObserver{
       categoryAdapter.setList(it.list)
     })
-    vm.warehouse.observe(this@ProductEditActivity, ApiObserver{
+    vm.getWarehouse().observe(this@ProductEditActivity, ApiObserver{
       warehouseAdapter.setList(it.list)
       // This is the warehouse list's share of the count. In add mode nothing else increments
       // match, so one emission leaves it at 1 and no ids are matched.
@@ -478,7 +478,7 @@ class ProductEditActivity : BaseActivity(), View.OnClickListener{
           }
         }
       }
-      warehouseAdapter.setSelected(selectList)
+      warehouseAdapter.selected = selectList
       warehouseAdapter2.setList(selectList)
     }
   }

@@ -45,8 +45,8 @@ import com.norrefen.livemall.util.PictureUtil
 import com.norrefen.livemall.util.StringUtil
 import com.norrefen.livemall.viewmodel.shop.ProductVm
 import com.norrefen.livemall.widget.GridItemDecoration
-import com.norrefen.livemall.widget.swipe.OnItemMoveListener
 import com.norrefen.livemall.widget.swipe.SwipeAdapter
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 
 import java.util.ArrayList
 import java.util.Collections
@@ -127,6 +127,9 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
     @Volatile
     private var match = 0
     lateinit var pvOptions: OptionsPickerView<String>
+    val options1Items = ArrayList<String>()
+    val options2Items = ArrayList<List<String>>()
+    val options3Items = ArrayList<List<List<String>>>()
     private val pvTime: TimePickerView by lazy {
         createPvTime(this)
     }
@@ -429,7 +432,7 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
                 // Stock was only checked for non-blank, so text that is not an Int throws
                 // NumberFormatException here.
                 good.stock=stock.text.toString().toInt()
-                good.warehouse=warehouseAdapter2.dataString
+                good.warehouse=warehouseAdapter2.getDataString()
                 good.freeshipping=if(shipping.isChecked) 1 else 0
                 // With free shipping the postage is sent as an empty string.
                 good.expressprice=if(!shipping.isChecked) expressprice.text.toString() else ""
@@ -535,7 +538,7 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
      * Starts as Good.getTempGood(). In edit mode it is replaced by the fetched detail, and the
      * submit branches read good.type from it.
      */
-    var good: Good = Good.getTempGood()
+    var good: Good = Good.tempGood
     override fun subscribe() {
         operate.visibility = View.VISIBLE
         operate.text = "提交"

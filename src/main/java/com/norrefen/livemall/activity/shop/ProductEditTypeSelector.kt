@@ -12,7 +12,7 @@ import com.norrefen.livemall.R
 /**
  * Each invoke builds a new popup, but every popup shares the activity's typeAdapter.
  */
-class ProductEditTypeSelector(private val activity: ProductEditActivity) : () -> PopupWindow {
+class ProductEditTypeSelector(val activity: ProductEditActivity) : () -> PopupWindow {
   override fun invoke(): PopupWindow {
     return PopupWindow(
         activity

@@ -28,7 +28,7 @@ class ProductHomeActivity : BaseActivity(), View.OnClickListener {
      * animation and fills the header counters.
      */
     private val warehouseInfoObserver =
-            ApiObserver<WarehouseInfo>(onSuccess = {
+            ApiObserver<WarehouseInfo>(onResponse = {
                 findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
                 GlideEngine.createGlideEngine().loadCircleImage(this, it.info.avatar, findViewById<ImageView>(R.id.avatar))
                 findViewById<TextView>(R.id.name).text = it.info.store_name

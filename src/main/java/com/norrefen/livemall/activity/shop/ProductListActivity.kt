@@ -103,7 +103,7 @@ class ProductListActivity : BaseActivity(), View.OnClickListener,
             })
         findViewById<RecyclerView>(R.id.list).adapter = productAdapter
         productAdapter.setEmptyView(R.layout.layout_empty)
-        productAdapter.setUseEmpty(true)
+        productAdapter.isUseEmpty = true
         productAdapter.setOnItemClickListener { _, _, position ->
             // the list's tag remembers the edited position for onActivityResult
             findViewById<RecyclerView>(R.id.list).tag = position
@@ -132,7 +132,7 @@ class ProductListActivity : BaseActivity(), View.OnClickListener,
                 // The delete result is only logged here. Nothing in this block touches the
                 // adapter.
                 vm.deleteGood(good.id)
-                    .observe(this@ProductListActivity, ApiObserver(onNext = {
+                    .observe(this@ProductListActivity, ApiObserver(onResponse = {
                         LogUtil.d("${good.title}已删除")
                     }))
             }
@@ -184,7 +184,7 @@ class ProductListActivity : BaseActivity(), View.OnClickListener,
         vm.hasMore.observe(this, Observer {
             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(it)
         })
-        vm.goodPage.observe(this, ApiObserver(onNext = {
+        vm.goodPage.observe(this, ApiObserver(onResponse = {
             if (vm.page.value == vm.startPage) {
                 productAdapter.setList(it.list)
                 // Horizontal padding of 16dp applies only when there are items, so the empty view
@@ -198,12 +198,12 @@ class ProductListActivity : BaseActivity(), View.OnClickListener,
                 productAdapter.addData(it.list)
             }
         }))
-        vm.warehouse_2.observe(this, ApiObserver(onNext = {
+        vm.getWarehouse_2().observe(this, ApiObserver(onResponse = {
             it.list.forEach { warehouse ->
                 addWarehouse(warehouse)
             }
         }))
-        vm.category_2.observe(this, ApiObserver(onNext = {
+        vm.getCategory_2().observe(this, ApiObserver(onResponse = {
             classifyAdapter.setList(it.list)
             classifyAdapter.addData(null)
         }))
@@ -300,7 +300,7 @@ class ProductListActivity : BaseActivity(), View.OnClickListener,
                     R.id.type2 -> "1"
                     else -> ""
                 }
-                vm.category = classifyAdapter.selectedCategory
+                vm.category = classifyAdapter.getSelectedCategory()
                 vm.title = findViewById<EditText>(R.id.keyword).text.toString()
                 vm.sn = findViewById<EditText>(R.id.code).text.toString()
                 vm.price_start = findViewById<EditText>(R.id.lower).text.toString()

@@ -139,7 +139,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 getSharedPreferences("setting", Context.MODE_PRIVATE).edit().apply {
                     remove("user")
                 }.apply()
-                AppData.setUser(null)
+                AppData.user = null
                 startActivity<MainAct>("dest" to 16)
                 finish()
             }

@@ -12,7 +12,7 @@ internal class ShownFragmentRef(activity: MainActivity) : MutablePropertyReferen
 
     override fun getOwner() = MainActivity::class
 
-    override fun getName() = "mShownFragment"
+    override val name get() = "mShownFragment"
 
     override fun getSignature() = "getMShownFragment()Landroidx/fragment/app/Fragment;"
 

@@ -36,7 +36,7 @@ class StateSelectorCreator(private val activity: ProductEditActivity) : () -> Po
         activity.stateAdapter.setList(listOf("下架", "上架"))
         activity.stateAdapter.setOnItemClickListener { adapter, view, position ->
             activity.findViewById<TextView>(R.id.statetext).text = activity.stateAdapter.data[position].toString()
-            activity.good.setState(position)
+            activity.good.state = position
             popupWindow.dismiss()
         }
         // Undims on every dismiss, whether from a selection or an outside touch.

@@ -36,9 +36,9 @@ internal class TypeSelectorPopup(private val activity: ProductEditActivity2) : (
         // The options are fixed: position 0 is 一口价 and position 1 is 拍卖.
         activity.typeAdapter.setList(listOf("一口价", "拍卖"))
         activity.typeAdapter.setOnItemClickListener(
-                TypeSelectorItemClickListener(
+                TypeItemClickListener(
                         popupWindow,
-                        this
+                        activity
                 )
         )
 

@@ -154,7 +154,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
                 vm.searchGood(view.text.toString())
                     .observe(
                         this@UploadVideoActivity,
-                        ApiObserver(success = {
+                        ApiObserver(onResponse = {
                             searchAdapter.setList(it.list)
                         })
                     )
@@ -166,7 +166,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
             setOnClickListener {
                 // Both the visible link text and vd.good_id are rebuilt from the whole checked
                 // set.
-                findViewById<TextView>(R.id.link_).text = searchAdapter.getCheckedString()
+                this@UploadVideoActivity.findViewById<TextView>(R.id.link_).text = searchAdapter.getCheckedString()
                 vd.good_id = searchAdapter.getCheckedId()
                 popup.dismiss()
             }
@@ -179,7 +179,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
             vm.searchGood("")
                 .observe(
                     this@UploadVideoActivity,
-                    ApiObserver(success = {
+                    ApiObserver(onResponse = {
                         searchAdapter.setList(it.list)
                     })
                 )
@@ -212,26 +212,26 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
         if (source != null) {
             vd = source!!
             GlideEngine.createGlideEngine()
-                .loadImage(this, vd.img, findViewById(R.id.preview_))
+                .loadImage(this, vd.img ?: "", findViewById(R.id.preview_))
             findViewById<EditText>(R.id.name).setText(vd.name)
             findViewById<EditText>(R.id.brief).setText(vd.content)
             // The existing category and goods are handed to the adapters before their lists load,
             // so loaded rows can show the current selection.
             categoryAdapter.currentId = vd.category
-            searchAdapter.setCurrentIds(vd.good_id ?: "")
+            searchAdapter.currentIds = vd.good_id ?: ""
         }
         subscribe()
     }
 
     override fun subscribe() {
-        vm.category
-            .observe(this, ApiObserver(success = {
+        vm.getCategory()
+            .observe(this, ApiObserver(onResponse = {
                 categoryAdapter.setList(it.list)
             }))
         // Initial unfiltered goods load. Setting the link text here shows goods already attached
         // when editing.
         vm.searchGood("")
-            .observe(this, ApiObserver(success = {
+            .observe(this, ApiObserver(onResponse = {
                 searchAdapter.setList(it.list)
                 findViewById<TextView>(R.id.link_).text = searchAdapter.getCheckedString()
             }))
@@ -282,7 +282,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
                             result?.get(0)?.compressPath ?: result?.get(0)?.realPath ?: result?.get(0)?.androidQToPath
                         // A blank or missing path means nothing is uploaded.
                         if (path?.isNotBlank() == true) {
-                            setAutoDismiss(false)
+                            autoDismiss = false
                             val file = File(path)
                             val fileBody = file.asRequestBody(
                                 "multipart/form-data".toMediaTypeOrNull()
@@ -300,7 +300,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
                             vm.upload(part, "video")
                                 .observe(
                                     this@UploadVideoActivity,
-                                    ApiObserver(success = {
+                                    ApiObserver(onResponse = {
                                         vd.video = it
                                         loadingMask.dismiss()
                                         Toast.makeText(
@@ -308,7 +308,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
                                             "上传成功",
                                             Toast.LENGTH_SHORT
                                         ).show()
-                                    }, error = {
+                                    }, onError = {
                                         loadingMask.dismiss()
                                         Toast.makeText(
                                             this@UploadVideoActivity,
@@ -361,7 +361,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
             // Both branches return vd itself as the result, not the server response.
             if (source == null) {
                 vm.uploadVideo(vd)
-                    .observe(this, ApiObserver(success = {
+                    .observe(this, ApiObserver(onResponse = {
                         val data = Intent()
                         data.putExtra("video", vd)
                         setResult(Activity.RESULT_OK, data)
@@ -369,7 +369,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
                     }))
             } else {
                 vm.editVideo(vd)
-                    .observe(this, ApiObserver(success = {
+                    .observe(this, ApiObserver(onResponse = {
                         val data = Intent()
                         data.putExtra("video", vd)
                         setResult(Activity.RESULT_OK, data)
@@ -391,7 +391,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
             )
             val part = MultipartBody.Part.createFormData("file", file.name, fileBody)
             vm.upload(part, "preview")
-                .observe(this, ApiObserver(success = {
+                .observe(this, ApiObserver(onResponse = {
                     vd.img = it
                     GlideEngine.createGlideEngine()
                         .loadImage(this, path, findViewById(R.id.preview_))
@@ -440,7 +440,7 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
                                 )
                                 val part = MultipartBody.Part.createFormData("file", file.name, fileBody)
                                 vm.upload(part, "preview")
-                                    .observe(this@UploadVideoActivity, ApiObserver(success = {
+                                    .observe(this@UploadVideoActivity, ApiObserver(onResponse = {
                                         vd.img = it
                                         GlideEngine.createGlideEngine()
                                             .loadImage(this@UploadVideoActivity, path, findViewById(R.id.preview_))

@@ -57,7 +57,7 @@ class VideoListActivity : BaseActivity() {
         list.layoutManager = StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
         list.adapter = videoAdapter
         videoAdapter.setEmptyView(R.layout.layout_empty)
-        videoAdapter.setUseEmpty(true)
+        videoAdapter.isUseEmpty = true
         videoAdapter.setOnItemClickListener { _, _, position ->
             // Remember the edited position so the result can replace or remove it
             list.tag = position
@@ -74,7 +74,7 @@ class VideoListActivity : BaseActivity() {
                 cateAdapter.lastChecked = position
                 cateAdapter.notifyDataSetChanged()
                 // Position 0 is the added "all" entry; an empty id means no category filter.
-                vm.categoryId = if (position == 0) "" else cateAdapter.data[position].id.toString()
+                vm.setCategoryId(if (position == 0) "" else cateAdapter.data[position].id.toString())
                 vm.refresh()
             }
         }
@@ -95,13 +95,13 @@ class VideoListActivity : BaseActivity() {
         vm.hasMore.observe(this, Observer {
             refresh.setEnableLoadMore(it)
         })
-        vm.category.observe(this, ApiObserver {
+        vm.getCategory().observe(this, ApiObserver {
             // The "all" entry goes in first so it sits at position 0, which the category click
             // handler relies on.
             cateAdapter.addData(Category(0, 0, 0, "全部", "", "", 0, 0, null))
             cateAdapter.addData(it.list)
         })
-        vm.videoPage.observe(this, ApiObserver {
+        vm.getVideoPage().observe(this, ApiObserver {
             // Any page other than the start page is appended; the start page replaces the whole
             // list.
             if (vm.page.value != vm.startPage) {

@@ -78,7 +78,7 @@ class WithdrawActivity : BaseActivity() {
                 findViewById<EditText>(R.id.bank).text.toString(),
                 findViewById<EditText>(R.id.card1).text.toString(),
                 findViewById<EditText>(R.id.money).text.toString()
-            ).observe(this, ApiObserver(success = {
+            ).observe(this, ApiObserver(onResponse = {
                 Toast.makeText(this, "操作成功!", Toast.LENGTH_SHORT).show()
                 finish()
             }))

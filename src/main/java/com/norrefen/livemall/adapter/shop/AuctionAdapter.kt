@@ -25,7 +25,7 @@ class AuctionAdapter(var type: Int) : BaseQuickAdapter<Auction, BaseViewHolder>(
         // Avatar and store name come from the signed-in user's own shop, not the item, so every
         // row shows the same header.
         engine.loadCircleImage(context, AppData.user?.myShop?.avatar, holder.getView<ImageView>(R.id.avatar))
-        GlideEngine.createGlideEngine().loadImage(context, item.thumb, holder.getView<ImageView>(R.id.iv))
+        GlideEngine.createGlideEngine().loadImage(context, item.thumb ?: "", holder.getView<ImageView>(R.id.iv))
         val tv = holder.getView<TextView>(R.id.name)
         tv.text = AppData.user?.myShop?.store_name
         val time = holder.getView<TextView>(R.id.state)

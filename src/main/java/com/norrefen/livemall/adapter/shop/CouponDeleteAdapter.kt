@@ -10,7 +10,7 @@ import com.norrefen.livemall.entity.shop.Coupon
 ///      优惠券 列表适配器
 ///  </summary>
 class CouponDeleteAdapter : BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.item_swipe, null) {
-    override fun convert(holder: BaseViewHolder, item: Coupon?) {
+    override fun convert(holder: BaseViewHolder, item: Coupon) {
         holder.getView<TextView>(R.id.tv_icm_01).text = item?.couponName
         if (item?.couponType == 0){
             holder.getView<TextView>(R.id.tv_icm_02).text = "满减券"

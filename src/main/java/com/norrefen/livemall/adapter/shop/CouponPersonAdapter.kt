@@ -10,7 +10,7 @@ import com.norrefen.livemall.entity.shop.Coupon
 ///      优惠券 列表适配器
 ///  </summary>
 class CouponPersonAdapter : BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.item_coupon_person, null) {
-    override fun convert(holder: BaseViewHolder, item: Coupon?) {
+    override fun convert(holder: BaseViewHolder, item: Coupon) {
         holder.getView<TextView>(R.id.tv_cg_01).text = item?.couponName
         // Only type 0 is a full-reduction coupon; every other value is labelled as no threshold.
         if (item?.couponType == 0){

@@ -10,7 +10,7 @@ import com.norrefen.livemall.entity.shop.Coupon
 ///      优惠券 列表适配器
 ///  </summary>
 class CouponShopAdapter : BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.item_coupon_goods_get, null) {
-    override fun convert(holder: BaseViewHolder, item: Coupon?) {
+    override fun convert(holder: BaseViewHolder, item: Coupon) {
         if (item?.couponType == 0){
             holder.getView<TextView>(R.id.tv_cg_02).text = "满减券"
         }else{

@@ -36,7 +36,7 @@ class OrderAdapter(var type: Int) : BaseQuickAdapter<Order, BaseViewHolder>(R.la
                     holder.getView<TextView>(R.id.status_all).text = "已退款"
             }
         }
-        GlideEngine.createGlideEngine().loadImage(context, item.thumb, holder.getView(R.id.img))
+        GlideEngine.createGlideEngine().loadImage(context, item.thumb ?: "", holder.getView(R.id.img))
         // The title falls back to goodname only when title is null.
         holder.getView<TextView>(R.id.title).text = item.title ?: item.goodname
         if (item.type == 3) {

@@ -14,7 +14,7 @@ import com.norrefen.livemall.util.GlideEngine
  */
 class ProductAdapter() : BaseQuickAdapter<Good, BaseViewHolder>(R.layout.item_product),DraggableModule{
     override fun convert(holder: BaseViewHolder, item: Good) {
-        GlideEngine.createGlideEngine().loadImage(context, item.thumb, holder.getView(R.id.img))
+        GlideEngine.createGlideEngine().loadImage(context, item.thumb ?: "", holder.getView(R.id.img))
         holder.getView<TextView>(R.id.title).text = item.title
         holder.getView<TextView>(R.id.code).text = item.sn
         // Fields are inserted as they are, so a null field would appear as the text "null" after

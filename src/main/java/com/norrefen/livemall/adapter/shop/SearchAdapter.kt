@@ -48,7 +48,7 @@ class SearchAdapter(var type: Int = 0) : BaseQuickAdapter<Good, BaseViewHolder>(
                 holder.getView<View>(R.id.box).visibility = View.VISIBLE
             }
         }
-        GlideEngine.createGlideEngine().loadImage(context, item.thumb, holder.getView(R.id.img))
+        GlideEngine.createGlideEngine().loadImage(context, item.thumb ?: "", holder.getView(R.id.img))
         holder.getView<TextView>(R.id.title).text = item.title
         holder.getView<TextView>(R.id.price).text = "￥${item.productprice}"
     }

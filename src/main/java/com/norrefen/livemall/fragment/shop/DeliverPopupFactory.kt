@@ -43,7 +43,7 @@ class DeliverPopupFactory(private val fragment: ListFragment) : () -> PopupWindo
                 })
             }
             fragment.companyPopup.showAtLocation(
-                fragment.requireView().findViewById(R.id.list),
+                fragment.requireView().findViewById<View>(R.id.list),
                 Gravity.BOTTOM, 0, 0
             )
         }

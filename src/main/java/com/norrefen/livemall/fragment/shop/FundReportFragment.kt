@@ -24,7 +24,7 @@ class FundReportFragment : BaseFragment() {
     override fun subscribe() {
         // Each of ok, pay, refund and earn supplies a price and a count. For example, ok.price 100
         // shows "今日成拍：100".
-        vm.financeReport.observe(this, ApiObserver {
+        vm.getFinanceReport().observe(this, ApiObserver {
             view!!.complete.text = "今日成拍：${it.ok.price}"
             view!!.number1.text = "笔数：${it.ok.num}"
             view!!.payed.text = "今日已付款：${it.pay.price}"

@@ -100,7 +100,7 @@ class ListFragmentAdapterProvider(val fragment: ListFragment) : () -> BaseQuickA
                     // and only row i is redrawn.
                     setOnItemChildClickListener { _, view, i ->
                         (fragment.vm as AuctionVm).shelf(data[i].id, if ((view as TextView).text == "上架") 1 else 2).observe(fragment.viewLifecycleOwner, ApiObserver(
-                            onSuccess = {
+                            onResponse = {
                                 data[i].state = if (data[i].state == 0) 1 else 0
                                 notifyItemChanged(i)
                             }

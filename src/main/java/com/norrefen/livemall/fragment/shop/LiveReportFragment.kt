@@ -24,7 +24,7 @@ class LiveReportFragment : BaseFragment() {
 
     override fun subscribe() {
         // Bound to the view lifecycle, so requireView() inside the callback has a view to return.
-        vm.liveReport.observe(viewLifecycleOwner, ApiObserver {
+        vm.getLiveReport().observe(viewLifecycleOwner, ApiObserver {
             requireView().findViewById<TextView>(R.id.time).text = "昨日直播时长：${it.time}"
             requireView().findViewById<TextView>(R.id.sale).text = "昨日销售额：${it.live.price}"
             requireView().findViewById<TextView>(R.id.number).text = "笔数：${it.live.num}"

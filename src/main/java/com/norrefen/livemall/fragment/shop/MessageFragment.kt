@@ -52,6 +52,5 @@ class MessageFragment : BaseFragment() {
 
     private lateinit var mediator: TabLayoutMediator
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_message
+    override fun getLayoutRes() = R.layout.fragment_message
 }

@@ -61,6 +61,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(R.id.service).setOnClickListener(this)
 
         requireView().findViewById<LinearLayout>(R.id.chart).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.asset).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.auction).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.product).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.coupon).setOnClickListener(this)

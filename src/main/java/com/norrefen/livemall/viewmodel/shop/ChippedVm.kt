@@ -4,7 +4,7 @@ import com.norrefen.livemall.AppData
 import com.norrefen.livemall.net.RetrofitHelper
 
 class ChippedVm : PhotoVm() {
-    fun getMeterial() = RetrofitHelper.service.getMaterial()
+    val meterial get() = RetrofitHelper.service.getMaterial()
 
     /**
      * Sends the live id, not the shop id, falling back to -1 without a user.

@@ -110,4 +110,21 @@ class LiveVm : ListVm() {
 
     fun generOrder(goodid: Long) =
         RetrofitHelper.service.generOrder(AppData.user?.myLiveId ?: -1, goodid)
+
+    // Follow type 1 is a shop, 0 a live room.
+    fun doFollow(merchid: Long) = RetrofitHelper.service.doFollow(AppData.user?.userid ?: -1, 1, merchid)
+
+    fun followLive(id: Long) = RetrofitHelper.service.doFollow(AppData.user?.userid ?: -1, 0, id)
+
+    fun updLivePreview(type: Int, id: Long) = RetrofitHelper.service.updLivePreview(type, id)
+
+    fun updLivePreview2(type: Int, id: Long, time: String, img: String, theme: String) =
+        RetrofitHelper.service.updLivePreview(type, id, time, img, theme)
+
+    fun updLivePreview3(type: Int, id: Long, time: String, theme: String) =
+        RetrofitHelper.service.updLivePreview(type, id, time, theme = theme)
+
+    fun updLivePreviewCancel(type: Int, id: Long) = RetrofitHelper.service.updLivePreview(type, id)
+
+    fun updLiveImg(id: Long, img: String) = RetrofitHelper.service.updLiveImg(id, img)
 }

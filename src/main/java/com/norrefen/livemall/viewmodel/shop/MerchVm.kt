@@ -5,7 +5,7 @@ import com.norrefen.livemall.entity.shop.Merch
 import com.norrefen.livemall.net.RetrofitHelper
 
 class MerchVm : PhotoVm() {
-    fun getMerchInfo() = RetrofitHelper.service.getMerchInfo(AppData.user?.myShopId ?: -1)
+    val merchInfo get() = RetrofitHelper.service.getMerchInfo(AppData.user?.myShopId ?: -1)
 
     /**
      * Null text fields go out as empty strings, so each of those parameters carries a value; the

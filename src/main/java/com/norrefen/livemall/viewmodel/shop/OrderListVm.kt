@@ -31,7 +31,7 @@ class OrderListVm(var type: Int) : ListVm() {
         hasMore.value = (it.code == 200 && data != null && data.list.size >= 10)
         it
     }
-    fun getExpressCompany() = RetrofitHelper.service.getExpressCompany()
+    val expressCompany get() = RetrofitHelper.service.getExpressCompany()
     fun deliver(id:Long,expresssn:String,expressid:String,expressname:String,express:String) = RetrofitHelper.service.send(id,expresssn,expressid,expressname,express)
     fun refund(refundid: Long,opt:Int) = RetrofitHelper.service.optRefund(refundid, opt)
 }

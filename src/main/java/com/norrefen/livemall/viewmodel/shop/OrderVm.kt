@@ -15,7 +15,7 @@ class OrderVm : ViewModel() {
     fun getRefundInfo(order: Order) = RetrofitHelper.service.getRefundInfo(order.id)
     fun getRefundExpress(order: Order) = RetrofitHelper.service.getOrderExpress(order.id, 1)
 
-    fun getExpressCompany() = RetrofitHelper.service.getExpressCompany()
+    val expressCompany get() = RetrofitHelper.service.getExpressCompany()
 
     fun deliver(
         id: Long,

@@ -40,4 +40,10 @@ class ProductListVm : ListVm() {
         it
     }
     fun deleteGood(id: Long) =RetrofitHelper.service.deleteGood(id)
+
+    /**
+     * Puts the goods in ids (comma-separated) on sale as the given state and type, from start to end.
+     */
+    fun updGoodStateJP(ids: String, state: Int, type: Int, start: String, end: String) =
+        RetrofitHelper.service.updGoodStateJP(ids, state, type, start, end)
 }

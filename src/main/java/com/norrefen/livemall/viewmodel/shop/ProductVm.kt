@@ -1,5 +1,6 @@
 package com.norrefen.livemall.viewmodel.shop
 
+import android.app.Activity
 import androidx.lifecycle.LiveData
 import com.norrefen.livemall.AppData
 import com.norrefen.livemall.entity.shop.Category
@@ -10,6 +11,10 @@ import com.norrefen.livemall.entity.shop.Warehouse
 import com.norrefen.livemall.entity.shop.WarehouseInfo
 import com.norrefen.livemall.net.ApiResponse
 import com.norrefen.livemall.net.RetrofitHelper
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import java.io.File
 
 /**
  * These methods pass the service's LiveData straight through and keep no state in this class.
@@ -52,17 +57,17 @@ class ProductVm : PhotoVm() {
      */
     fun addGood(good: Good): LiveData<ApiResponse<Any>> {
         return RetrofitHelper.service.addGood(
-            mer_id = good.mer_id,
+            id = good.mer_id,
             type = good.type,
-            category = good.category_id,
+            catid = good.category_id,
             place = good.place ?: "",
             spec = good.spec ?: "",
             material = good.material ?: "",
             title = good.title ?: "",
-            content = good.description ?: "",
+            description = good.description ?: "",
             stock = good.stock,
             warehouse = good.warehouse ?: "",
-            prices = good.productprice ?: "",
+            productprice = good.productprice ?: "",
             marketprice = good.marketprice ?: "",
             freeshipping = good.freeshipping,
             thumb = good.thumb ?: "",
@@ -70,12 +75,12 @@ class ProductVm : PhotoVm() {
             weight = good.weight ?: "",
             stepprice = good.stepprice ?: "",
             delaytime = good.delaytime ?: "",
-            auction_start_time = good.auction_start_time ?: "",
-            auction_end_time = good.auction_end_time ?: "",
+            starttime = good.auction_start_time ?: "",
+            endtime = good.auction_end_time ?: "",
             expressprice = good.expressprice ?: "",
-            is_chip = good.ischipped ?: "",
-            chip_group = good.chipped_num ?: "",
-            chip_price = good.chipped_price ?: ""
+            ischipped = good.ischipped ?: "",
+            num = good.chipped_num ?: "",
+            chipped_price = good.chipped_price ?: ""
         )
     }
 
@@ -86,30 +91,38 @@ class ProductVm : PhotoVm() {
     fun updateGood(good: Good): LiveData<ApiResponse<Any>> {
         return RetrofitHelper.service.editGood(
             id = good.id,
-            mer_id = good.mer_id,
+            merch = good.mer_id,
             type = good.type,
-            category = good.category_id,
+            catid = good.category_id,
             place = good.place ?: "",
             spec = good.spec ?: "",
             material = good.material ?: "",
             title = good.title ?: "",
-            content = good.description ?: "",
+            description = good.description ?: "",
             sn = good.sn ?: "",
             stock = good.stock,
             warehouse = good.warehouse ?: "",
-            prices = good.productprice ?: "",
+            productprice = good.productprice ?: "",
             freeshipping = good.freeshipping,
             thumb = good.thumb ?: "",
             thumbs = good.thumbs ?: "",
             weight = good.weight ?: "",
             stepprice = good.stepprice ?: "",
             delaytime = good.delaytime ?: "",
-            auction_start_time = good.auction_start_time ?: "",
-            auction_end_time = good.auction_end_time ?: "",
+            starttime = good.auction_start_time ?: "",
+            endtime = good.auction_end_time ?: "",
             startprice = good.startprice ?: "",
-            state = good.state,
+            status = good.state,
             expressprice = good.expressprice ?: ""
         )
     }
 
+    /**
+     * Uploads the picked file at path as a product image; the LiveData carries its URL.
+     */
+    fun upload(activity: Activity, path: String): LiveData<ApiResponse<String>> {
+        val file = File(path)
+        return upload(MultipartBody.Part.createFormData("file", file.name,
+            file.asRequestBody("multipart/form-data".toMediaTypeOrNull())), "good")
+    }
 }

@@ -1,0 +1,28 @@
+package com.norrefen.livemall.util
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import java.io.File
+
+object CommonUtils {
+
+    @JvmStatic
+    fun getVersionName(context: Context): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+    /** Hands the downloaded APK at [path] to the system installer. */
+    @JvmStatic
+    fun installApk(context: Context, path: String) {
+        val intent = Intent(Intent.ACTION_VIEW)
+            .setDataAndType(Uri.fromFile(File(path)), "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun toHexString(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
+
+    @JvmName("hexOf")
+    fun ByteArray.toHexString() = toHexString(this)
+}

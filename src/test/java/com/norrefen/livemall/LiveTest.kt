@@ -1,0 +1,104 @@
+package com.norrefen.livemall
+
+import android.content.Intent
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norrefen.livemall.activity.LiveAct
+import com.norrefen.livemall.activity.MainAct
+import com.norrefen.livemall.entity.Good
+import com.norrefen.livemall.server.Server
+import com.pili.pldroid.player.widget.PLVideoView
+import com.tencent.imsdk.v2.V2TIMManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LiveTest : ServerTest() {
+
+    /** As the room lists open it: the room as extra "live", and the room's kind. */
+    private fun open(liveid: Long, type: String = LiveAct.TYPE_AUCTION): LiveAct {
+        val intent = Intent(RuntimeEnvironment.getApplication(), LiveAct::class.java)
+            .putExtra("live", Good(id = liveid, liveid = liveid)).putExtra(LiveAct.TYPE, type)
+        val act = Robolectric.buildActivity(LiveAct::class.java, intent).setup().get()
+        assertTrue(Screens.waitFor { text(act, R.id.name).isNotEmpty() })
+        return act
+    }
+
+    private fun text(act: LiveAct, id: Int) = act.findViewById<TextView>(id).text.toString()
+
+    /** Signed in, in room 1 on air, and joined to its chat group. */
+    private fun inRoom(): LiveAct {
+        Buyer.signIn()
+        val act = open(1)
+        assertTrue(Screens.waitFor { V2TIMManager.getInstance().isMember("1", "live1") })
+        return act
+    }
+
+    @Test
+    fun roomShowsItsDataAndPlaysOnlyWhenStarted() {
+        val act = open(1)
+        assertEquals("王记翡翠", text(act, R.id.name))
+        assertEquals("王记翡翠直播间", text(act, R.id.shop))
+        assertEquals("ID：1", text(act, R.id.id))
+        assertEquals("rtmp://127.0.0.1/live/1", act.findViewById<PLVideoView>(R.id.live).path)
+        // the room's first auction item floats over the video
+        assertEquals("直播翡翠蛋面", text(act, R.id.goodname))
+
+        val off = open(2, LiveAct.TYPE_JOINT)
+        assertEquals("和田玉坊", text(off, R.id.name))
+        assertNull(off.findViewById<PLVideoView>(R.id.live).path)
+        assertEquals("该直播间还未开播", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun chatMessageAppearsInTheChatList() {
+        val act = inRoom()
+        val input = act.findViewById<EditText>(R.id.input)
+        input.setText("今天有什么好货")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        val chat = act.findViewById<RecyclerView>(R.id.chat)
+        assertTrue(Screens.waitFor { chat.adapter!!.itemCount == 1 })
+        val row = Buyer.rows(chat)
+        assertTrue(row, row.contains("：今天有什么好货"))
+        assertTrue(row, row.contains("买家小李"))
+        assertEquals(1, V2TIMManager.getInstance().getGroupMessages("live1").size)
+    }
+
+    @Test
+    fun bidAboveIsAcceptedAndBelowIsRefused() {
+        val act = inRoom()
+        assertEquals("￥200.00", text(act, R.id.current))
+        act.findViewById<TextView>(R.id.goodopt).performClick()
+        act.findViewById<TextView>(R.id.plus).performClick()
+        act.findViewById<TextView>(R.id.offer).performClick()
+        assertTrue(Screens.waitFor { text(act, R.id.offerprice) == "￥220.0" })
+        assertEquals("220.00", Server.table("bids").single().get("price").asString)
+        assertEquals("买家小李", text(act, R.id.offernick))
+        assertTrue(Screens.waitFor { text(act, R.id.current) == "￥220.00" })
+
+        // another viewer bids 300; this screen still offers 240, which is below it
+        Buyer.post("live/offer", "userid=3&goodid=7&price=300")
+        act.findViewById<TextView>(R.id.plus).performClick()
+        act.findViewById<TextView>(R.id.offer).performClick()
+        assertTrue(Screens.waitFor { ShadowToast.getTextOfLatestToast() == "出价必须高于当前最高价" })
+        assertEquals(2, Server.table("bids").size)
+    }
+
+    @Test
+    fun followedRoomShowsInTheFollowTab() {
+        val act = inRoom()
+        act.findViewById<TextView>(R.id.follow).performClick()
+        assertTrue(Screens.waitFor { text(act, R.id.follow) == "已关注" })
+        val main = Robolectric.buildActivity(MainAct::class.java, Intent().putExtra(MainAct.DEST, MainAct.FOLLOW)).setup().get()
+        assertTrue(Screens.waitFor { Screens.dump(main).contains("王记翡翠直播间") })
+    }
+}
