@@ -25,6 +25,8 @@ import com.norrefen.livemall.activity.VideoCategoryAct
 import com.norrefen.livemall.activity.VideoPlayAct
 import com.norrefen.livemall.activity.SearchAct
 import com.norrefen.livemall.activity.ShopAct
+import com.norrefen.livemall.activity.ShopImpressionAct
+import com.norrefen.livemall.entity.Category
 import com.norrefen.livemall.entity.Good
 import com.norrefen.livemall.entity.Shop
 import com.norrefen.livemall.fragment.FollowFg
@@ -108,11 +110,12 @@ class BrowseTest : ServerTest() {
     fun aCategoryNarrowsTheGoods() {
         val classify = Robolectric.buildActivity(ClassifyAct::class.java).setup().get()
         val parents = classify.findViewById<RecyclerView>(R.id.type)
-        assertTrue(Screens.waitFor { parents.adapter!!.itemCount == 4 })
-        row(parents, 1).performClick()
         val children = classify.findViewById<RecyclerView>(R.id.list)
         val childAdapter = children.adapter as BaseQuickAdapter<*, *>
-        assertTrue(Screens.waitFor { (childAdapter.data.firstOrNull() as? Pair<*, *>)?.second.let { it is List<*> && it.size == 2 } })
+        val shown = { (childAdapter.data.firstOrNull() as? Pair<*, *>)?.let { (it.first as Category).name to (it.second as List<*>).size } }
+        assertTrue(Screens.waitFor { parents.adapter!!.itemCount == 4 && shown() == ("推荐" to 3) })
+        row(parents, 1).performClick()
+        assertTrue(Screens.waitFor { shown() == ("翡翠" to 2) })
         val labels = row(children, 1).findViewById<FlowLayout>(R.id.label)
         assertEquals("手镯", (labels.getChildAt(0) as TextView).text.toString())
         labels.getChildAt(0).performClick()
@@ -141,6 +144,10 @@ class BrowseTest : ServerTest() {
         val focus = shop.findViewById<View>(R.id.focus)
         assertTrue(Screens.waitFor { shop.findViewById<TextView>(R.id.name).text.toString() == "和田玉坊" })
         assertFalse(focus.isSelected)
+        shop.findViewById<View>(R.id.avatar).performClick()
+        val impression = Robolectric.buildActivity(ShopImpressionAct::class.java, shadowOf(shop).nextStartedActivity).setup().get()
+        val brief = page(impression, 0).requireView().findViewById<TextView>(R.id.introduce)
+        assertTrue(Screens.waitFor { brief.text.toString() == "店铺介绍   新疆和田玉籽料，合买专场" })
         focus.performClick()
         assertTrue(Screens.waitFor { focus.isSelected })
 

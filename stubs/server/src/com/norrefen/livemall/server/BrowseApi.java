@@ -133,9 +133,9 @@ public class BrowseApi {
         });
 
         on("register/get_info", r -> misc.get("openinfo"));
-        on("merch/category", r -> o("list", t("merchcategories")));
-        on("merch/sellcate", r -> o("list", t("sellcates")));
-        on("merch/businessentity", r -> o("list", t("businesses")));
+        on("merch/category", r -> o("list", arr(t("merchcategories"))));
+        on("merch/sellcate", r -> o("list", arr(t("sellcates"))));
+        on("merch/businessentity", r -> o("list", arr(t("businesses"))));
         on("register/step1", r -> {
             JsonObject u = r.needUser("memberid");
             if (!r.s("mobile").matches("^1[0-9]{10}$")) throw new Refuse("手机号格式不正确");
@@ -144,7 +144,8 @@ public class BrowseApi {
                     "isopen", 0, "islive", 1, "ischipped", 0, "admins", new JsonArray()));
             m.addProperty("step", 1);
             m.addProperty("bg_img", r.s("bg_image"));
-            for (String k : new String[]{"avatar", "store_name", "description", "weixin", "mobile"}) m.addProperty(k, r.need(k, "请填写完整的店铺信息"));
+            m.addProperty("weixin", r.s("weixin"));
+            for (String k : new String[]{"avatar", "store_name", "description", "mobile"}) m.addProperty(k, r.need(k, "请填写完整的店铺信息"));
             return o("id", id(m));
         });
         on("register/step2", r -> {

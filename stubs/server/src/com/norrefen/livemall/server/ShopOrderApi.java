@@ -23,7 +23,7 @@ public class ShopOrderApi {
         });
         on("merch/get_live_order_list", r -> orders(r, o -> n(o, "type") == 4));
         on("merchorder/get_children_order_list", r -> orders(r, o -> n(o, "goodid") == r.l("id") && n(o, "type") == 3));
-        on("merchorder/get_express_list", r -> o("list", t("companies")));
+        on("merchorder/get_express_list", r -> o("list", arr(t("companies"))));
         on("merchorder/send_order_merch", r -> {
             JsonObject o = need("orders", r.l("id"), "订单不存在");
             if (n(o, "status") != 1 || n(o, "backstatus") == 1) throw new Refuse("订单不是待发货状态");

@@ -140,7 +140,11 @@ public class Store {
         else if (v instanceof JsonElement) o.add(k, (JsonElement) v);
         else if (v instanceof Number) o.addProperty(k, (Number) v);
         else if (v instanceof Boolean) o.addProperty(k, (Boolean) v);
-        else if (v instanceof List) o.add(k, Server.GSON.toJsonTree(v));
+        else if (v instanceof List) {
+            JsonArray a = new JsonArray();
+            for (Object x : (List<?>) v) a.add(x instanceof JsonElement ? (JsonElement) x : Server.GSON.toJsonTree(x));
+            o.add(k, a);
+        }
         else o.addProperty(k, v.toString());
     }
 
