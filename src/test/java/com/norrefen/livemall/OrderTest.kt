@@ -9,11 +9,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norrefen.livemall.activity.AddressAct
 import com.norrefen.livemall.activity.AddressEditAct
 import com.norrefen.livemall.activity.EvaluateAct
+import com.norrefen.livemall.activity.JointAct
+import com.norrefen.livemall.activity.MyJointAct
 import com.norrefen.livemall.activity.OrderAct
 import com.norrefen.livemall.activity.OrderDetailAct
 import com.norrefen.livemall.activity.PayAct
@@ -271,6 +274,37 @@ class OrderTest : ServerTest() {
         assertTrue(Screens.waitFor { returnDetail.isFinishing })
         assertEquals(5, refund.get("status").asInt)
         assertEquals(0, order(paid.orderid!!).get("backstatus").asInt)
+    }
+
+    @Test
+    fun aJointPurchaseIsPlacedAndShownAmongMyJoints() {
+        Shopper.signIn()
+        // as the live room's joint list hands a good on
+        val good = fetch(RetrofitHelper.service.getShareGoods(2)).first().apply { buy_num = 1; goodid = id }
+        val joint = Robolectric.buildActivity(SubmitJointAct::class.java, Intent(app, SubmitJointAct::class.java).putExtra("good", good)).setup().get()
+        assertTrue(Screens.waitFor { joint.findViewById<TextView>(R.id.address_).text.startsWith("李明") })
+        joint.findViewById<View>(R.id.agreement).performClick()
+        shadowOf(joint).nextStartedActivity // the agreement page
+        joint.findViewById<View>(R.id.submit).performClick()
+        assertTrue(Screens.waitFor { joint.isFinishing })
+        val next = shadowOf(joint).nextStartedActivity
+        assertEquals(PayAct::class.java.name, next.component!!.className)
+        val no = next.getParcelableExtra<Order>("order")!!.orderid!!
+        assertEquals(3, order(no).get("type").asInt)
+        // paid (the cashier's query, answered paid by the test), it is listed among my joints
+        Server.payAnswer = "SUCCESS"
+        fetch(RetrofitHelper.service.queryPayResult(no))
+
+        val mine = Robolectric.buildActivity(MyJointAct::class.java).setup().get()
+        var list: RecyclerView? = null
+        assertTrue(Screens.waitFor {
+            list = mine.supportFragmentManager.fragments.filterIsInstance<ListFg>().firstOrNull()?.view?.findViewById(R.id.list)
+            (list?.adapter as? BaseQuickAdapter<*, *>)?.data?.isNotEmpty() == true
+        })
+        Shopper.rowClick(list!!, 0)
+        val detail = follow<JointAct>(mine).get()
+        assertTrue(Screens.waitFor { detail.findViewById<TextView>(R.id.state).text.toString() == "待发货" })
+        assertEquals(good.name, detail.findViewById<TextView>(R.id.name).text.toString())
     }
 
     @Test

@@ -123,7 +123,7 @@ public class LiveApi {
             return o("thumb", s(o, "thumb"), "price", s(o, "realprice"), "merchname", s(m, "store_name"), "name", s(o, "goodname"),
                     "id", id(o), "lotsno", s(o, "lot_no"), "merchid", id(m), "finishtime", s(g, "drawtime"),
                     "lotinfo", lotInfo(g), "material", s(o, "material"), "imid", s(m, "member_id"),
-                    "status", s(o, "lot_no").isEmpty() ? "合买中" : "已开签");
+                    "status", String.valueOf(n(o, "status")));
         });
     }
 
