@@ -84,13 +84,6 @@ class BrowseTest : ServerTest() {
         onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
-    private fun signIn(mobile: String) {
-        var answer: ApiResponse<com.norrefen.livemall.entity.User>? = null
-        RetrofitHelper.service.login(mobile, "123456").observeForever { answer = it }
-        assertTrue(Screens.waitFor { answer != null })
-        AppData.user = answer!!.data
-    }
-
     @Test
     fun searchFindsOnlyWhatIsStoredUnderTheName() {
         val act = Robolectric.buildActivity(SearchAct::class.java).setup().get()
@@ -131,7 +124,7 @@ class BrowseTest : ServerTest() {
 
     @Test
     fun aFollowedShopShowsInTheFollowTabUntilUnfollowed() {
-        signIn("13800000000")
+        login("13800000000")
         val merch = Robolectric.buildActivity(MerchCategoryAct::class.java).setup().get()
         assertTrue(Screens.waitFor { merch.findViewById<ViewPager2>(R.id.page).adapter?.itemCount == 3 })
         merch.findViewById<ViewPager2>(R.id.page).currentItem = 1
@@ -205,7 +198,7 @@ class BrowseTest : ServerTest() {
 
     @Test
     fun shortVideosPlayAndAFavouriteIsListed() {
-        signIn("13800000000")
+        login("13800000000")
         val videos = Robolectric.buildActivity(VideoCategoryAct::class.java).setup().get()
         assertTrue(Screens.waitFor { videos.findViewById<TextView>(R.id.name).text.toString() == "冰种手镯鉴赏" })
         val first = page(videos, 0)
@@ -232,7 +225,7 @@ class BrowseTest : ServerTest() {
 
     @Test
     fun historyAndAuctionRecordsListWhatWasStored() {
-        signIn("13800000000")
+        login("13800000000")
         var done = 0
         RetrofitHelper.service.getGoodDetail(2).observeForever { done++ }
         RetrofitHelper.service.offer(1, 3, "600").observeForever { done++ }

@@ -23,25 +23,6 @@ import java.net.URL
 
 /** Signing in, and what another user does on the server, for the goods and live-room tests. */
 object Buyer {
-    /** Signs in through the app's service (the session cookie is kept) and sets AppData.user. */
-    fun signIn(mobile: String = "13800000000"): User {
-        var user: User? = null
-        RetrofitHelper.service.login(mobile, "123456").observeForever { user = it.data }
-        assertTrue(Screens.waitFor { user != null })
-        AppData.user = user
-        return user!!
-    }
-
-    /** Another user calls the server directly (the caller is named by the userid field). */
-    fun post(path: String, form: String): String =
-        (URL(Server.baseUrl() + path).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            outputStream.use { it.write(form.toByteArray()) }
-            inputStream.bufferedReader().readText()
-        }
-
     /** The views of a list's rows, laid out. */
     fun rows(list: RecyclerView): String {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -75,7 +56,7 @@ class GoodTest : ServerTest() {
 
     @Test
     fun favouriteThenAppearsInCollect() {
-        Buyer.signIn()
+        login()
         val act = open(1)
         act.fav.performClick()
         assertTrue(Screens.waitFor { act.fav.isSelected })
@@ -85,7 +66,7 @@ class GoodTest : ServerTest() {
 
     @Test
     fun bidAboveIsAcceptedAndNotAboveIsRefused() {
-        Buyer.signIn()
+        login()
         val act = open(3)
         assertTrue(Screens.waitFor { act.increment.text.toString() == "￥500.00" })
         act.findViewById<View>(R.id.buy).performClick()
@@ -100,7 +81,7 @@ class GoodTest : ServerTest() {
         assertTrue(Buyer.rows(act.offerList).contains("领先"))
 
         // another buyer goes higher before this screen polls again: 600 is no longer above
-        Buyer.post("good/offer", "userid=3&goodid=3&price=700")
+        post("good/offer", "userid=3&goodid=3&price=700")
         act.findViewById<View>(R.id.buy).performClick()
         act.confirm2.performClick()
         assertTrue(Screens.waitFor { ShadowToast.getTextOfLatestToast() == "出价必须高于当前最高价" })

@@ -37,7 +37,7 @@ class LiveTest : ServerTest() {
 
     /** Signed in, in room 1 on air, and joined to its chat group. */
     private fun inRoom(): LiveAct {
-        Buyer.signIn()
+        login()
         val act = open(1)
         assertTrue(Screens.waitFor { V2TIMManager.getInstance().isMember("1", "live1") })
         return act
@@ -86,7 +86,7 @@ class LiveTest : ServerTest() {
         assertTrue(Screens.waitFor { text(act, R.id.current) == "￥220.00" })
 
         // another viewer bids 300; this screen still offers 240, which is below it
-        Buyer.post("live/offer", "userid=3&goodid=7&price=300")
+        post("live/offer", "userid=3&goodid=7&price=300")
         act.findViewById<TextView>(R.id.plus).performClick()
         act.findViewById<TextView>(R.id.offer).performClick()
         assertTrue(Screens.waitFor { ShadowToast.getTextOfLatestToast() == "出价必须高于当前最高价" })

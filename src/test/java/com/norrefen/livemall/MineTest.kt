@@ -78,7 +78,7 @@ class MineTest : ServerTest() {
 
     @Test
     fun theProfileChangeIsShownAfterReload() {
-        Shopper.signIn()
+        login()
         val ctl = main(MainAct.MINE)
         val mine = ctl.get().supportFragmentManager.fragments.filterIsInstance<MineFg>().single()
         val list = mine.requireView().findViewById<RecyclerView>(R.id.list)
@@ -104,7 +104,7 @@ class MineTest : ServerTest() {
 
     @Test
     fun aChangedPasswordSignsInAndTheOldOneNoLonger() {
-        Shopper.signIn()
+        login()
         val act = Robolectric.buildActivity(PasswordAct::class.java).setup().get()
         act.findViewById<EditText>(R.id.pwd_old).setText("123456")
         act.findViewById<EditText>(R.id.pwd_new).setText("654321")
@@ -120,7 +120,7 @@ class MineTest : ServerTest() {
 
     @Test
     fun profileFormsRefuseBlanksAndAMismatchedConfirmation() {
-        Shopper.signIn()
+        login()
         val act = Robolectric.buildActivity(PasswordAct::class.java).setup().get()
         act.findViewById<View>(R.id.confirm).performClick()
         assertEquals("请输入旧密码", toast())
@@ -148,7 +148,7 @@ class MineTest : ServerTest() {
 
     @Test
     fun aSystemMessageIsListedOpenedAndDeleted() {
-        Shopper.signIn()
+        login()
         val ctl = main(MainAct.MESSAGE)
         val fg = ctl.get().supportFragmentManager.fragments.filterIsInstance<MessageFg>().single()
         val list = fg.requireView().findViewById<RecyclerView>(R.id.list)
@@ -172,7 +172,7 @@ class MineTest : ServerTest() {
 
     @Test
     fun aChatMessageSentShowsInTheConversation() {
-        Shopper.signIn()
+        login()
         var merch: com.norrefen.livemall.entity.Merch? = null
         RetrofitHelper.service.getShopDetail(1).observeForever { merch = it.data }
         assertTrue(Screens.waitFor { merch != null })
@@ -191,7 +191,7 @@ class MineTest : ServerTest() {
 
     @Test
     fun feedbackWithTextIsStored() {
-        Shopper.signIn()
+        login()
         val act = Robolectric.buildActivity(FeedbackAct::class.java).setup().get()
         act.findViewById<View>(R.id.feedback_function).performClick()
         act.findViewById<EditText>(R.id.feedback_input).setText("希望增加夜间模式")
@@ -205,7 +205,7 @@ class MineTest : ServerTest() {
 
     @Test
     fun bothShopStepsWithTheirChecksCreateAnApplication() {
-        Shopper.signIn()
+        login()
         val open = Robolectric.buildActivity(ShopOpenAct::class.java).setup().get()
         open.findViewById<View>(R.id.opennow).performClick()
         val info = follow<ShopInfoAct>(open).get()

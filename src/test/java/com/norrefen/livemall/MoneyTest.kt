@@ -37,20 +37,6 @@ import org.robolectric.shadows.ShadowToast
 object MoneyFixture {
     fun waitFor(done: () -> Boolean) = assertTrue("timed out, last toast: ${ShadowToast.getTextOfLatestToast()}", Screens.waitFor(done))
 
-    fun <T> await(data: LiveData<ApiResponse<T>>): ApiResponse<T> {
-        var answer: ApiResponse<T>? = null
-        data.observeForever { answer = it }
-        waitFor { answer != null }
-        return answer!!
-    }
-
-    /** Signs in through the app's service (the session cookie is kept) and picks the shop. */
-    fun login(mobile: String, shopId: Long = 0): User =
-        await(RetrofitHelper.service.login(mobile, "123456")).data!!.also {
-            it.myShopId = shopId
-            AppData.user = it
-        }
-
     fun text(activity: Activity) = Screens.dump(activity)
 
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)

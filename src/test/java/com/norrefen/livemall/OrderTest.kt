@@ -55,25 +55,6 @@ import java.net.URL
 
 /** The signed-in buyer and what others do on the server, for the order and "me" tests. */
 object Shopper {
-    /** Signs in through the app's service (the session cookie is kept) and sets AppData.user. */
-    fun signIn(mobile: String = "13800000000"): User {
-        var user: User? = null
-        RetrofitHelper.service.login(mobile, "123456").observeForever { user = it.data }
-        assertTrue(Screens.waitFor { user != null })
-        AppData.user = user
-        return user!!
-    }
-
-    /** Another user (e.g. the shop) calls the server directly. */
-    fun post(path: String, form: String): String =
-        (URL(Server.baseUrl() + path).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            outputStream.use { it.write(form.toByteArray()) }
-            inputStream.bufferedReader().readText()
-        }
-
     /** The views of a list's rows, laid out. */
     fun rows(list: RecyclerView): String {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -129,7 +110,7 @@ class OrderTest : ServerTest() {
             fetch(RetrofitHelper.service.queryPayResult(no))
             Server.payAnswer = "NOTPAY"
         }
-        if (status >= 2) Shopper.post("merchorder/send_order_merch", "id=${order(no).get("id").asLong}&expresssn=SF100&expressname=顺丰&express=shunfeng")
+        if (status >= 2) post("merchorder/send_order_merch", "id=${order(no).get("id").asLong}&expresssn=SF100&expressname=顺丰&express=shunfeng")
         // as ListFg hands it on: the row of order/list
         return fetch(RetrofitHelper.service.getOrderList(-2, 1, 1)).first { it.orderid == no }
     }
@@ -139,7 +120,7 @@ class OrderTest : ServerTest() {
 
     @Test
     fun addressAddedIsListedAndCanBePicked() {
-        Shopper.signIn()
+        login()
         val ctl = Robolectric.buildActivity(AddressAct::class.java, Intent(app, AddressAct::class.java).putExtra("submit", true)).setup()
         val act = ctl.get()
         val list = act.findViewById<RecyclerView>(R.id.list)
@@ -167,7 +148,7 @@ class OrderTest : ServerTest() {
 
     @Test
     fun submittedOrderWaitsForPaymentWithItsTotal() {
-        Shopper.signIn()
+        login()
         val submit = Robolectric.buildActivity(SubmitOrderAct::class.java, Intent(app, SubmitOrderAct::class.java).putExtra("good", good(2, 2))).setup().get()
         assertTrue(Screens.waitFor { submit.findViewById<TextView>(R.id.address_).text.startsWith("李明") })
         // the shop's coupon (90% from 1000) applies to 2 x 680
@@ -191,7 +172,7 @@ class OrderTest : ServerTest() {
 
     @Test
     fun payingEndsUnpaidAndTheOrderStaysUnpaid() {
-        Shopper.signIn()
+        login()
         val placed = placeOrder()
         // as SubmitOrderAct starts the cashier
         val intent = Intent(app, PayAct::class.java).putExtra("order", Order(-1, placed.orderid, placed.goodname, goodprice = "680.0"))
@@ -219,7 +200,7 @@ class OrderTest : ServerTest() {
 
     @Test
     fun confirmingReceiptMovesTheOrderOnThenTheReviewIsStored() {
-        Shopper.signIn()
+        login()
         val shipped = placeOrder(2)
         val detail = Robolectric.buildActivity(OrderDetailAct::class.java, Intent(app, OrderDetailAct::class.java).putExtra("order", shipped)).setup().get()
         assertTrue(Screens.waitFor { detail.findViewById<Button>(R.id.opt1).text.toString() == "确认收货" })
@@ -242,7 +223,7 @@ class OrderTest : ServerTest() {
 
     @Test
     fun aReturnFiledShowsItsStatusAndCanBeCancelled() {
-        Shopper.signIn()
+        login()
         val paid = placeOrder(1)
         val ctl = Robolectric.buildActivity(OrderDetailAct::class.java, Intent(app, OrderDetailAct::class.java).putExtra("order", paid)).setup()
         val detail = ctl.get()
@@ -278,7 +259,7 @@ class OrderTest : ServerTest() {
 
     @Test
     fun aJointPurchaseIsPlacedAndShownAmongMyJoints() {
-        Shopper.signIn()
+        login()
         // as the live room's joint list hands a good on
         val good = fetch(RetrofitHelper.service.getShareGoods(2)).first().apply { buy_num = 1; goodid = id }
         val joint = Robolectric.buildActivity(SubmitJointAct::class.java, Intent(app, SubmitJointAct::class.java).putExtra("good", good)).setup().get()
@@ -309,7 +290,7 @@ class OrderTest : ServerTest() {
 
     @Test
     fun formsRefuseWhatIsMissing() {
-        Shopper.signIn()
+        login()
         // address form: the receiver first
         val edit = Robolectric.buildActivity(AddressEditAct::class.java, Intent(app, AddressEditAct::class.java)).setup().get()
         edit.findViewById<View>(R.id.confirm).performClick()
@@ -331,7 +312,7 @@ class OrderTest : ServerTest() {
         assertNull(shadowOf(prepare).nextStartedActivityForResult)
         // the waybill of an approved return of goods: number, then company
         fetch(RetrofitHelper.service.refund(shipped.id, 2, "不想要了", "", ""))
-        Shopper.post("merchorder/audit_order_merch", "refundid=${Server.table("refunds").first().get("id").asLong}&opt=2")
+        post("merchorder/audit_order_merch", "refundid=${Server.table("refunds").first().get("id").asLong}&opt=2")
         val approved = fetch(RetrofitHelper.service.getReturnDetail(shipped.id))
         val waybill = Robolectric.buildActivity(ReturnNoAct::class.java, Intent(app, ReturnNoAct::class.java)
             .putExtra("order", shipped).putExtra("info", approved)).setup().get()
@@ -348,7 +329,7 @@ class OrderTest : ServerTest() {
         assertEquals("请先同意合买协议", toast())
 
         // buying without any address (user 3 has none)
-        Shopper.signIn("13700000000")
+        login("13700000000")
         val submit = Robolectric.buildActivity(SubmitOrderAct::class.java, Intent(app, SubmitOrderAct::class.java).putExtra("good", good(2, 1))).setup().get()
         assertTrue(Screens.waitFor { submit.findViewById<TextView>(R.id.address_).text.toString() == "添加收货地址" })
         submit.findViewById<View>(R.id.submit).performClick()

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.norrefen.livemall.Seller.await
 import com.norrefen.livemall.Seller.click
 import com.norrefen.livemall.Seller.gallery
 import com.norrefen.livemall.Seller.pick
@@ -38,7 +37,7 @@ class ShopLiveTest : ServerTest() {
 
     @Test
     fun applicationMovesTheRoomFromStatusOneToTwo() {
-        Seller.login("13900000000", 1)
+        login("13900000000", 1)
         Server.table("lives").removeIf { it["merchid"].asLong == 1L }
         assertEquals(1, status(1))
         val apply = Robolectric.buildActivity(LiveApplyActivity::class.java).setup().get()
@@ -67,7 +66,7 @@ class ShopLiveTest : ServerTest() {
 
     @Test
     fun approvedRoomGoesLiveAndStops() {
-        Seller.login("13700000000", 2).myLiveId = 2
+        login("13700000000", 2).myLiveId = 2
         assertEquals(0, room(2)["isstart"].asInt)
         val controller = Robolectric.buildActivity(LiveActivity::class.java, Intent().putExtra("livetype", 1)).setup()
         val live = controller.get()
@@ -85,7 +84,7 @@ class ShopLiveTest : ServerTest() {
 
     @Test
     fun goodsArePickedForTheRoomAndRemoved() {
-        Seller.login("13900000000", 1).myLiveId = 1
+        login("13900000000", 1).myLiveId = 1
         val screen = Robolectric.buildActivity(LiveGoodActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.list)
         val picked = list.adapter as SearchAdapter
@@ -106,7 +105,7 @@ class ShopLiveTest : ServerTest() {
 
     /** Shop 1's room (on air, auction) with the publish popup open on the buy-now tab. */
     private fun publishPopup(): LiveActivity {
-        Seller.login("13900000000", 1).myLiveId = 1
+        login("13900000000", 1).myLiveId = 1
         val live = Robolectric.buildActivity(LiveActivity::class.java, Intent().putExtra("livetype", 0)).setup().get()
         click(live, R.id.quick)
         live.deal.performClick()

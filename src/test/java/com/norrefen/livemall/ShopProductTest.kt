@@ -50,20 +50,6 @@ import java.util.Locale
 
 /** Helpers of the seller's tests (parts J and L). */
 object Seller {
-    fun <T> await(data: LiveData<ApiResponse<T>>): ApiResponse<T> {
-        var answer: ApiResponse<T>? = null
-        data.observeForever { answer = it }
-        assertTrue(Screens.waitFor { answer != null })
-        return answer!!
-    }
-
-    /** Signs in as the owner of shop [shopId] (the session cookie is kept). */
-    fun login(mobile: String, shopId: Long): User =
-        await(RetrofitHelper.service.login(mobile, "123456")).data!!.also {
-            it.myShopId = shopId
-            AppData.user = it
-        }
-
     /** The screen [from] started, built from the intent it started it with. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
@@ -113,7 +99,7 @@ class ShopProductTest : ServerTest() {
     private fun time(fromNow: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(System.currentTimeMillis() + fromNow))
 
     private fun openHome(): ProductHomeActivity {
-        Seller.login("13900000000", 1)
+        login("13900000000", 1)
         return Robolectric.buildActivity(ProductHomeActivity::class.java).setup().get()
     }
 
@@ -161,7 +147,7 @@ class ShopProductTest : ServerTest() {
         click(home, R.id.product)
         val list = next(home, ProductListActivity::class.java).findViewById<RecyclerView>(R.id.list)
         assertTrue(Screens.waitFor { (list.adapter as ProductAdapter).data.any { it.title == "冰种满绿手镯" } })
-        val found = Seller.await(RetrofitHelper.service.searchGood("满绿手镯", 1)).data!!
+        val found = await(RetrofitHelper.service.searchGood("满绿手镯", 1)).data!!
         assertEquals(listOf("冰种满绿手镯"), found.map { it.name })
     }
 
@@ -271,7 +257,7 @@ class ShopProductTest : ServerTest() {
 
     @Test
     fun runningAuctionIsUnshelvedAndShelved() {
-        Seller.login("13900000000", 1)
+        login("13900000000", 1)
         val screen = Robolectric.buildActivity(AuctionActivity::class.java).setup().get()
         var list: RecyclerView? = null
         assertTrue(Screens.waitFor {
@@ -289,7 +275,7 @@ class ShopProductTest : ServerTest() {
 
     @Test
     fun addedVideoIsListed() {
-        Seller.login("13900000000", 1)
+        login("13900000000", 1)
         val videos = Robolectric.buildActivity(VideoListActivity::class.java).setup().get()
         val rv = videos.findViewById<RecyclerView>(R.id.list)
         val shown = rv.adapter as BaseQuickAdapter<*, *>
@@ -319,6 +305,6 @@ class ShopProductTest : ServerTest() {
         shadowOf(videos).receiveResult(Intent(videos, UploadVideoActivity::class.java), Activity.RESULT_OK, shadowOf(upload).resultIntent)
         assertEquals(before + 1, shown.data.size)
         // The buyer's video list shows it too.
-        assertTrue(Seller.await(RetrofitHelper.service.getVideoList(0, 1)).data!!.any { it.name == "手镯鉴赏" })
+        assertTrue(await(RetrofitHelper.service.getVideoList(0, 1)).data!!.any { it.name == "手镯鉴赏" })
     }
 }

@@ -40,20 +40,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Helpers of the shop side's tests (parts I and K). */
 object ShopScreens {
-    fun <T> await(data: LiveData<ApiResponse<T>>): ApiResponse<T> {
-        var answer: ApiResponse<T>? = null
-        data.observeForever { answer = it }
-        assertTrue(Screens.waitFor { answer != null })
-        return answer!!
-    }
-
-    /** Signs in through the app's service (the session cookie is kept) with [shopId] picked. */
-    fun login(mobile: String, shopId: Long = 0): User =
-        await(RetrofitHelper.service.login(mobile, "123456")).data!!.also {
-            it.myShopId = shopId
-            AppData.user = it
-        }
-
     fun <T : Activity> start(next: Intent?, cls: Class<T>): T {
         assertEquals(cls.name, next?.component?.className)
         return Robolectric.buildActivity(cls, next).setup().get()
