@@ -1,13 +1,17 @@
 package com.norrefen.livemall
 
 import android.content.Intent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrefen.livemall.activity.LiveAct
+import com.google.gson.JsonParser
 import com.norrefen.livemall.activity.MainAct
+import com.norrefen.livemall.activity.PayAct
 import com.norrefen.livemall.entity.Good
+import com.norrefen.livemall.entity.Order
 import com.norrefen.livemall.server.Server
 import com.pili.pldroid.player.widget.PLVideoView
 import com.tencent.imsdk.v2.V2TIMManager
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,5 +105,53 @@ class LiveTest : ServerTest() {
         assertTrue(Screens.waitFor { text(act, R.id.follow) == "已关注" })
         val main = Robolectric.buildActivity(MainAct::class.java, Intent().putExtra(MainAct.DEST, MainAct.FOLLOW)).setup().get()
         assertTrue(Screens.waitFor { Screens.dump(main).contains("王记翡翠直播间") })
+    }
+
+    @Test
+    fun sellersAuctionEndOpensTheWinPopupWithPayForTheWinner() {
+        val act = inRoom()
+        post("live/offer", "userid=1&goodid=7&price=300")
+        // the seller's countdown ran out: its screen asks the server for the highest bid's order
+        post("live/generorder", "liveid=1&goodid=7")
+        assertTrue(Screens.waitFor { act.winTheBid.isShowing })
+        assertEquals("买家小李", act.winUser.text.toString())
+        assertEquals("支付￥300.00", act.winPay.text.toString())
+        act.winPay.performClick()
+        val pay = shadowOf(act).nextStartedActivity
+        assertEquals(PayAct::class.java.name, pay.component!!.className)
+        val order = Server.table("orders").single { it["goodid"].asLong == 7L }
+        assertEquals(order["orderid"].asString, pay.getParcelableExtra<Order>("order")!!.orderid)
+    }
+
+    @Test
+    fun privateSaleFloatsOnlyForTheBuyerItIsFor() {
+        val act = inRoom()
+        val personal = act.findViewById<View>(R.id.personal)
+        post("merch/publiclivedgood", "liveid=1&type=2&name=私卖手镯&img=/files/a.png&price=99&tomemberid=3")
+        assertTrue(Screens.waitFor { V2TIMManager.getInstance().getGroupMessages("live1").size == 1 })
+        Screens.idle()
+        assertEquals(View.GONE, personal.visibility)
+        post("merch/publiclivedgood", "liveid=1&type=2&name=私卖玉镯&img=/files/a.png&price=88&tomemberid=1")
+        assertTrue(Screens.waitFor { personal.visibility == View.VISIBLE && text(act, R.id.goodname2) == "私卖玉镯" })
+    }
+
+    @Test
+    fun jointRoomHearsItsGoodSharesPaidAndLotsDrawn() {
+        login()
+        post("merchlive/upd_live_status", "id=2&type=1&livetype=1")
+        val act = open(2, LiveAct.TYPE_JOINT)
+        assertTrue(Screens.waitFor { V2TIMManager.getInstance().isMember("1", "live2") })
+        post("merch/publicshare", "liveid=2&name=和田籽料合买&img=/files/a.png&chipped_num=5&price=500&chipped_price=100&auction_end_time=2099-01-01")
+        assertTrue(Screens.waitFor { text(act, R.id.goodname) == "和田籽料合买" && text(act, R.id.rate) == "0/5份" })
+        val good = Server.table("goods").first()["id"].asLong
+        val orderno = JsonParser.parseString(post("share/submit", "userid=1&goodid=$good&addressid=1&num=1")).asJsonObject["data"].asString
+        Server.payAnswer = "SUCCESS"
+        post("pay/orderquery", "merOrderId=$orderno")
+        assertTrue(Screens.waitFor { text(act, R.id.rate) == "1/5份" })
+        val chat = act.findViewById<RecyclerView>(R.id.chat)
+        assertTrue(Buyer.rows(chat).contains("买家小李"))
+        post("merchlots/draw_lots", "goodsid=$good")
+        assertTrue(Screens.waitFor { chat.adapter!!.itemCount == 2 })
+        assertTrue(Buyer.rows(chat), Buyer.rows(chat).contains("恭喜用户买家小李获得和田籽料合买的1号签"))
     }
 }

@@ -2,7 +2,8 @@
 // One user is logged in at a time; groups and one-to-one conversations live in this process and
 // every callback is posted to the main looper. A test plays the other users through putUser,
 // sendMessageAs, memberEnter and dismissGroup, and reads state through getLoginUser, isMember,
-// getGroupMessages and getConversationManager().getConversations() / getMessages(userID).
+// getGroupMessages and getConversationManager().getConversations() / getMessages(userID). The
+// replacement server posts its room messages through sendFromServer.
 package com.tencent.imsdk.v2;
 
 import android.os.Handler;
@@ -142,6 +143,17 @@ public class V2TIMManager {
      */
     public void sendMessageAs(String fromUserID, V2TIMMessage msg, String receiver, String groupID) {
         deliver(fromUserID, msg, receiver, groupID);
+    }
+
+    /**
+     * Stand-in only: the app's server (stubs/server, when it runs in this process) posts a custom
+     * message to groupID as fromUserID, whose name reads nickName; delivered on the main looper.
+     */
+    public static void sendFromServer(String fromUserID, String nickName, byte[] data, String groupID) {
+        post(() -> {
+            instance.user(fromUserID).nickName = nickName;
+            instance.deliver(fromUserID, getMessageManager().createCustomMessage(data), null, groupID);
+        });
     }
 
     /** Stand-in only: another user joins the group; the group listener hears it if we are in it. */

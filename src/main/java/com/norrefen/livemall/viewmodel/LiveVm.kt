@@ -28,7 +28,7 @@ class LiveVm(val id: Long) : ViewModel() {
         }
     }
 
-    val shareGoods = RetrofitHelper.service.getShareGoods(id)
+    val shareGoods get() = RetrofitHelper.service.getShareGoods(id)
 
     fun getLiveGood(type: Int) = RetrofitHelper.service.getLiveGood(id, type)
 

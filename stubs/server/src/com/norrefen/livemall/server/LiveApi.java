@@ -186,9 +186,12 @@ public class LiveApi {
         return arr(find("lotinfos", x -> n(x, "goodsid") == id(g)));
     }
 
-    /** A joint order got paid: tell the buyer how many shares are sold. */
+    /** A joint order got paid: the room hears one share bought per share, tell the seller when it is full. */
     static void jointPaid(JsonObject o) {
         JsonObject g = byId("goods", n(o, "goodid"));
+        JsonObject u = byId("users", n(o, "userid")), lv = UserApi.level(n(u, "growth_value"));
+        String nick = Server.GSON.toJson(o("nickname", s(u, "nickname"), "levelname", s(lv, "name"), "levelcode", s(lv, "code")));
+        for (long i = 0; g != null && i < n(o, "num"); i++) Server.roomMessage(n(g, "liveid"), 9, null, nick);
         if (g != null && sold(g) >= n(g, "chipped_num"))
             UserApi.message(n(GoodsApi.merchOf(g), "member_id"), 0, 2, "合买商品“" + s(g, "title") + "”已满额，请发布抽签");
     }

@@ -87,6 +87,27 @@ public class Server {
     /** The last code sent by sms/send to this phone, or null. */
     public static String smsCode(String mobile) { return Store.sms.get(mobile); }
 
+    /**
+     * Posts {"type", "data"} to live room liveid's IM group as the official account, as the real
+     * server does: through the in-process IM stand-in when the app runs in this process, else (run
+     * alone) only logged. nick is the sender name the app reads as JSON where a type needs it, or null.
+     */
+    static void roomMessage(long liveid, int type, Object data, String nick) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", type);
+        m.add("data", GSON.toJsonTree(data));
+        String group = "live" + liveid, json = GSON.toJson(m);
+        try {
+            Class.forName("com.tencent.imsdk.v2.V2TIMManager")
+                    .getMethod("sendFromServer", String.class, String.class, byte[].class, String.class)
+                    .invoke(null, Store.s(Store.misc.getAsJsonObject("official"), "imid"), nick, json.getBytes(StandardCharsets.UTF_8), group);
+        } catch (ClassNotFoundException e) {
+            System.out.println("IM " + group + ": " + json);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8989;
         System.out.println("LiveMall replacement server at " + start(port));

@@ -157,6 +157,7 @@ public class ShopApi {
                     "stepprice", r.s("stepprice"), "marketprice", money(price), "auction_start_time", type == 1 ? start : 0,
                     "auction_end_time", type == 1 ? end : 0, "delaytime", r.l("delaytime", 0), "tomemberid", r.l("tomemberid", 0),
                     "stock", 1, "state", 1, "freeshipping", 1, "ischipped", 0, "sale_num", 0));
+            Server.roomMessage(id(l), type == 2 ? 4 : type == 1 ? 6 : 5, type == 2 ? r.l("tomemberid") : null, null);
             return null;
         });
         on("live/generorder", r -> {
@@ -166,6 +167,9 @@ public class ShopApi {
             GoodsApi.settle();
             JsonObject o = first("orders", x -> n(x, "goodid") == id(g));
             if (o == null) throw new Refuse("该拍品无人出价，已流拍");
+            Server.roomMessage(n(g, "liveid"), 10, Server.GSON.toJson(o("username", s(byId("users", n(o, "userid")), "nickname"),
+                    "price", s(o, "realprice"), "orderno", s(o, "orderid"), "userid", n(o, "userid"), "paytimes", 15 * 60000,
+                    "cancelorder", Server.GSON.toJson(o("type", 6, "data", null)))), null);
             return OrderApi.orderView(o);
         });
         on("live/setlivesend", r -> {
@@ -186,6 +190,7 @@ public class ShopApi {
                     "productprice", money(r.d("price")), "marketprice", money(r.d("price")), "chipped_price", money(r.d("chipped_price")),
                     "auction_start_time", start, "auction_end_time", end, "stock", r.l("chipped_num", 0), "state", 1, "freeshipping", 1,
                     "sale_num", 0));
+            Server.roomMessage(id(l), 2, null, null);
             return null;
         });
         on("merch/sharelist", r -> {
@@ -224,6 +229,7 @@ public class ShopApi {
             g.addProperty("drawtime", now());
             g.addProperty("state", 0);
             lots(g, r, 1);
+            Server.roomMessage(n(g, "liveid"), 3, id(g), null);
             return out;
         });
         on("merchlots/add_lots_info", r -> { lots(need("goods", r.l("goodsid"), "合买不存在"), r, r.i("type", 2)); return null; });
