@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.google.android.material.tabs.TabLayout
 import com.norrefen.livemall.activity.FeedbackAct
+import com.norrefen.livemall.activity.HelpAct
 import com.norrefen.livemall.activity.ImAct
 import com.norrefen.livemall.activity.MainAct
 import com.norrefen.livemall.activity.MessageAct
@@ -201,6 +203,15 @@ class MineTest : ServerTest() {
         val stored = Server.table("feedbacks").single()
         assertEquals("希望增加夜间模式", stored.get("content").asString)
         assertEquals(2, stored.get("type").asInt)
+    }
+
+    @Test
+    fun helpTopicsAreTabs() {
+        val help = Robolectric.buildActivity(HelpAct::class.java).setup().get()
+        val tabs = help.findViewById<TabLayout>(R.id.tab)
+        assertTrue(Screens.waitFor { tabs.tabCount == 2 })
+        assertEquals("新手指南", tabs.getTabAt(0)!!.text.toString())
+        assertEquals("售后服务", tabs.getTabAt(1)!!.text.toString())
     }
 
     @Test

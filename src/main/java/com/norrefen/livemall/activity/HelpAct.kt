@@ -30,6 +30,8 @@ class HelpAct : ScopedActivity()
 
         findViewById<TextView>(R.id.subject).text = getString(R.string.help)
         findViewById<FrameLayout>(R.id.back).setOnClickListener { finish() }
+
+        subscribe()
     }
 
     override fun onDestroy()
