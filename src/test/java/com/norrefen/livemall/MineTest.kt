@@ -145,7 +145,9 @@ class MineTest : ServerTest() {
         safe.findViewById<CheckBox>(R.id.auth).isChecked = true
         safe.findViewById<View>(R.id.confirm).performClick()
         assertTrue(Screens.waitFor { safe.isFinishing })
-        assertEquals("李明", Server.table("users").first { it.get("id").asLong == 1L }.get("realname").asString)
+        val user = Server.table("users").first { it.get("id").asLong == 1L }
+        assertEquals("李明", user.get("realname").asString)
+        assertEquals("112233", user.get("paypassword").asString)
     }
 
     @Test

@@ -79,7 +79,7 @@ class PaySafeAct : ScopedActivity() {
             vm.setPayPassword(
                 findViewById<EditText>(R.id.idcard).text.toString(),
                 findViewById<EditText>(R.id.realname).text.toString(),
-                findViewById<EditText>(R.id.idcard).text.toString()
+                findViewById<EditText>(R.id.password).text.toString()
             ).observe(
                 this,
                 ApiObserver(
