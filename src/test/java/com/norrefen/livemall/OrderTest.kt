@@ -27,6 +27,7 @@ import com.norrefen.livemall.activity.ReturnPrepareAct
 import com.norrefen.livemall.activity.ReturnSubmitAct
 import com.norrefen.livemall.activity.SubmitJointAct
 import com.norrefen.livemall.activity.SubmitOrderAct
+import com.norrefen.livemall.adapter.OrderAdapter
 import com.norrefen.livemall.entity.Coupon
 import com.norrefen.livemall.entity.Good
 import com.norrefen.livemall.entity.Order
@@ -219,6 +220,37 @@ class OrderTest : ServerTest() {
         assertEquals("成色很好", comment.get("comment").asString)
         assertEquals("4", comment.get("score").asString)
         assertEquals(4, order(shipped.orderid!!).get("status").asInt)
+    }
+
+    @Test
+    fun rowButtonsOfMyOrdersActOnTheOrderAndTheListIsReadAgain() {
+        login()
+        val paid = placeOrder(1)
+        val shipped = placeOrder(2)
+        val orders = Robolectric.buildActivity(OrderAct::class.java, Intent(app, OrderAct::class.java).putExtra("order_category", OrderAct.ALL)).setup().get()
+        var list: RecyclerView? = null
+        assertTrue(Screens.waitFor {
+            list = orders.supportFragmentManager.fragments.filterIsInstance<ListFg>().firstOrNull { it.isVisible }?.view?.findViewById(R.id.list)
+            (list?.adapter as? OrderAdapter)?.data?.size == 2
+        })
+        fun tap(no: String, label: String) {
+            Shopper.rows(list!!)
+            val position = (list!!.adapter as OrderAdapter).data.indexOfFirst { it.orderid == no }
+            val button = list!!.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<Button>(R.id.operate1)
+            assertEquals(label, button.text.toString())
+            button.performClick()
+        }
+        tap(paid.orderid!!, "提醒发货")
+        assertTrue(Screens.waitFor { toast() == "提醒成功" })
+        assertTrue(Server.table("messages").any { it.get("content").asString.contains(paid.orderid!!) })
+
+        tap(shipped.orderid!!, "确认收货")
+        assertTrue(Screens.waitFor { shadowOf(orders).peekNextStartedActivity() != null })
+        assertEquals(EvaluateAct::class.java.name, Screens.next(orders))
+        assertEquals(3, order(shipped.orderid!!).get("status").asInt)
+        assertTrue(Screens.waitFor { Shopper.rows(list!!).contains("交易成功") })
+        tap(shipped.orderid!!, "评价")
+        assertEquals(EvaluateAct::class.java.name, Screens.next(orders))
     }
 
     @Test

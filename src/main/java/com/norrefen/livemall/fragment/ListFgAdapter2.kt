@@ -2,6 +2,7 @@ package com.norrefen.livemall.fragment
 
 import android.content.IntentFilter
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,6 +13,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norrefen.livemall.R
 import com.norrefen.livemall.activity.ShopAct
 import com.norrefen.livemall.activity.DepositDetailAct
+import com.norrefen.livemall.activity.AddressAct
+import com.norrefen.livemall.activity.EvaluateAct
+import com.norrefen.livemall.activity.ExpressAct
+import com.norrefen.livemall.activity.PayAct
 import com.norrefen.livemall.adapter.DepositAdapter
 import com.norrefen.livemall.adapter.FavAdapter
 import com.norrefen.livemall.adapter.FollowAdapter
@@ -24,6 +29,7 @@ import com.norrefen.livemall.adapter.RecordAdapter
 import com.norrefen.livemall.adapter.ShopAdapter
 import com.norrefen.livemall.adapter.TraceAdapter
 import com.norrefen.livemall.adapter.VideoAdapter
+import com.norrefen.livemall.net.ApiObserver
 import com.norrefen.livemall.viewmodel.CollectListVm
 import com.norrefen.livemall.viewmodel.CollectListVmFactory
 import com.norrefen.livemall.viewmodel.DepositListVm
@@ -399,11 +405,29 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
                 OrderAdapter(fragment.st)
                     .apply {
                         // Clicks on these four child views of each order row are routed to the
-                        // item-child listener.
+                        // item-child listener, by the label OrderAdapter gave the button, to what
+                        // OrderDetailAct's button of that label does.
                         addChildClickViewIds(
                             R.id.operate1, R.id.operate2, R.id.show, R.id.tbar
                         )
-                        setOnItemChildClickListener { _, _, _ -> }
+                        setOnItemChildClickListener { _, v, position ->
+                            val order = data[position]
+                            val context = fragment.requireContext()
+                            when ((v as TextView).text.toString()) {
+                                "付款" -> context.startActivity<PayAct>("order" to order)
+                                "改地址" -> context.startActivity<AddressAct>("order" to order)
+                                "提醒发货" -> datasource.remind(order).observe(fragment.viewLifecycleOwner, ApiObserver(onResponse = {
+                                    Toast.makeText(context, "提醒成功", Toast.LENGTH_SHORT).show()
+                                    datasource.refresh()
+                                }))
+                                "确认收货" -> datasource.receive(order).observe(fragment.viewLifecycleOwner, ApiObserver(onResponse = {
+                                    datasource.refresh()
+                                    context.startActivity<EvaluateAct>("order" to order)
+                                }))
+                                "评价" -> context.startActivity<EvaluateAct>("order" to order)
+                                "查看物流" -> context.startActivity<ExpressAct>("orderid" to order.id)
+                            }
+                        }
                     }
             }
         }
