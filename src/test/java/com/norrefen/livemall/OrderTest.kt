@@ -180,6 +180,12 @@ class OrderTest : ServerTest() {
         val ctl = Robolectric.buildActivity(PayAct::class.java, intent).setup()
         val pay = ctl.get()
         assertTrue(Screens.waitFor { pay.findViewById<TextView>(R.id.price).text.toString() == "￥680.00" })
+        // UnionPay answers through the cashier's activity result: failed
+        pay.findViewById<View>(R.id.yun).performClick()
+        pay.findViewById<View>(R.id.pay).performClick()
+        assertTrue(Screens.waitFor { !pay.loadingMask.isShowing })
+        ShopScreens.result(ShopScreens.forResult(pay, com.unionpay.uppay.PayActivity::class.java), pay)
+        assertEquals("云闪付支付失败！", toast())
         pay.findViewById<View>(R.id.alipay).performClick()
         assertEquals("支付宝支付￥680.00", pay.findViewById<Button>(R.id.pay).text.toString())
         pay.findViewById<View>(R.id.pay).performClick()
