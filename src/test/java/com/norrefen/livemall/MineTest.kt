@@ -105,6 +105,22 @@ class MineTest : ServerTest() {
     }
 
     @Test
+    fun growthRulesPutTheHeadersLevelInItsRange() {
+        login()
+        val mine = main(MainAct.MINE).get().supportFragmentManager.fragments.filterIsInstance<MineFg>().single()
+        val list = mine.requireView().findViewById<RecyclerView>(R.id.list)
+        assertTrue(Screens.waitFor { Shopper.rows(list).contains("成长值:120") })
+        assertEquals("2", list.findViewById<TextView>(R.id.levelname).text.toString())
+        list.findViewById<View>(R.id.level).performClick()
+        val rules = Screens.dialog()!!.findViewById<RecyclerView>(R.id.table)
+        assertTrue(Screens.waitFor { (rules.adapter?.itemCount ?: 0) == 4 })
+        Shopper.rows(rules)
+        val second = rules.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("白银会员", second.findViewById<TextView>(R.id.tv2).text.toString())
+        assertEquals("101-500", second.findViewById<TextView>(R.id.exp).text.toString())
+    }
+
+    @Test
     fun aChangedPasswordSignsInAndTheOldOneNoLonger() {
         login()
         val act = Robolectric.buildActivity(PasswordAct::class.java).setup().get()

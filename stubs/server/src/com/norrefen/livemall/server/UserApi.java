@@ -175,7 +175,7 @@ public class UserApi {
 
     static JsonObject level(long growth) {
         JsonObject best = null;
-        for (JsonObject l : t("levels")) if (n(l, "growth_value") <= growth && (best == null || n(l, "growth_value") >= n(best, "growth_value"))) best = l;
+        for (JsonObject l : t("levels")) if (n(l, "growth_value") >= growth && (best == null || n(l, "growth_value") <= n(best, "growth_value"))) best = l;
         return best;
     }
 
