@@ -12,6 +12,7 @@ import com.norrefen.livemall.activity.AddBankCardActivity
 import com.norrefen.livemall.activity.BankCardActivity
 import com.norrefen.livemall.activity.DepositAct
 import com.norrefen.livemall.activity.DepositDetailAct
+import com.norrefen.livemall.activity.DetailActivity
 import com.norrefen.livemall.activity.NewWithdrawActivity
 import com.norrefen.livemall.activity.UpdateBankCardInfoActivity
 import com.norrefen.livemall.activity.shop.CapitalActivity
@@ -143,6 +144,14 @@ class MoneyTest : ServerTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val capital = Robolectric.buildActivity(CapitalActivity::class.java).setup().get()
         waitFor { capital.findViewById<TextView>(R.id.tv_payment).text.toString() == "1000.0元" }
+    }
+
+    @Test
+    fun buyersWithdrawalIsListedAsNotYetPaidOut() = with(MoneyFixture) {
+        login("13800000000")
+        await(RetrofitHelper.service.OnlineBankingWithdrawals(null, "1", "13800000000", 1, "6222000011113333", "李明", "ICBC", 20.0, ""))
+        val detail = Robolectric.buildActivity(DetailActivity::class.java).setup().get()
+        waitFor { text(detail).contains("用户申请提现20.00元(未到账)") }
     }
 
     @Test

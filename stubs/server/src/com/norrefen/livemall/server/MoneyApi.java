@@ -65,7 +65,11 @@ public class MoneyApi {
             find("bankcards", c -> n(c, "user_id") == id(u)).forEach(c -> { JsonObject v = cardView(c); v.addProperty("isCheck", false); cards.add(v); });
             return o("credit2", Double.parseDouble(money(d(u, "credit2"))), "openId", s(u, "openId"), "bankList", cards);
         });
-        on("user/creditlog", r -> funds("u" + r.uid("userid")));
+        on("user/creditlog", r -> {
+            long uid = r.uid("userid");
+            return arr(find("withdrawals", w -> n(w, "userid") == uid).stream().map(w -> o("description", s(w, "description"),
+                    "price", s(w, "money"), "time", s(w, "createtime"), "type", n(w, "status"))).collect(Collectors.toList()));
+        });
         on("user/commissionlog", r -> {
             long uid = r.uid("userid");
             return arr(find("funds", f -> s(f, "owner").equals("u" + uid) && n(f, "type") == 3).stream()
