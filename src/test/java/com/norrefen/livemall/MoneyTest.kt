@@ -12,11 +12,16 @@ import com.norrefen.livemall.activity.AddBankCardActivity
 import com.norrefen.livemall.activity.BankCardActivity
 import com.norrefen.livemall.activity.DepositAct
 import com.norrefen.livemall.activity.DepositDetailAct
+import com.norrefen.livemall.activity.DepositPayAct
 import com.norrefen.livemall.activity.DetailActivity
 import com.norrefen.livemall.activity.NewWithdrawActivity
 import com.norrefen.livemall.activity.UpdateBankCardInfoActivity
 import com.norrefen.livemall.activity.shop.CapitalActivity
 import com.norrefen.livemall.adapter.BankCardAdapter
+import com.norrefen.livemall.adapter.DepositAdapter
+import com.norrefen.livemall.fragment.ListFg
+import com.norrefen.livemall.server.Server
+import androidx.viewpager2.widget.ViewPager2
 import com.norrefen.livemall.activity.shop.DepositActivity
 import com.norrefen.livemall.activity.shop.DepositDetailActivity
 import com.norrefen.livemall.entity.User
@@ -152,6 +157,29 @@ class MoneyTest : ServerTest() {
         await(RetrofitHelper.service.OnlineBankingWithdrawals(null, "1", "13800000000", 1, "6222000011113333", "李明", "ICBC", 20.0, ""))
         val detail = Robolectric.buildActivity(DetailActivity::class.java).setup().get()
         waitFor { text(detail).contains("用户申请提现20.00元(未到账)") }
+    }
+
+    @Test
+    fun aPaidDepositIsListedAsPaid() = with(MoneyFixture) {
+        login("13800000000")
+        // the auction deposit cashier (as GoodAct starts it), paid by Alipay
+        val intent = Intent(RuntimeEnvironment.getApplication(), DepositPayAct::class.java)
+            .putExtra("goodid", 4L).putExtra("goodstype", 1).putExtra("falsify", "50.00")
+        val ctl = Robolectric.buildActivity(DepositPayAct::class.java, intent).setup()
+        val pay = ctl.get()
+        pay.findViewById<View>(R.id.alipay).performClick()
+        pay.findViewById<View>(R.id.pay).performClick()
+        waitFor { !pay.loadingMask.isShowing }
+        Server.payAnswer = "SUCCESS"
+        ctl.pause().resume()
+        waitFor { pay.isFinishing }
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
+        val deposits = Robolectric.buildActivity(DepositAct::class.java).setup().get()
+        deposits.findViewById<ViewPager2>(R.id.page).setCurrentItem(1, false)
+        waitFor {
+            val paid = deposits.supportFragmentManager.fragments.filterIsInstance<ListFg>().firstOrNull { it.st == 0 }
+            (paid?.view?.findViewById<RecyclerView>(R.id.list)?.adapter as? DepositAdapter)?.data?.map { it.goodName } == listOf("和田玉籽料挂件")
+        }
     }
 
     @Test

@@ -373,7 +373,7 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
                 }
             }
             34 -> {
-                // 拍品保证金 (DepositAct): the buyer's deposits of status st (-1 all); a held one (3)
+                // 拍品保证金 (DepositAct): the buyer's deposits of status st (-1 all); a deducted one (3)
                 // can be asked back
                 fragment.vm =
                     ViewModelProvider(fragment, DepositListVmFactory(fragment.st)).get(DepositListVm::class.java)

@@ -14,7 +14,7 @@ import static com.norrefen.livemall.server.Store.*;
 
 /**
  * Money: shop withdrawals, bank cards, the buyer's balance (credit2), the shop's fund log and bond
- * (margin) records, and auction deposits ("falsify": status 3 held, 1 refund asked, 2 refunded, 4 refused;
+ * (margin) records, and auction deposits ("falsify": status 0 paid, 3 deducted, 1 refund asked, 2 refunded, 4 refused;
  * the app's tabs and list buttons read them so), paid through the pay channels like bonds and the live fee.
  * Paths other than merch/withdrawalapply are this server's choice (see notes/new-endpoints.md).
  */
@@ -174,7 +174,7 @@ public class MoneyApi {
     static JsonObject newFalsify(Server.Req r) {
         JsonObject g = need("goods", r.l("goodid"), "商品不存在");
         return add("falsifies", o("member_id", id(r.needUser("userid")), "merch_id", n(g, "merchid"), "good_id", id(g),
-                "falsify", money(r.d("falsify")), "type", 1, "paystatus", 0, "status", 3, "orderid", "F" + nextId(),
+                "falsify", money(r.d("falsify")), "type", 1, "paystatus", 0, "status", 0, "orderid", "F" + nextId(),
                 "description", "", "imgs", "", "refusal_instructions", ""));
     }
 
