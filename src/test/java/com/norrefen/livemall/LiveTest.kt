@@ -1,6 +1,7 @@
 package com.norrefen.livemall
 
 import android.content.Intent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -57,6 +58,15 @@ class LiveTest : ServerTest() {
         assertEquals("和田玉坊", text(off, R.id.name))
         assertNull(off.findViewById<PLVideoView>(R.id.live).path)
         assertEquals("该直播间还未开播", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theRoomsOpenJointsAreInTheTabThatBuys() {
+        val act = open(2, LiveAct.TYPE_JOINT)
+        act.findViewById<View>(R.id.joint).performClick()
+        val joints = act.jointAdapter2!!
+        assertTrue(Screens.waitFor { joints.adapter1.data.map { it.name } == listOf("缅甸翡翠原石合买") })
+        assertTrue(joints.adapter2.data.isEmpty())
     }
 
     @Test

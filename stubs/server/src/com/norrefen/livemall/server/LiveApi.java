@@ -87,10 +87,10 @@ public class LiveApi {
         });
 
         on("share/sharelist", r -> {
-            int status = r.i("status", 1);
+            int status = r.i("status", 2);
             long merch = r.l("merchid", 0), live = r.l("liveid", 0);
             return joints(g -> (merch <= 0 || n(g, "merchid") == merch) && (live <= 0 || merch > 0 || n(g, "liveid") == live)
-                    && (status == 2) == (sold(g) >= n(g, "chipped_num") || n(g, "state") == 0), r.uid(null));
+                    && (status == 1) == (sold(g) >= n(g, "chipped_num") || n(g, "state") == 0), r.uid(null));
         });
         on("share/goodlist", r -> joints(g -> n(g, "liveid") == r.l("liveid") && n(g, "state") == 1 && sold(g) < n(g, "chipped_num"), r.uid(null)));
         on("share/submit", r -> {
