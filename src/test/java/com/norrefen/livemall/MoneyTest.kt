@@ -183,6 +183,17 @@ class MoneyTest : ServerTest() {
     }
 
     @Test
+    fun aRefusedDepositPaymentShowsItsReasonAndTheBuyerStaysSignedIn() = with(MoneyFixture) {
+        login("13800000000")
+        val intent = Intent(RuntimeEnvironment.getApplication(), DepositPayAct::class.java)
+            .putExtra("goodid", 999L).putExtra("goodstype", 1).putExtra("falsify", "50.00")
+        val pay = Robolectric.buildActivity(DepositPayAct::class.java, intent).setup().get()
+        pay.findViewById<View>(R.id.pay).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "商品不存在" }
+        assertEquals(1L, AppData.user?.userid)
+    }
+
+    @Test
     fun depositRefundRequestIsStoredAndListedWithItsState() = with(MoneyFixture) {
         login("13800000000")
         val deposits = Robolectric.buildActivity(DepositAct::class.java).setup().get()

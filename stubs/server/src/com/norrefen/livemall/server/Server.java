@@ -24,7 +24,7 @@ import java.util.Map;
 public class Server {
     public interface H { Object handle(Req r) throws Exception; }
 
-    /** A refused request: answered with this code and a Chinese msg, data null. */
+    /** A refused request: answered with this code and a Chinese msg, without data (a null can't be read as an object). */
     public static class Refuse extends RuntimeException {
         final int code;
         public Refuse(int code, String msg) { super(msg); this.code = code; }
@@ -126,7 +126,6 @@ public class Server {
         } catch (Refuse e) {
             env.addProperty("code", e.code);
             env.addProperty("msg", e.getMessage());
-            env.add("data", null);
         }
         return GSON.toJson(env);
     }
