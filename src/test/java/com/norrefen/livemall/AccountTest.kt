@@ -2,14 +2,18 @@ package com.norrefen.livemall
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.norrefen.livemall.activity.AgreementAndPolicyAct
 import com.norrefen.livemall.activity.CommWebAct
 import com.norrefen.livemall.activity.ForgotAct
+import com.norrefen.livemall.activity.LiveCategoryAct
 import com.norrefen.livemall.activity.LoginAct
 import com.norrefen.livemall.activity.MainAct
 import com.norrefen.livemall.activity.RegisterAct
@@ -72,7 +76,14 @@ class AccountTest : ServerTest() {
         assertEquals((onAir + onSale).sorted(), feed().sortedBy { it })
         val head = (list.adapter as BaseQuickAdapter<*, *>).headerLayout!!
         val hot = head.findViewById<RecyclerView>(R.id.hot)
-        assertEquals(onAir, (hot.adapter as BaseQuickAdapter<*, *>).data.map { (it as Good).name })
+        val rooms = { (hot.adapter as BaseQuickAdapter<*, *>).data.map { it as Good } }
+        val hotOrOnAir = Server.table("lives").filter { it["hot"].asInt == 1 || it["isstart"].asInt == 1 }.map { it["name"].asString }
+        assertTrue(Screens.waitFor { rooms().map { it.name }.sortedBy { it } == hotOrOnAir.sorted() })
+        // a joint room among them opens the joint rooms
+        Shopper.rowClick(hot, rooms().indexOfFirst { it.type == "share" })
+        val joints = shadowOf(main).nextStartedActivity
+        assertEquals(LiveCategoryAct::class.java.name, joints.component?.className)
+        assertEquals("live_joint", joints.getStringExtra("live_type"))
         assertEquals(View.VISIBLE, head.findViewById<View>(R.id.banner).visibility)
 
         // Signed out: the mask is shown and its button opens the sign-in screen.
@@ -138,6 +149,14 @@ class AccountTest : ServerTest() {
         signIn("13612345678", "abc123")
         assertTrue(Screens.waitFor { AppData.user != null })
         assertEquals("13612345678", AppData.user!!.mobile)
+    }
+
+    @Test
+    fun privacyPolicyShowsTheServersText() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AgreementAndPolicyAct::class.java).putExtra("destination", RegisterAct.POLICY)
+        val policy = Robolectric.buildActivity(AgreementAndPolicyAct::class.java, intent).setup().get()
+        val content = policy.findViewById<TextView>(R.id.content)
+        assertTrue(Screens.waitFor { content.text.toString().trim() == "我们仅在提供服务所需范围内使用您的信息。" })
     }
 
     @Test

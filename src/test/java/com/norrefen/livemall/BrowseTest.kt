@@ -187,7 +187,7 @@ class BrowseTest : ServerTest() {
         val app = RuntimeEnvironment.getApplication()
         val lives = Robolectric.buildActivity(LiveCategoryAct::class.java).setup().get()
         val hot = page(lives, 1)
-        assertTrue(Screens.waitFor { names(hot) == listOf("王记翡翠直播间") })
+        assertTrue(Screens.waitFor { names(hot) == listOf("王记翡翠直播间", "和田玉坊测试直播间") })
         val top = (list(hot).adapter as BaseQuickAdapter<*, *>).headerLayout!!
         assertEquals("直播中", top.findViewById<TextView>(R.id.living).text.toString())
         assertEquals("王记翡翠", top.findViewById<TextView>(R.id.shop).text.toString())

@@ -58,6 +58,10 @@ class LiveTest : ServerTest() {
         assertEquals("和田玉坊", text(off, R.id.name))
         assertNull(off.findViewById<PLVideoView>(R.id.live).path)
         assertEquals("该直播间还未开播", ShadowToast.getTextOfLatestToast())
+
+        // the test screen plays its room
+        val test = Robolectric.buildActivity(TestAct::class.java).setup().get()
+        assertTrue(Screens.waitFor { test.findViewById<PLVideoView>(R.id.lvideo).path == "rtmp://127.0.0.1/live/1000091" })
     }
 
     @Test
