@@ -62,6 +62,19 @@ class LiveTest : ServerTest() {
         assertEquals("和田玉坊", text(off, R.id.name))
         assertNull(off.findViewById<PLVideoView>(R.id.live).path)
         assertEquals("该直播间还未开播", ShadowToast.getTextOfLatestToast())
+
+        // the test screen plays its room
+        val test = Robolectric.buildActivity(TestAct::class.java).setup().get()
+        assertTrue(Screens.waitFor { test.findViewById<PLVideoView>(R.id.lvideo).path == "rtmp://127.0.0.1/live/1000091" })
+    }
+
+    @Test
+    fun theRoomsOpenJointsAreInTheTabThatBuys() {
+        val act = open(2, LiveAct.TYPE_JOINT)
+        act.findViewById<View>(R.id.joint).performClick()
+        val joints = act.jointAdapter2!!
+        assertTrue(Screens.waitFor { joints.adapter1.data.map { it.name } == listOf("缅甸翡翠原石合买") })
+        assertTrue(joints.adapter2.data.isEmpty())
     }
 
     @Test

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.google.android.material.tabs.TabLayout
 import com.norrefen.livemall.activity.FeedbackAct
+import com.norrefen.livemall.activity.HelpAct
 import com.norrefen.livemall.activity.ImAct
 import com.norrefen.livemall.activity.MainAct
 import com.norrefen.livemall.activity.MessageAct
@@ -103,6 +105,22 @@ class MineTest : ServerTest() {
     }
 
     @Test
+    fun growthRulesPutTheHeadersLevelInItsRange() {
+        login()
+        val mine = main(MainAct.MINE).get().supportFragmentManager.fragments.filterIsInstance<MineFg>().single()
+        val list = mine.requireView().findViewById<RecyclerView>(R.id.list)
+        assertTrue(Screens.waitFor { Shopper.rows(list).contains("成长值:120") })
+        assertEquals("2", list.findViewById<TextView>(R.id.levelname).text.toString())
+        list.findViewById<View>(R.id.level).performClick()
+        val rules = Screens.dialog()!!.findViewById<RecyclerView>(R.id.table)
+        assertTrue(Screens.waitFor { (rules.adapter?.itemCount ?: 0) == 4 })
+        Shopper.rows(rules)
+        val second = rules.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("白银会员", second.findViewById<TextView>(R.id.tv2).text.toString())
+        assertEquals("101-500", second.findViewById<TextView>(R.id.exp).text.toString())
+    }
+
+    @Test
     fun aChangedPasswordSignsInAndTheOldOneNoLonger() {
         login()
         val act = Robolectric.buildActivity(PasswordAct::class.java).setup().get()
@@ -143,7 +161,9 @@ class MineTest : ServerTest() {
         safe.findViewById<CheckBox>(R.id.auth).isChecked = true
         safe.findViewById<View>(R.id.confirm).performClick()
         assertTrue(Screens.waitFor { safe.isFinishing })
-        assertEquals("李明", Server.table("users").first { it.get("id").asLong == 1L }.get("realname").asString)
+        val user = Server.table("users").first { it.get("id").asLong == 1L }
+        assertEquals("李明", user.get("realname").asString)
+        assertEquals("112233", user.get("paypassword").asString)
     }
 
     @Test
@@ -201,6 +221,15 @@ class MineTest : ServerTest() {
         val stored = Server.table("feedbacks").single()
         assertEquals("希望增加夜间模式", stored.get("content").asString)
         assertEquals(2, stored.get("type").asInt)
+    }
+
+    @Test
+    fun helpTopicsAreTabs() {
+        val help = Robolectric.buildActivity(HelpAct::class.java).setup().get()
+        val tabs = help.findViewById<TabLayout>(R.id.tab)
+        assertTrue(Screens.waitFor { tabs.tabCount == 2 })
+        assertEquals("新手指南", tabs.getTabAt(0)!!.text.toString())
+        assertEquals("售后服务", tabs.getTabAt(1)!!.text.toString())
     }
 
     @Test
