@@ -17,7 +17,9 @@ import com.norrefen.livemall.Seller.type
 import com.norrefen.livemall.activity.shop.LiveActivity
 import com.norrefen.livemall.activity.shop.LiveApplyActivity
 import com.norrefen.livemall.activity.shop.LiveGoodActivity
+import com.norrefen.livemall.activity.shop.LiveHomeActivity
 import com.norrefen.livemall.adapter.shop.SearchAdapter
+import com.norrefen.livemall.fragment.shop.ReleaseFragment
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.server.Server
 import org.junit.Assert.assertEquals
@@ -101,6 +103,25 @@ class ShopLiveTest : ServerTest() {
         row(list, 0).findViewById<View>(R.id.del).performClick()
         assertTrue(Screens.waitFor { picked.data.size == 1 })
         assertEquals(listOf(2L), roomGoods())
+    }
+
+    @Test
+    fun liveHomeOpensInTheShopsMode() {
+        // Shop 1 is not a joint shop: no joint or release entry on its Me tab, and its room opens
+        // in auction mode, with the goods entry.
+        val shop = ShopScreens.openShop("13900000000", 1)
+        assertEquals(View.GONE, shop.findViewById<View>(R.id.joint).visibility)
+        assertEquals(View.GONE, shop.findViewById<View>(R.id.release).visibility)
+        click(shop, R.id.live)
+        assertEquals(View.VISIBLE, ShopScreens.next(shop, LiveHomeActivity::class.java).findViewById<View>(R.id.good).visibility)
+        // Joint shop 2 shows them, and its release tab opens the room in joint mode.
+        val joint = ShopScreens.openShop("13700000000", 2)
+        assertEquals(View.VISIBLE, joint.findViewById<View>(R.id.joint).visibility)
+        assertEquals(View.VISIBLE, joint.findViewById<View>(R.id.release).visibility)
+        (joint.findViewById<View>(R.id.home).parent as View).findViewById<View>(R.id.release).performClick()
+        Screens.idle()
+        joint.supportFragmentManager.fragments.first { it is ReleaseFragment }.requireView().findViewById<View>(R.id.live).performClick()
+        assertEquals(View.GONE, ShopScreens.next(joint, LiveHomeActivity::class.java).findViewById<View>(R.id.good).visibility)
     }
 
     /** Shop 1's room (on air, auction) with the publish popup open on the buy-now tab. */

@@ -53,9 +53,9 @@ class ReleaseFragment:BaseFragment(),View.OnClickListener {
                             // The live id is saved on the shared user before launch. Nothing is
                             // saved when the user is null.
                             AppData.user?.myLiveId = it.liveid
-                            // livetype is true exactly when the video entry was hidden in
+                            // livetype is 1 exactly when the video entry was hidden in
                             // onViewCreated.
-                            requireContext().startActivity<LiveHomeActivity>("livetype" to !(video.visibility == View.VISIBLE))
+                            requireContext().startActivity<LiveHomeActivity>("livetype" to if(!(video.visibility == View.VISIBLE)) 1 else 0)
                         }
                         4->{//被禁播
                             requireContext().toast("直播间已封禁")
