@@ -14,6 +14,7 @@ import com.norrefen.livemall.activity.MainAct
 import com.norrefen.livemall.activity.shop.AddressActivity
 import com.norrefen.livemall.activity.shop.AdminAddActivity
 import com.norrefen.livemall.activity.shop.AdminListActivity
+import com.norrefen.livemall.activity.shop.EditInfoActivity
 import com.norrefen.livemall.activity.shop.ImActivity
 import com.norrefen.livemall.activity.shop.MainActivity
 import com.norrefen.livemall.activity.shop.PersonalActivity
@@ -147,6 +148,13 @@ class ShopTest : ServerTest() {
         assertTrue(Screens.waitFor { address.isFinishing })
         result(address, setting)
         assertEquals("广东省广州市天河区玉器街2号 >", text(setting, R.id.address_))
+        click(setting, R.id.mobile)
+        val mobile = forResult(setting, EditInfoActivity::class.java)
+        type(mobile, R.id.input, "13911112222")
+        click(mobile, R.id.save)
+        assertTrue(Screens.waitFor { mobile.isFinishing })
+        result(mobile, setting)
+        assertEquals("13911112222", text(setting, R.id.mobile_))
         val reopened = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Screens.waitFor { text(reopened, R.id.name).isNotEmpty() })
         click(reopened, R.id.setting)

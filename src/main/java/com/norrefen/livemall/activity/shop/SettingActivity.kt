@@ -92,6 +92,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.address_).text = "${merch.merchinfo.refund_address ?: ""} >"
 
         findViewById<LinearLayout>(R.id.contact).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.mobile).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.auction_setting).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.auction_condition).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.deposit).setOnClickListener(this)
