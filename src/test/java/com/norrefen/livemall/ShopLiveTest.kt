@@ -100,9 +100,10 @@ class ShopLiveTest : ServerTest() {
         assertTrue(Screens.waitFor { picked.data.size == 2 })
         fun roomGoods() = Server.table("livegoods").filter { it["liveid"].asLong == 1L }.map { it["good_id"].asLong }
         assertEquals(listOf(2L, 1L), roomGoods())
-        row(list, 0).findViewById<View>(R.id.del).performClick()
+        // The row just added (the search result, appended last) is removed.
+        row(list, 1).findViewById<View>(R.id.del).performClick()
         assertTrue(Screens.waitFor { picked.data.size == 1 })
-        assertEquals(listOf(2L), roomGoods())
+        assertEquals(listOf(1L), roomGoods())
     }
 
     @Test

@@ -138,7 +138,8 @@ public class ShopApi {
             JsonObject g = need("goods", r.l("good_id"), "商品不存在");
             if (n(g, "merchid") != n(l, "merchid")) throw new Refuse("只能添加本店商品");
             if (first("livegoods", x -> n(x, "liveid") == id(l) && n(x, "good_id") == id(g)) != null) throw new Refuse("该商品已在直播间");
-            add("livegoods", o("liveid", id(l), "good_id", id(g)));
+            // The row takes the good's id: the app deletes a row it has just added by the id of the search result.
+            add("livegoods", o("liveid", id(l), "good_id", id(g))).addProperty("id", id(g));
             return null;
         });
         on("merchlive/del_live_goods", r -> { t("livegoods").remove(need("livegoods", r.l("id"), "商品不存在")); return null; });
