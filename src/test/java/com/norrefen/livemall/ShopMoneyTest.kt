@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.norrefen.livemall.activity.DepositShopPayAct
 import com.norrefen.livemall.activity.shop.CapitalActivity
+import com.norrefen.livemall.activity.shop.CouponActivity
 import com.norrefen.livemall.activity.shop.CouponCreateActivity
 import com.norrefen.livemall.activity.shop.CouponInvalidActivity
 import com.norrefen.livemall.activity.shop.CouponShop2Activity
@@ -83,6 +84,17 @@ class ShopMoneyTest : ServerTest() {
         row(offer.findViewById(R.id.list), 0).findViewById<View>(R.id.tv_cg_receive).performClick()
         waitFor { text(offer).contains("已领取") }
         assertEquals("领取优惠券成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun seededCouponOpensForEditing() = with(MoneyFixture) {
+        login("13900000000", 1)
+        val coupons = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
+        val list = coupons.findViewById<RecyclerView>(R.id.list)
+        waitFor { (list.adapter?.itemCount ?: 0) == 2 }
+        row(list, 0).performClick()
+        assertEquals("2099-12-31 23:59:59", coupons.findViewById<TextView>(R.id.endtime).text.toString())
+        assertEquals(View.GONE, coupons.findViewById<View>(R.id.grant).visibility)
     }
 
     @Test
