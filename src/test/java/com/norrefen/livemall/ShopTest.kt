@@ -164,6 +164,9 @@ class ShopTest : ServerTest() {
     @Test
     fun adminAddedIsListedAndRemoved() = with(ShopScreens) {
         val shop = openShop("13900000000", 1)
+        // Three admins already (accounts the list leaves out): the app allows five, so a fourth is taken.
+        val held = Server.table("merchs").first { it.get("id").asLong == 1L }.getAsJsonArray("admins")
+        for (id in 11L..13L) held.add(id)
         click(shop, R.id.admin)
         val admins = next(shop, AdminListActivity::class.java)
         assertTrue(Screens.waitFor { text(admins, R.id.count) == "店铺管理员（0/5）" })
@@ -190,7 +193,7 @@ class ShopTest : ServerTest() {
         row(list, 0).findViewById<View>(R.id.delete).performClick()
         assertTrue(Screens.waitFor { size(list) == 0 })
         assertEquals("店铺管理员（0/5）", text(admins, R.id.count))
-        assertEquals(0, Server.table("merchs").first { it.get("id").asLong == 1L }.getAsJsonArray("admins").size())
+        assertEquals(3, held.size())
     }
 
     @Test

@@ -262,7 +262,7 @@ public class ShopApi {
             if (u == null) throw new Refuse("该手机号未注册");
             List<Long> a = ids(m, "admins");
             if (a.contains(id(u)) || n(m, "member_id") == id(u)) throw new Refuse("该用户已是管理员");
-            if (a.size() >= 3) throw new Refuse("管理员数量已满");
+            if (a.size() >= 5) throw new Refuse("管理员数量已满");
             m.getAsJsonArray("admins").add(id(u));
             return null;
         });
