@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrefen.livemall.Seller.click
 import com.norrefen.livemall.Seller.gallery
@@ -18,6 +19,8 @@ import com.norrefen.livemall.activity.shop.LiveActivity
 import com.norrefen.livemall.activity.shop.LiveApplyActivity
 import com.norrefen.livemall.activity.shop.LiveGoodActivity
 import com.norrefen.livemall.activity.shop.LiveHomeActivity
+import com.norrefen.livemall.activity.shop.LivePreviewActivity
+import com.norrefen.livemall.activity.shop.LivePreviewManagerActivity
 import com.norrefen.livemall.adapter.shop.SearchAdapter
 import com.norrefen.livemall.fragment.shop.ReleaseFragment
 import com.norrefen.livemall.net.RetrofitHelper
@@ -123,6 +126,22 @@ class ShopLiveTest : ServerTest() {
         Screens.idle()
         joint.supportFragmentManager.fragments.first { it is ReleaseFragment }.requireView().findViewById<View>(R.id.live).performClick()
         assertEquals(View.GONE, ShopScreens.next(joint, LiveHomeActivity::class.java).findViewById<View>(R.id.good).visibility)
+    }
+
+    @Test
+    fun previewSavedIsShownToBuyers() {
+        login("13900000000", 1).myLiveId = 1
+        val manager = Robolectric.buildActivity(LivePreviewManagerActivity::class.java).setup().get()
+        type(manager, R.id.et_live_theme, "翡翠专场预展")
+        manager.findViewById<TextView>(R.id.tv_preview_time).text = "2099-01-01 20:00:00"
+        click(manager, R.id.btn_live_preview)
+        assertTrue(Screens.waitFor { manager.isFinishing })
+        assertEquals("预展设置成功", toast())
+        login("13800000000")
+        val intent = Intent().putExtra("source", 1).putExtra("id", "1")
+        val preview = Robolectric.buildActivity(LivePreviewActivity::class.java, intent).setup().get()
+        assertTrue(Screens.waitFor { text(preview, R.id.tv_theme) == "翡翠专场预展" })
+        assertEquals("开播提醒", text(preview, R.id.tv_priview_notify))
     }
 
     /** Shop 1's room (on air, auction) with the publish popup open on the buy-now tab. */

@@ -100,32 +100,6 @@ public class ShopApi {
             }
             return null;
         });
-        on("merchlive/upd_live_preview", r -> {
-            JsonObject l = need("lives", r.l("id"), "直播间不存在");
-            if (r.i("type") == 1) {
-                l.addProperty("preview_time", r.need("preview_time", "请选择开播时间"));
-                l.addProperty("preview_theme", r.s("live_theme"));
-                if (r.has("live_img")) l.addProperty("preview_img", r.s("live_img"));
-                r.msg = "预告已发布";
-            } else if (r.i("type") == 2) {
-                l.addProperty("preview_time", "");
-                r.msg = "预告已取消";
-            }
-            JsonObject m = GoodsApi.merchOf(l);
-            long uid = r.uid(null);
-            boolean set = !s(l, "preview_time").isEmpty();
-            return o("merId", id(m), "previewTime", set ? s(l, "preview_time") : null, "merName", s(m, "store_name"),
-                    "focus", find("follows", f -> n(f, "type") == 0 && n(f, "targetid") == id(l)).size(), "views", n(l, "watchnum"),
-                    "isStart", n(l, "isstart") == 1 ? 1 : set ? 2 : 0, "followMerStatus", UserApi.follows(uid, 1, id(m)) ? 1 : 0,
-                    "followStatus", UserApi.follows(uid, 0, id(l)) ? 1 : 0, "merImg", s(m, "avatar"),
-                    "liveImg", s(l, "preview_img").isEmpty() ? s(l, "img") : s(l, "preview_img"), "liveTheme", s(l, "preview_theme"),
-                    "liveName", s(l, "name"));
-        });
-        on("merchlive/upd_live_img", r -> {
-            need("lives", r.l("id"), "直播间不存在").addProperty("img", r.need("live_img", "请上传封面"));
-            r.msg = "封面已更新";
-            return null;
-        });
         on("merch/get_live_list", r -> {
             JsonObject l = room(merch(r.l("merchid")));
             return page(r, l == null ? new ArrayList<>() : find("livesessions", x -> n(x, "liveid") == id(l)));
