@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrefen.livemall.Seller.click
 import com.norrefen.livemall.Seller.gallery
@@ -17,7 +18,11 @@ import com.norrefen.livemall.Seller.type
 import com.norrefen.livemall.activity.shop.LiveActivity
 import com.norrefen.livemall.activity.shop.LiveApplyActivity
 import com.norrefen.livemall.activity.shop.LiveGoodActivity
+import com.norrefen.livemall.activity.shop.LiveHomeActivity
+import com.norrefen.livemall.activity.shop.LivePreviewActivity
+import com.norrefen.livemall.activity.shop.LivePreviewManagerActivity
 import com.norrefen.livemall.adapter.shop.SearchAdapter
+import com.norrefen.livemall.fragment.shop.ReleaseFragment
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.server.Server
 import org.junit.Assert.assertEquals
@@ -98,9 +103,45 @@ class ShopLiveTest : ServerTest() {
         assertTrue(Screens.waitFor { picked.data.size == 2 })
         fun roomGoods() = Server.table("livegoods").filter { it["liveid"].asLong == 1L }.map { it["good_id"].asLong }
         assertEquals(listOf(2L, 1L), roomGoods())
-        row(list, 0).findViewById<View>(R.id.del).performClick()
+        // The row just added (the search result, appended last) is removed.
+        row(list, 1).findViewById<View>(R.id.del).performClick()
         assertTrue(Screens.waitFor { picked.data.size == 1 })
-        assertEquals(listOf(2L), roomGoods())
+        assertEquals(listOf(1L), roomGoods())
+    }
+
+    @Test
+    fun liveHomeOpensInTheShopsMode() {
+        // Shop 1 is not a joint shop: no joint or release entry on its Me tab, and its room opens
+        // in auction mode, with the goods entry.
+        val shop = ShopScreens.openShop("13900000000", 1)
+        assertEquals(View.GONE, shop.findViewById<View>(R.id.joint).visibility)
+        assertEquals(View.GONE, shop.findViewById<View>(R.id.release).visibility)
+        click(shop, R.id.live)
+        assertEquals(View.VISIBLE, ShopScreens.next(shop, LiveHomeActivity::class.java).findViewById<View>(R.id.good).visibility)
+        // Joint shop 2 shows them, and its release tab opens the room in joint mode.
+        val joint = ShopScreens.openShop("13700000000", 2)
+        assertEquals(View.VISIBLE, joint.findViewById<View>(R.id.joint).visibility)
+        assertEquals(View.VISIBLE, joint.findViewById<View>(R.id.release).visibility)
+        (joint.findViewById<View>(R.id.home).parent as View).findViewById<View>(R.id.release).performClick()
+        Screens.idle()
+        joint.supportFragmentManager.fragments.first { it is ReleaseFragment }.requireView().findViewById<View>(R.id.live).performClick()
+        assertEquals(View.GONE, ShopScreens.next(joint, LiveHomeActivity::class.java).findViewById<View>(R.id.good).visibility)
+    }
+
+    @Test
+    fun previewSavedIsShownToBuyers() {
+        login("13900000000", 1).myLiveId = 1
+        val manager = Robolectric.buildActivity(LivePreviewManagerActivity::class.java).setup().get()
+        type(manager, R.id.et_live_theme, "翡翠专场预展")
+        manager.findViewById<TextView>(R.id.tv_preview_time).text = "2099-01-01 20:00:00"
+        click(manager, R.id.btn_live_preview)
+        assertTrue(Screens.waitFor { manager.isFinishing })
+        assertEquals("预展设置成功", toast())
+        login("13800000000")
+        val intent = Intent().putExtra("source", 1).putExtra("id", "1")
+        val preview = Robolectric.buildActivity(LivePreviewActivity::class.java, intent).setup().get()
+        assertTrue(Screens.waitFor { text(preview, R.id.tv_theme) == "翡翠专场预展" })
+        assertEquals("开播提醒", text(preview, R.id.tv_priview_notify))
     }
 
     /** Shop 1's room (on air, auction) with the publish popup open on the buy-now tab. */

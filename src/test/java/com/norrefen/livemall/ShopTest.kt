@@ -14,6 +14,7 @@ import com.norrefen.livemall.activity.MainAct
 import com.norrefen.livemall.activity.shop.AddressActivity
 import com.norrefen.livemall.activity.shop.AdminAddActivity
 import com.norrefen.livemall.activity.shop.AdminListActivity
+import com.norrefen.livemall.activity.shop.EditInfoActivity
 import com.norrefen.livemall.activity.shop.ImActivity
 import com.norrefen.livemall.activity.shop.MainActivity
 import com.norrefen.livemall.activity.shop.PersonalActivity
@@ -147,6 +148,13 @@ class ShopTest : ServerTest() {
         assertTrue(Screens.waitFor { address.isFinishing })
         result(address, setting)
         assertEquals("广东省广州市天河区玉器街2号 >", text(setting, R.id.address_))
+        click(setting, R.id.mobile)
+        val mobile = forResult(setting, EditInfoActivity::class.java)
+        type(mobile, R.id.input, "13911112222")
+        click(mobile, R.id.save)
+        assertTrue(Screens.waitFor { mobile.isFinishing })
+        result(mobile, setting)
+        assertEquals("13911112222", text(setting, R.id.mobile_))
         val reopened = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Screens.waitFor { text(reopened, R.id.name).isNotEmpty() })
         click(reopened, R.id.setting)
@@ -156,6 +164,9 @@ class ShopTest : ServerTest() {
     @Test
     fun adminAddedIsListedAndRemoved() = with(ShopScreens) {
         val shop = openShop("13900000000", 1)
+        // Three admins already (accounts the list leaves out): the app allows five, so a fourth is taken.
+        val held = Server.table("merchs").first { it.get("id").asLong == 1L }.getAsJsonArray("admins")
+        for (id in 11L..13L) held.add(id)
         click(shop, R.id.admin)
         val admins = next(shop, AdminListActivity::class.java)
         assertTrue(Screens.waitFor { text(admins, R.id.count) == "店铺管理员（0/5）" })
@@ -182,7 +193,7 @@ class ShopTest : ServerTest() {
         row(list, 0).findViewById<View>(R.id.delete).performClick()
         assertTrue(Screens.waitFor { size(list) == 0 })
         assertEquals("店铺管理员（0/5）", text(admins, R.id.count))
-        assertEquals(0, Server.table("merchs").first { it.get("id").asLong == 1L }.getAsJsonArray("admins").size())
+        assertEquals(3, held.size())
     }
 
     @Test

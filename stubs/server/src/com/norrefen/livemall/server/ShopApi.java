@@ -100,32 +100,6 @@ public class ShopApi {
             }
             return null;
         });
-        on("merchlive/upd_live_preview", r -> {
-            JsonObject l = need("lives", r.l("id"), "直播间不存在");
-            if (r.i("type") == 1) {
-                l.addProperty("preview_time", r.need("preview_time", "请选择开播时间"));
-                l.addProperty("preview_theme", r.s("live_theme"));
-                if (r.has("live_img")) l.addProperty("preview_img", r.s("live_img"));
-                r.msg = "预告已发布";
-            } else if (r.i("type") == 2) {
-                l.addProperty("preview_time", "");
-                r.msg = "预告已取消";
-            }
-            JsonObject m = GoodsApi.merchOf(l);
-            long uid = r.uid(null);
-            boolean set = !s(l, "preview_time").isEmpty();
-            return o("merId", id(m), "previewTime", set ? s(l, "preview_time") : null, "merName", s(m, "store_name"),
-                    "focus", find("follows", f -> n(f, "type") == 0 && n(f, "targetid") == id(l)).size(), "views", n(l, "watchnum"),
-                    "isStart", n(l, "isstart") == 1 ? 1 : set ? 2 : 0, "followMerStatus", UserApi.follows(uid, 1, id(m)) ? 1 : 0,
-                    "followStatus", UserApi.follows(uid, 0, id(l)) ? 1 : 0, "merImg", s(m, "avatar"),
-                    "liveImg", s(l, "preview_img").isEmpty() ? s(l, "img") : s(l, "preview_img"), "liveTheme", s(l, "preview_theme"),
-                    "liveName", s(l, "name"));
-        });
-        on("merchlive/upd_live_img", r -> {
-            need("lives", r.l("id"), "直播间不存在").addProperty("img", r.need("live_img", "请上传封面"));
-            r.msg = "封面已更新";
-            return null;
-        });
         on("merch/get_live_list", r -> {
             JsonObject l = room(merch(r.l("merchid")));
             return page(r, l == null ? new ArrayList<>() : find("livesessions", x -> n(x, "liveid") == id(l)));
@@ -138,7 +112,8 @@ public class ShopApi {
             JsonObject g = need("goods", r.l("good_id"), "商品不存在");
             if (n(g, "merchid") != n(l, "merchid")) throw new Refuse("只能添加本店商品");
             if (first("livegoods", x -> n(x, "liveid") == id(l) && n(x, "good_id") == id(g)) != null) throw new Refuse("该商品已在直播间");
-            add("livegoods", o("liveid", id(l), "good_id", id(g)));
+            // The row takes the good's id: the app deletes a row it has just added by the id of the search result.
+            add("livegoods", o("liveid", id(l), "good_id", id(g))).addProperty("id", id(g));
             return null;
         });
         on("merchlive/del_live_goods", r -> { t("livegoods").remove(need("livegoods", r.l("id"), "商品不存在")); return null; });
@@ -267,7 +242,7 @@ public class ShopApi {
             if (u == null) throw new Refuse("该手机号未注册");
             List<Long> a = ids(m, "admins");
             if (a.contains(id(u)) || n(m, "member_id") == id(u)) throw new Refuse("该用户已是管理员");
-            if (a.size() >= 3) throw new Refuse("管理员数量已满");
+            if (a.size() >= 5) throw new Refuse("管理员数量已满");
             m.getAsJsonArray("admins").add(id(u));
             return null;
         });
