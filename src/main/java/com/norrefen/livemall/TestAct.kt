@@ -47,4 +47,14 @@ class TestAct : AppCompatActivity() {
             lvideo.start()
         }
     }
+
+    override fun onPause() {
+        super.onPause()
+        lvideo.pause()
+    }
+
+    override fun onDestroy() {
+        lvideo.stopPlayback()
+        super.onDestroy()
+    }
 }
