@@ -142,7 +142,7 @@ class AddBankCardActivity : ScopedActivity(), View.OnClickListener {
             R.id.bank_card_opening_layout, R.id.bank_card_opening -> {
                 // The keyboard is hidden so it doesn't cover the picker.
                 hideSoft()
-                pvOptions.show()
+                if (::pvOptions.isInitialized) pvOptions.show()
             }
         }
     }
