@@ -73,7 +73,7 @@ class AddressEditAct:ScopedActivity(){
                 // pvOptions is assigned only at the end of initPicker's coroutine, after
                 // province.json has been read and parsed, so the picker exists only from that
                 // point on.
-                pvOptions.show()
+                if (this@AddressEditAct::pvOptions.isInitialized) pvOptions.show()
             }
         })
         findViewById<TextView>(R.id.delete).setOnClickListener(object :View.OnClickListener{
@@ -147,12 +147,13 @@ class AddressEditAct:ScopedActivity(){
                 val stringBuilder = StringBuilder()
                 try {
                     val assetManager = assets
-                    val bf = BufferedReader(
+                    BufferedReader(
                         InputStreamReader(assetManager.open("province.json"))
-                    )
-                    var line: String?
-                    while (bf.readLine().also { line = it } != null) {
-                        stringBuilder.append(line)
+                    ).use { bf ->
+                        var line: String?
+                        while (bf.readLine().also { line = it } != null) {
+                            stringBuilder.append(line)
+                        }
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
