@@ -24,6 +24,7 @@ class ClassifyAct : ScopedActivity() {
 
     private val parentAdapter = ClassifyParentAdapter()
     private val childAdapter = ClassifyChildAdapter()
+    private var currentParent: Category? = null
     private val vm by lazy {
         ViewModelProvider(this)[FilterCategoryVm::class.java]
     }
@@ -41,8 +42,8 @@ class ClassifyAct : ScopedActivity() {
         // requested again.
         parentAdapter.setOnItemClickListener { _, _, position ->
             if (position != parentAdapter.selectedPosition) {
-                // Each call observes a new LiveData from the view model, and each result replaces
-                // the whole child list.
+                // Each call observes a new LiveData from the view model, and only the result for the
+                // latest parent replaces the whole child list.
                 getChildList(parentAdapter.data[position])
                 parentAdapter.selectedPosition = position
                 parentAdapter.notifyDataSetChanged()
@@ -80,10 +81,13 @@ class ClassifyAct : ScopedActivity() {
     }
 
     private fun getChildList(parent: Category) {
+        currentParent = parent
         vm.getChildList(parent).observe(this, ApiObserver {
             // The list holds exactly one pair, the parent and its children, shown below the
             // header.
-            childAdapter.setList(arrayListOf(parent to it))
+            if (parent === currentParent) {
+                childAdapter.setList(arrayListOf(parent to it))
+            }
         })
     }
 }
