@@ -25,6 +25,7 @@ import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.server.Server
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,6 +145,12 @@ class ShopOrderTest : ServerTest() {
         val companies = popup().findViewById<RecyclerView>(R.id.rl)
         assertTrue(Screens.waitFor { size(companies) == 3 })
         row(companies, 1).performClick()
+        // A refused delivery takes the mask down, so the form can be sent again.
+        order(no).addProperty("status", 0)
+        click(deliver, R.id.submit)
+        assertTrue(Screens.waitFor { toast() == "订单不是待发货状态" })
+        assertFalse(deliver.loadingMask.isShowing)
+        order(no).addProperty("status", 1)
         click(deliver, R.id.submit)
         assertTrue(Screens.waitFor { deliver.isFinishing })
         assertEquals("发货成功", toast())

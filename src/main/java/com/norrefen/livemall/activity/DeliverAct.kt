@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -118,9 +119,11 @@ class DeliverAct : ScopedActivity() {
             }
 
             val company = findViewById<EditText>(R.id.company).tag as ExpressCompany
-            // The mask is dismissed in the success callback right before finish().
+            // The mask is dismissed whenever the deliver request answers, whether it succeeds or fails.
             loadingMask.show()
-            (vm as OrderListVm).deliver(orderid,findViewById<EditText>(R.id.sn).text.toString(),company.id,company.name,company.express).observe(this@DeliverAct, ApiObserver(onResponse = {
+            val deliverResult = (vm as OrderListVm).deliver(orderid,findViewById<EditText>(R.id.sn).text.toString(),company.id,company.name,company.express)
+            deliverResult.observe(this@DeliverAct, Observer { loadingMask.dismiss() })
+            deliverResult.observe(this@DeliverAct, ApiObserver(onResponse = {
                 Toast.makeText(this@DeliverAct, "发货成功", Toast.LENGTH_SHORT).show()
                 loadingMask.dismiss()
                 finish()
