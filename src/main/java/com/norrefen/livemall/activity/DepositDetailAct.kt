@@ -97,12 +97,18 @@ class DepositDetailAct : ScopedActivity() {
                                 }
                                 // The loading mask appears only after a 100 ms delay, so the
                                 // dismiss below checks isShowing first.
-                                findViewById<RecyclerView>(R.id.photo).postDelayed({
+                                val showMask = Runnable {
                                     loadingMask.show()
-                                }, 100)
+                                }
+                                findViewById<RecyclerView>(R.id.photo).postDelayed(showMask, 100)
                                 vm.upload(body).observe(
                                     this@DepositDetailAct, ApiObserver(
+                                        onError = {
+                                            findViewById<RecyclerView>(R.id.photo).removeCallbacks(showMask)
+                                            if (loadingMask.isShowing) loadingMask.dismiss()
+                                        },
                                         onResponse = {
+                                            findViewById<RecyclerView>(R.id.photo).removeCallbacks(showMask)
                                             this@apply.addData(0, it)
                                             fixAdapter()
 
