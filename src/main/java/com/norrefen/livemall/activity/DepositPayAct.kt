@@ -95,8 +95,8 @@ class DepositPayAct : ScopedActivity(), View.OnClickListener {
                 // Each response callback dismisses this mask before it parses anything.
                 loadingMask.show()
                 if (payRequest.payChannel == "01") {
-                    // On the WeChat path a missing JSON key lands in the catch, which only prints
-                    // the trace and shows no toast.
+                    // On the WeChat path a missing JSON key lands in the catch, which prints
+                    // the trace and shows the failure toast.
                     vm.wxPayfalsify(goodid, goodstype, falsify).observe(this, ApiObserver {
                         loadingMask.dismiss()
                         try {
@@ -119,6 +119,7 @@ class DepositPayAct : ScopedActivity(), View.OnClickListener {
                             api.sendReq(request)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show()
                         }
                     })
                 } else {
