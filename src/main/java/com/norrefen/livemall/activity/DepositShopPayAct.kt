@@ -68,9 +68,9 @@ class DepositShopPayAct : ScopedActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v) {
             findViewById<LinearLayout>(R.id.weixin) -> {
-                // Tapping an already selected option clears its mark but leaves payChannel,
-                // payType and the button text as they were.
-                findViewById<ImageView>(R.id.weixin_).apply { isSelected = !findViewById<ImageView>(R.id.weixin_).isSelected }
+                // Tapping an already selected option keeps it selected, so payChannel, payType
+                // and the button text stay as they were.
+                findViewById<ImageView>(R.id.weixin_).apply { isSelected = true }
                 if (findViewById<ImageView>(R.id.weixin_).isSelected) {
                     findViewById<ImageView>(R.id.alipay_).isSelected = false
                     findViewById<ImageView>(R.id.yun_).isSelected = false
@@ -80,7 +80,7 @@ class DepositShopPayAct : ScopedActivity(), View.OnClickListener {
                 }
             }
             findViewById<LinearLayout>(R.id.alipay) -> {
-                findViewById<ImageView>(R.id.alipay_).apply { isSelected = !findViewById<ImageView>(R.id.alipay_).isSelected }
+                findViewById<ImageView>(R.id.alipay_).apply { isSelected = true }
                 if (findViewById<ImageView>(R.id.alipay_).isSelected) {
                     findViewById<ImageView>(R.id.weixin_).isSelected = false
                     findViewById<ImageView>(R.id.yun_).isSelected = false
@@ -91,7 +91,7 @@ class DepositShopPayAct : ScopedActivity(), View.OnClickListener {
             }
 
             findViewById<LinearLayout>(R.id.yun) -> {
-                findViewById<ImageView>(R.id.yun_).apply { isSelected = !findViewById<ImageView>(R.id.yun_).isSelected }
+                findViewById<ImageView>(R.id.yun_).apply { isSelected = true }
                 if (findViewById<ImageView>(R.id.yun_).isSelected) {
                     findViewById<ImageView>(R.id.weixin_).isSelected = false
                     findViewById<ImageView>(R.id.alipay_).isSelected = false
