@@ -68,10 +68,15 @@ class EvaluateAct : ScopedActivity(), RatingBar.OnRatingBarChangeListener {
                             }
                             // The mask shows only after a 100 ms delay, so a fast upload never
                             // flashes it.
-                            takephoto.postDelayed({ loadingMask.show() }, 100)
+                            val showMask = Runnable { loadingMask.show() }
+                            takephoto.postDelayed(showMask, 100)
                             // Uploaded items go in at index 0 so the null add slot stays last;
                             // fixAdapter then removes it once the list reaches 10.
-                            vm.upload(uploads).observe(this@EvaluateAct, ApiObserver(onResponse = {
+                            vm.upload(uploads).observe(this@EvaluateAct, ApiObserver(onError = {
+                                takephoto.removeCallbacks(showMask)
+                                if (loadingMask.isShowing) loadingMask.dismiss()
+                            }, onResponse = {
+                                takephoto.removeCallbacks(showMask)
                                 addData(0, it)
                                 fixAdapter()
                                 if (loadingMask.isShowing) loadingMask.dismiss()
