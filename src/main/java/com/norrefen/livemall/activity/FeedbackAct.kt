@@ -69,10 +69,17 @@ class FeedbackAct : ScopedActivity() {
                                     ))
                                 }
                             }
-                            // The loading mask appears after 100 ms and is dismissed only if it is
-                            // showing once the upload result arrives.
-                            findViewById<RecyclerView>(R.id.feedback_photo).postDelayed({ loadingMask.show() }, 100)
-                            vm.upload(multipartBodyParts).observe(this@FeedbackAct, ApiObserver(
+                            // The loading mask appears after 100 ms. Any upload result, success or
+                            // failure, cancels the pending show and dismisses the mask if it is showing.
+                            val showMask = Runnable { loadingMask.show() }
+                            val photoList = findViewById<RecyclerView>(R.id.feedback_photo)
+                            photoList.postDelayed(showMask, 100)
+                            val upload = vm.upload(multipartBodyParts)
+                            upload.observe(this@FeedbackAct) {
+                                photoList.removeCallbacks(showMask)
+                                if (loadingMask.isShowing) loadingMask.dismiss()
+                            }
+                            upload.observe(this@FeedbackAct, ApiObserver(
                                 onResponse = {
                                     photoAdapter.addData(0, it)
                                     fixAdapter()
