@@ -109,7 +109,7 @@ class GoodActSubscribe4(private val goodAct: GoodAct) : (Good) -> Unit {
         goodAct.buyPopup
         goodAct.auctionPopup
         //封面
-        Glide.with(goodAct).load(it.goodimg).placeholder(R.mipmap.ic_good_default).centerCrop()
+        Glide.with(goodAct).load(it.goodimg?.split(",")?.first()).placeholder(R.mipmap.ic_good_default).centerCrop()
             .into(goodAct.image)
         //展示图片轮播
         val images = it.goodimg!!.split(",")
@@ -219,6 +219,7 @@ class GoodActSubscribe4(private val goodAct: GoodAct) : (Good) -> Unit {
             goodAct.offerList.adapter = offerAdapter
             //进行中的拍品实时的拍品最新价格
             if (goodAct.findViewById<TextView>(R.id.buy).isEnabled) {
+                goodAct.vm.latestPrice.removeObservers(goodAct)
                 goodAct.vm.latestPrice.observe(goodAct, ApiObserver { newgood ->
                     offerAdapter.setList(newgood?.auctionlist)
                     SubscribeLatestHandler(goodAct, it, offerAdapter)(newgood)
