@@ -182,13 +182,12 @@ class GoodActs : ScopedActivity(), View.OnClickListener {
                         val list = goodimg?.split(",")
                         val detailList: ArrayList<String> = arrayListOf<String>()
                         try {
-                            // This assignment comes before the copy loop. If thumbimg is null, the
-                            // !! throws into the catch, detailList stays empty, and the banner
-                            // below gets an adapter with no pages.
-                            thumbing = it.thumbimg!!
+                            // The detail images are copied first. A missing thumbimg leaves the
+                            // thumbnail empty.
                             if(list!=null){
                                 for (it2 in list) detailList.add(it2)
                             }
+                            thumbing = it.thumbimg ?: ""
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -221,7 +220,7 @@ class GoodActs : ScopedActivity(), View.OnClickListener {
                             // strike-through marks the original price as superseded.
                             this@GoodActs.price.text = "活动价¥${StringUtil.number2String(it.price)}"
                             this@GoodActs.market_price.text = "原价¥${StringUtil.number2String(it.marketprice)}"
-                            this@GoodActs.market_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                            this@GoodActs.market_price.paint.flags = this@GoodActs.market_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                         }
                         fav.isSelected = it.isfav != null && it.isfav != "no"
                         Glide.with(this@GoodActs)
