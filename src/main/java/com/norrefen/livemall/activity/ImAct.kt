@@ -31,6 +31,7 @@ import com.norrefen.livemall.entity.Merch
 import com.norrefen.livemall.entity.Order
 import com.norrefen.livemall.entity.Shop
 import com.norrefen.livemall.net.ApiObserver
+import com.norrefen.livemall.util.CommonUtils
 import com.norrefen.livemall.util.IMUtil
 import com.norrefen.livemall.util.LogUtil
 import com.norrefen.livemall.viewmodel.ConsultVm
@@ -117,7 +118,7 @@ class ImAct :ScopedActivity(){
         filter.addAction("login_failed")
         filter.addAction("msg_type_auto")
         filter.addAction("msg_type_manual")
-        registerReceiver(receiver,filter)
+        CommonUtils.registerAppReceiver(this,receiver,filter)
 
         // The default title views are dropped so that the inflated custom bar replaces them.
         chat.titleBar.removeAllViews()
@@ -204,7 +205,7 @@ class ImAct :ScopedActivity(){
             }else{
                 layoutInflater.inflate(R.layout.layout_im_custom,chat.messageLayout as ViewGroup,false).apply {
                     Glide.with(this.context)
-                        .load(this@ImAct.thumbing)
+                        .load(good?.goodimg)
                         .placeholder(R.mipmap.ic_good_default)
                         .centerCrop()
                         .into(this.findViewById<ImageView>(R.id.iv))
@@ -258,9 +259,9 @@ class ImAct :ScopedActivity(){
                 // Example: name "Cup" and price 9.9 give
                 // {"name":"Cup","price":"9.9","goodimg":"<thumbing>"}. That is the object form the
                 // draw listener parses as a Good.
-                val buffer=StringBuffer().append("{\"name\":").append("\"${good!!.name}\",")
-                    .append("\"price\":").append("\"${good!!.price}\",")
-                    .append("\"goodimg\":").append("\"${this@ImAct.thumbing}\"}")
+                val buffer=StringBuffer().append(Gson().toJson(mapOf("name" to "${good!!.name}",
+                    "price" to "${good!!.price}",
+                    "goodimg" to "${this@ImAct.thumbing}")))
 
                 val info = MessageInfoUtil.buildCustomMessage(buffer.toString())
                 chat.sendMessage (info,false)

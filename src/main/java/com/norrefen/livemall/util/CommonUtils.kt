@@ -1,8 +1,11 @@
 package com.norrefen.livemall.util
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
+import android.os.Build
 import java.io.File
 
 object CommonUtils {
@@ -18,6 +21,13 @@ object CommonUtils {
             .setDataAndType(Uri.fromFile(File(path)), "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+    }
+
+    /** Registers [receiver] for this app's own broadcasts: not exported where the system has the flag. */
+    @JvmStatic
+    fun registerAppReceiver(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else context.registerReceiver(receiver, filter)
     }
 
     @JvmStatic
