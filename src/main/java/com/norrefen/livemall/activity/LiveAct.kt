@@ -55,6 +55,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.longToast
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
+import org.json.JSONException
 import org.json.JSONObject
 
 class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIMMessage> {
@@ -467,7 +468,11 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
     private fun onMessageChanged(msg: V2TIMMessage?) {
         if (msg != null) {
             LogUtil.d(msg.customElem.data?.toHexString() ?: "消息体为空")
-            val json = JSONObject(msg.customElem.data.toString(Charsets.UTF_8))
+            val json = try {
+                JSONObject(msg.customElem.data?.toString(Charsets.UTF_8) ?: return)
+            } catch (e: JSONException) {
+                return
+            }
             when (json.optInt("type")) {
                 //聊天信息
                 0 -> {
