@@ -96,7 +96,7 @@ class LiveFeePayAct : ScopedActivity(), View.OnClickListener {
             loadingMask.show()
             if (payRequest.payChannel == "01") {
                 // AppData.user!! throws if no user is set. The response must carry the WeChat
-                // fields read below, or the whole step is skipped and only logged.
+                // fields read below, or the whole step is skipped and "支付失败" is shown.
                 vm.payLive(1, AppData.user!!.myShopId.toString(), falsify).observe(this, ApiObserver {
                     loadingMask.dismiss()
                     try {
@@ -117,6 +117,7 @@ class LiveFeePayAct : ScopedActivity(), View.OnClickListener {
                         msgApi.sendReq(req)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show()
                     }
                 })
             } else {
