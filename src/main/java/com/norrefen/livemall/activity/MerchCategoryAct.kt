@@ -94,7 +94,7 @@ class MerchCategoryAct : ScopedActivity() {
             RetrofitHelper.service.getShopList(0, 1).observe(this, ApiObserver(
                 onResponse = {
                     // Only the first shop of the list is shown
-                    val shop = it[0]
+                    val shop = it.firstOrNull() ?: return@ApiObserver
                     Glide.with(this)
                         .load(it[0].avatar)
                         .placeholder(R.mipmap.ic_avatar_placeholder)
