@@ -101,7 +101,7 @@ class PromoterActivity : ScopedActivity(), View.OnClickListener {
             }
             R.id.text_promoter_details -> {
                 hideSoft()
-                pvOptions.show()
+                if (::pvOptions.isInitialized) pvOptions.show()
             }
         }
     }
@@ -117,13 +117,14 @@ class PromoterActivity : ScopedActivity(), View.OnClickListener {
                 try {// 获得assets资源管理器
                     val assetManager = assets
                     // 使用IO流读取json文件内容
-                    val reader = BufferedReader(
-                        InputStreamReader(assetManager.open("province.json")))
-                    var line: String? = null
-                    // readLine drops line breaks, so the lines are joined end to end, which leaves
-                    // the JSON content intact.
-                    while (reader.readLine().also { line = it } != null) {
-                        json.append(line)
+                    BufferedReader(
+                        InputStreamReader(assetManager.open("province.json"))).use { reader ->
+                        var line: String? = null
+                        // readLine drops line breaks, so the lines are joined end to end, which leaves
+                        // the JSON content intact.
+                        while (reader.readLine().also { line = it } != null) {
+                            json.append(line)
+                        }
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
