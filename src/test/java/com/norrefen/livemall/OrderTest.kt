@@ -348,6 +348,8 @@ class OrderTest : ServerTest() {
         prepare.findViewById<View>(R.id.next).performClick()
         assertEquals("请选择退货原因", toast())
         assertNull(shadowOf(prepare).nextStartedActivityForResult)
+        // the waybill screen opened before the return's detail has loaded
+        Robolectric.buildActivity(ReturnNoAct::class.java, Intent(app, ReturnNoAct::class.java).putExtra("order", shipped)).setup()
         // the waybill of an approved return of goods: number, then company
         fetch(RetrofitHelper.service.refund(shipped.id, 2, "不想要了", "", ""))
         post("merchorder/audit_order_merch", "refundid=${Server.table("refunds").first().get("id").asLong}&opt=2")

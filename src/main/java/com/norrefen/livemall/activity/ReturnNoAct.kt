@@ -116,7 +116,7 @@ class ReturnNoAct : ScopedActivity() {
         // When return info already has a tracking number, the form is prefilled. The company tag
         // is rebuilt from the stored name and code, so submitting works without reopening the
         // picker.
-        if (info.sn != null) {
+        if (info?.sn != null) {
             findViewById<EditText>(R.id.no).setText(info.sn)
             findViewById<EditText>(R.id.company).setText(info.expressname)
             findViewById<EditText>(R.id.remark).setText(info.remark)
