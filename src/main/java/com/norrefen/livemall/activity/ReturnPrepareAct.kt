@@ -78,11 +78,11 @@ class ReturnPrepareAct : ScopedActivity() {
                                     }
                                 }
 
-                                // The loading mask appears 100 ms after the upload starts.
-                                photo.postDelayed({ loadingMask.show() }, 100)
+                                // The loading mask is shown as the upload starts.
+                                loadingMask.show()
                                 vm.upload(parts).observe(
                                     this@ReturnPrepareAct,
-                                    ApiObserver {
+                                    ApiObserver(onError = { loadingMask.dismiss() }) {
                                         // Uploaded results go in at index 0 so the null add slot
                                         // stays last, which the position check in the item click
                                         // listener relies on.
