@@ -181,6 +181,7 @@ class ShopAct : ScopedActivity() {
             // Request 1000 is the impression screen from the avatar click. Its result carries the
             // follow state back.
             focus.isSelected = data!!.getBooleanExtra("isfollow", false)
+            vm.merch?.isfollow = if (focus.isSelected) "yes" else "no"
         }
     }
 }
