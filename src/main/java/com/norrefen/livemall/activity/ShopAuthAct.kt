@@ -286,6 +286,7 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
                 ApiObserver(
                     onResponse = {
                         isDimmed(true)
+                        refreshBondList()
                         bondPopup.showAtLocation(findViewById<Button>(R.id.next), Gravity.BOTTOM, 0, 0)
                     }
                 )
@@ -404,40 +405,6 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
                 )
                 adapter = bondAdapter
 
-                // Built lazily, so the amounts are chosen from the store type selected the first
-                // time this popup is shown. Changing the type afterwards does not rebuild the
-                // list. The cast holds because the popup is only shown after "next" has checked
-                // that the type tag is set.
-                when ((this@ShopAuthAct.findViewById<TextView>(R.id.shoptype).tag as Category).id) {
-                    // Type id 1 offers 5000, 2 offers 10000, 3 offers 10000/20000/50000, and any
-                    // other id offers 20000 up to 200000. The amounts are strings because they are
-                    // passed unchanged to BondAct.
-                    1 -> bondAdapter.setList(
-                        arrayListOf(
-                            "5000",
-                        )
-                    )
-                    2 -> bondAdapter.setList(
-                        arrayListOf(
-                            "10000",
-                        )
-                    )
-                    3 -> bondAdapter.setList(
-                        arrayListOf(
-                            "10000",
-                            "20000",
-                            "50000"
-                        )
-                    )
-                    else -> bondAdapter.setList(
-                        arrayListOf(
-                            "20000",
-                            "50000",
-                            "100000",
-                            "200000"
-                        )
-                    )
-                }
                 // Passes the chosen amount and this screen's id to BondAct, then closes the popup
                 // and this screen.
                 bondAdapter.setOnItemClickListener { _, _, pos ->
@@ -452,6 +419,42 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
             setOnDismissListener {
                 isDimmed(false)
             }
+        }
+    }
+
+    // Called each time before the deposit popup is shown, so the amounts follow the store type
+    // selected at that moment. The cast holds because the popup is only shown after "next" has
+    // checked that the type tag is set.
+    private fun refreshBondList() {
+        when ((findViewById<TextView>(R.id.shoptype).tag as Category).id) {
+            // Type id 1 offers 5000, 2 offers 10000, 3 offers 10000/20000/50000, and any
+            // other id offers 20000 up to 200000. The amounts are strings because they are
+            // passed unchanged to BondAct.
+            1 -> bondAdapter.setList(
+                arrayListOf(
+                    "5000",
+                )
+            )
+            2 -> bondAdapter.setList(
+                arrayListOf(
+                    "10000",
+                )
+            )
+            3 -> bondAdapter.setList(
+                arrayListOf(
+                    "10000",
+                    "20000",
+                    "50000"
+                )
+            )
+            else -> bondAdapter.setList(
+                arrayListOf(
+                    "20000",
+                    "50000",
+                    "100000",
+                    "200000"
+                )
+            )
         }
     }
 }
