@@ -101,7 +101,7 @@ class ShopInfoAct : ScopedActivity(), View.OnClickListener {
 
     private fun takePhoto(v: ImageView) {
         PictureSelector.create(this)
-            .openGallery(PictureMimeType.ofAll())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+            .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
             .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .maxSelectNum(1)
             .isCompress(true)
