@@ -166,7 +166,7 @@ class SubmitJointAct : ScopedActivity() {
         // the choice is ignored. A missing "address" extra keeps the current address.
         if (requestCode == resultCode && data != null) {
             data.getParcelableExtra<Address?>("address")?.let {
-                find<TextView>(R.id.address_).text = createAddressString(it)
+                find<TextView>(R.id.address_).text = createAddressSpan(it)
                 myAddress = it
             }
         }
@@ -192,7 +192,7 @@ class SubmitJointAct : ScopedActivity() {
                 } else {
                     (myAddress!!.firstOrNull { it.is_default == true } ?: myAddress!![0]).let {
                         this@SubmitJointAct.myAddress = it
-                        this@SubmitJointAct.createAddressString(it)
+                        this@SubmitJointAct.createAddressSpan(it)
                     }
                 }
             }
@@ -208,7 +208,7 @@ class SubmitJointAct : ScopedActivity() {
         })
     }
 
-    private fun createAddressString(a: Address): String =
+    private fun createAddressSpan(a: Address): CharSequence =
         "${a.realname}${a.mobile}\n${a.province}${a.city}${a.district}${a.address_info}".run {
             SpannableString(this).also {
                 // realname and mobile must be non-null, or the span bounds throw.
@@ -217,6 +217,6 @@ class SubmitJointAct : ScopedActivity() {
                     ForegroundColorSpan(resources.getColor(R.color.secondaryText)),
                     a.realname!!.length, a.realname!!.length + a.mobile!!.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-            }.toString()
+            }
         }
 }
