@@ -119,9 +119,10 @@ class SubmitOrderAct : ScopedActivity() {
     }
 
     fun refreshCoupon() {
+        coupon = null
+        findViewById<TextView>(R.id.condition).text = "无"
+        findViewById<TextView>(R.id.discount).text = "-￥0"
         if (good.couponList.isNullOrEmpty()) {
-            findViewById<TextView>(R.id.condition).text = "无"
-            findViewById<TextView>(R.id.discount).text = "-￥0"
 
             realprice = totalprice
         } else {
