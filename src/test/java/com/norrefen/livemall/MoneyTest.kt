@@ -103,9 +103,20 @@ class MoneyTest : ServerTest() {
         waitFor { !text(cards.get()).contains("中国工商银行") }
         assertTrue(text(cards.get()).contains("6222 **** **** 2222"))
 
+        // a number typed in replaces the stored one
+        row(list, 0).findViewById<View>(R.id.content).performClick()
+        cards.pause()
+        val retyped = Robolectric.buildActivity(UpdateBankCardInfoActivity::class.java, shadowOf(cards.get()).nextStartedActivityForResult.intent).setup().get()
+        waitFor { runCatching { retyped.pvOptions }.isSuccess }
+        retyped.findViewById<EditText>(R.id.bank_card_bank_number).setText("6222000033334444")
+        retyped.findViewById<View>(R.id.confirm_update).performClick()
+        waitFor { retyped.isFinishing }
+        cards.resume()
+        waitFor { text(cards.get()).contains("6222 **** **** 4444") }
+
         row(list, 0).findViewById<View>(R.id.right_menu_2).performClick()
         confirmDialog()
-        waitFor { !text(cards.get()).contains("6222 **** **** 2222") }
+        waitFor { !text(cards.get()).contains("6222 **** **** 4444") }
     }
 
     /** The shop's withdrawal, opened from PaymentActivity with its goods balance (1200 on the server). */

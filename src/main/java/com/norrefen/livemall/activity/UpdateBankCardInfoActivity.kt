@@ -125,10 +125,10 @@ class UpdateBankCardInfoActivity : ScopedActivity(), View.OnClickListener {
                 }
 
                 var bankNumber = bank_number
-                // The tag holds the stored number set in onCreate. While it still matches the
-                // item, that stored value is sent instead of the typed text, so the field may be
-                // left empty to keep the current card.
-                if (findViewById<EditText>(R.id.bank_card_bank_number).tag.toString() == item!!.enc_bank_no) {
+                // The tag holds the stored number set in onCreate. When the field is left empty
+                // and the tag still matches the item, that stored value is sent, so the current
+                // card is kept.
+                if (TextUtils.isEmpty(bank_number) && findViewById<EditText>(R.id.bank_card_bank_number).tag.toString() == item!!.enc_bank_no) {
 
                     bankNumber = findViewById<EditText>(R.id.bank_card_bank_number).tag.toString()
                 } else if (TextUtils.isEmpty(bank_number)) {
@@ -166,6 +166,12 @@ class UpdateBankCardInfoActivity : ScopedActivity(), View.OnClickListener {
                         toast.show()
                         setResult(RESULT_OK)
                         finish()
+                    } else {
+                        Toast.makeText(
+                            this@UpdateBankCardInfoActivity,
+                            "修改失败,请重试",
+                            Toast.LENGTH_SHORT
+                        ).show()
                     }
                 })
             }
@@ -242,6 +248,6 @@ class UpdateBankCardInfoActivity : ScopedActivity(), View.OnClickListener {
                 result = "$prefix **** **** $suffix"
             }
         }
-        return result.toString()
+        return result ?: ""
     }
 }
