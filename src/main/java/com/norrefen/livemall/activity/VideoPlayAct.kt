@@ -44,7 +44,6 @@ class VideoPlayAct : AppCompatActivity() {
             .navigationBarWithKitkatEnable(true)  //是否可以修改安卓4.4和emui3.1手机导航栏颜色
             .addTag("tag")  //给以上设置的参数打标记
             .getTag("tag")  //根据tag获得沉浸式参数
-            .reset()  //重置所有沉浸式参数
             .keyboardEnable(true)  //解决软键盘与底部输入框冲突问题
             .init()  //应用所配置的参数
 
@@ -68,8 +67,7 @@ class VideoPlayAct : AppCompatActivity() {
         Jzvd.releaseAllVideos()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onBackPressed() {
         // When Jzvd.backPress() reports true its own handling consumed the call and the activity
         // stays; otherwise default back handling runs.
         if(Jzvd.backPress()) return
