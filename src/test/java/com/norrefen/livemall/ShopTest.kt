@@ -139,7 +139,7 @@ class ShopTest : ServerTest() {
         click(address, R.id.confirm)
         assertEquals("请填写所在地区", toast())
         // The region comes from the three-level picker (广东省 / 广州市 / 天河区).
-        assertTrue(Screens.waitFor { runCatching { click(address, R.id.location) }.isSuccess })
+        assertTrue(Screens.waitFor { click(address, R.id.location); Screens.dialog() != null })
         for (i in listOf(2, 0, 0)) shadowOf(Screens.dialog() as android.app.AlertDialog).clickOnItem(i)
         click(address, R.id.confirm)
         assertEquals("请填写详细地址", toast())

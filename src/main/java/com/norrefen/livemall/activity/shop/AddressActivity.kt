@@ -66,9 +66,9 @@ class AddressActivity : BaseActivity() {
         val location = findViewById<LinearLayout>(R.id.location)
         location.setOnClickListener {
             hideSoft()
-            // pvOptions is assigned only after initPicker has loaded the province data, so this
-            // tap depends on that load having finished.
-            pvOptions.show()
+            // pvOptions is assigned only after initPicker has loaded the province data, so a
+            // tap before that load has finished does nothing.
+            if (::pvOptions.isInitialized) pvOptions.show()
         }
 
         val confirm = findViewById<Button>(R.id.confirm)
@@ -130,11 +130,13 @@ class AddressActivity : BaseActivity() {
                 try {
                     val bufferedReader =
                         BufferedReader(InputStreamReader(assets.open("province.json")))
-                    var line: String?
-                    while (bufferedReader.readLine().also { line = it } != null) {
-                        // readLine drops line breaks, so the lines are joined without them. The
-                        // JSON is still parsed correctly.
-                        stringBuilder.append(line)
+                    bufferedReader.use {
+                        var line: String?
+                        while (bufferedReader.readLine().also { line = it } != null) {
+                            // readLine drops line breaks, so the lines are joined without them. The
+                            // JSON is still parsed correctly.
+                            stringBuilder.append(line)
+                        }
                     }
                 } catch (e: IOException) {
                     // If reading fails, the text is empty or partial. JSONArray then throws, the
