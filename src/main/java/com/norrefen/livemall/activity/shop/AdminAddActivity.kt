@@ -40,6 +40,11 @@ class AdminAddActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
+            if (findViewById<EditText>(R.id.account).text.toString() != findViewById<EditText>(R.id.account_).text.toString()) {
+                Toast.makeText(this, "两次输入的管理员账号不一致", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+
             // Only the first account field is sent. RESULT_OK is set only after the request
             // succeeds, which is what makes the list screen reload.
             vm.addAdmin(findViewById<EditText>(R.id.account).text.toString()).observe(this, ApiObserver {
