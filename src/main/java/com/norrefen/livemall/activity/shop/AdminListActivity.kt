@@ -55,10 +55,11 @@ class AdminListActivity : BaseActivity() {
 
         adapter.addChildClickViewIds(R.id.delete)
         // The row is removed and the count label updated only after the server confirms the
-        // delete. The position is taken when the item is tapped.
+        // delete. The row's current position is looked up when the response arrives.
         adapter.setOnItemChildClickListener { _, _, position ->
-            vm.deleteAdmin(adapter.data[position].memberid).observe(this, ApiObserver {
-                adapter.removeAt(position)
+            val item = adapter.data[position]
+            vm.deleteAdmin(item.memberid).observe(this, ApiObserver {
+                adapter.remove(item)
                 findViewById<TextView>(R.id.count).text = "店铺管理员（${adapter.data.size}/5）"
             })
         }
