@@ -202,6 +202,8 @@ class ShopOrderTest : ServerTest() {
         row(materials, 1).performClick()
         click(release, R.id.number)
         row(popup().findViewById(R.id.recycler), 1).performClick()
+        type(release, R.id.total, ".")
+        assertEquals("", text(release, R.id.average))
         type(release, R.id.total, "1000")
         assertEquals("500.00", text(release, R.id.average))
         click(release, R.id.release)

@@ -138,15 +138,14 @@ class ChippedGoodActivity: BaseActivity(), View.OnClickListener {
     /**
      * Fills the average field from total and number. With one share it shows total * 1.05, so 100
      * gives "105.00"; otherwise total / number, so 100 over 4 gives "25.00" and 10 over 3 gives
-     * "3.33". Both fields must parse as numbers, but callers only rule out blank text.
+     * "3.33". A total that does not parse as a number, such as a lone ".", clears the average.
      */
     private fun calAvg() {
+        val total = findViewById<EditText>(R.id.total).text.toString().toFloatOrNull() ?: run { findViewById<TextView>(R.id.average).text = ""; return }
         if (findViewById<EditText>(R.id.number).text.toString().toInt() == 1) {
-            val total = findViewById<EditText>(R.id.total).text.toString().toFloat()
             val avg = total * 1.05
             findViewById<TextView>(R.id.average).text = df.format(avg)
         } else {
-            val total = findViewById<EditText>(R.id.total).text.toString().toFloat()
             val avg = findViewById<EditText>(R.id.number).text.toString().toInt()
             findViewById<TextView>(R.id.average).text = df.format(total / avg)
         }
@@ -278,7 +277,7 @@ class ChippedGoodActivity: BaseActivity(), View.OnClickListener {
                     material = findViewById<EditText>(R.id.material).text.toString(),
                     chipped_num = findViewById<EditText>(R.id.number).text.toString(),
                     price = findViewById<EditText>(R.id.total).text.toString(),
-                    chipped_price = if (findViewById<EditText>(R.id.number).text.toString().toInt() == 1) findViewById<EditText>(R.id.number).text.toString() else findViewById<TextView>(R.id.average).text.toString(),
+                    chipped_price = findViewById<TextView>(R.id.average).text.toString(),
                     auction_start_time = findViewById<TextView>(R.id.start).text.toString(),
                     auction_end_time = findViewById<TextView>(R.id.end).text.toString(),
                     img = findViewById<ImageView>(R.id.image).tag.toString()
