@@ -120,15 +120,18 @@ class ChippedOptActivity: BaseActivity() {
                                 }
                             }
                         }
-                        list.postDelayed({ loadingMask.show() }, 100)
+                        val showMask = Runnable { loadingMask.show() }
+                        list.postDelayed(showMask, 100)
                         // The upload type follows the slot: "video" for slot 0, "good" for photo
                         // slots.
                         val type = if (position == 0) "video" else "good"
                         vm.upload(files, type).observe(this@ChippedOptActivity, ApiObserver({ t ->
+                            list.removeCallbacks(showMask)
                             loadingMask.dismiss()
                             Toast.makeText(this@ChippedOptActivity, "上传失败", Toast.LENGTH_SHORT).show()
                         }) { t ->
                             fixAdapter(position == 0, t)
+                            list.removeCallbacks(showMask)
                             loadingMask.dismiss()
                             Toast.makeText(this@ChippedOptActivity, "上传成功", Toast.LENGTH_SHORT).show()
                         })
