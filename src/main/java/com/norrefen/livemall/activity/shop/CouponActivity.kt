@@ -135,7 +135,7 @@ class CouponActivity : BaseActivity() {
     // Selecting the null slot clears every field, giving an empty form for a new coupon.
     findViewById<EditText>(R.id.useprice).setText(coupon?.useprice ?: "")
     // Only the part of rate before the first "." is shown, so "8.50" becomes "8".
-    findViewById<EditText>(R.id.discount).setText(coupon?.rate?.let { it.substring(0, it.indexOf(".")) } ?: "")
+    findViewById<EditText>(R.id.discount).setText(coupon?.rate?.let { it.substringBefore(".") } ?: "")
     findViewById<EditText>(R.id.count).setText(coupon?.num ?: "")
     findViewById<EditText>(R.id.starttime).setText(coupon?.start_date ?: "")
     findViewById<EditText>(R.id.endtime).setText(coupon?.end_date ?: "")
