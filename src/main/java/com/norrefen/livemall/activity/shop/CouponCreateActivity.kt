@@ -163,7 +163,7 @@ class CouponCreateActivity : ScopedActivity() {
             // sendNum is written only by the count popup's confirm. The tv_coupon_num click guard
             // keeps this popup closed until a count is shown. A limit equal to the count is
             // allowed.
-            if (et_pop_coupon_limit.text.toString().toInt() > sendNum.toInt()) {
+            if ((et_pop_coupon_limit.text.toString().toIntOrNull() ?: Int.MAX_VALUE) > sendNum.toInt()) {
                 Toast.makeText(this, "限领张数不得大于发放数量", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -214,6 +214,10 @@ class CouponCreateActivity : ScopedActivity() {
 
             findViewById<TextView>(R.id.tv_coupon_num).text = et_pop_coupon_nums.text.toString()
             sendNum = et_pop_coupon_nums.text.toString()
+            val limitView = findViewById<TextView>(R.id.tv_coupon_num_limit)
+            if (!limitView.text.isNullOrBlank() && limitView.text.toString().toInt() > sendNum.toInt()) {
+                limitView.text = ""
+            }
             pop.dismiss()
         }
         pop.setOnDismissListener { isDimmed(false) }
@@ -274,7 +278,7 @@ class CouponCreateActivity : ScopedActivity() {
 
                 // The threshold must be strictly above the face value. For example, 100 off 100 is
                 // rejected, while a threshold of 101 with 100 off is accepted.
-                if (et_pop_coupon_price.text.toString().toInt() <= et_pop_coupon_num.text.toString().toInt()) {
+                if ((et_pop_coupon_price.text.toString().toLongOrNull() ?: 0L) <= et_pop_coupon_num.text.toString().toInt()) {
                     Toast.makeText(this, "启用金额不得小于面值", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
