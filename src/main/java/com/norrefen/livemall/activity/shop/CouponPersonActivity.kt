@@ -94,6 +94,8 @@ class CouponPersonActivity : BaseActivity() {
         vm.newCenterPage.observe(this, ApiObserver(onResponse = {
             if (vm.page.value == vm.startPage) {
                 adapter.setList(it)
+            } else {
+                adapter.addData(it)
             }
         }))
 
