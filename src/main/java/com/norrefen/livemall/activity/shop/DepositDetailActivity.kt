@@ -64,9 +64,9 @@ class DepositDetailActivity : ScopedActivity() {
                 onResponse = {
                     try {
                         println("falsifyDetail->" + it.toString())
-                        // A null thumb throws here, and the catch below then skips every later
-                        // assignment, so falsify and id keep their initial values.
-                        Glide.with(this@DepositDetailActivity).load(it.thumb!!)
+                        // A null thumb leaves Glide to show the placeholder, so the assignments
+                        // below still run.
+                        Glide.with(this@DepositDetailActivity).load(it.thumb)
                             .placeholder(R.mipmap.ic_good_default)
                             .centerCrop().into(findViewById<ImageView>(R.id.image))
                         findViewById<TextView>(R.id.tv_deposit_description).text = "已缴纳保证金" + it.falsify + "元"
