@@ -500,6 +500,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
 
     override fun onDestroy() {
         IMUtil.quitGroup(this, groupID)
+        V2TIMManager.getInstance().setGroupListener(null)
         mMediaStreamingManager?.destroy()
         // The close call (mode 2) runs on GlobalScope because lifecycleScope is cancelled as the
         // activity is destroyed, which would drop the request.
@@ -865,7 +866,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                     Toast.makeText(this, "请填写价格", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (price2.text.toString().toDouble()<=0) {
+                if ((price2.text.toString().toDoubleOrNull() ?: 0.0)<=0) {
                     Toast.makeText(this, "价格必须大于0", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -881,7 +882,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                     Toast.makeText(this, "请填写底价", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (startprice.text.toString().toDouble()<=0) {
+                if ((startprice.text.toString().toDoubleOrNull() ?: 0.0)<=0) {
                     Toast.makeText(this, "底价必须大于0", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -889,15 +890,15 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                     Toast.makeText(this, "请填写加价幅度", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (stepprice.text.toString().toDouble()<=0) {
+                if ((stepprice.text.toString().toDoubleOrNull() ?: 0.0)<=0) {
                     Toast.makeText(this, "加价幅度必须大于0", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (starttime.text.isNullOrBlank()) {
+                if (starttime.text.isNullOrBlank() || starttime.text.toString() == "竞拍开始时间") {
                     Toast.makeText(this, "请选择竞拍开始时间", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (endtime.text.isNullOrBlank()) {
+                if (endtime.text.isNullOrBlank() || endtime.text.toString() == "竞拍结束时间") {
                     Toast.makeText(this, "请选择竞拍结束时间", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -919,7 +920,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
                     Toast.makeText(this, "请填写价格", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (price3.text.toString().toDouble()<=0) {
+                if ((price3.text.toString().toDoubleOrNull() ?: 0.0)<=0) {
                     Toast.makeText(this, "价格必须大于0", Toast.LENGTH_SHORT).show()
                     return
                 }
