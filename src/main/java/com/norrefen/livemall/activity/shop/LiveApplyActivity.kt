@@ -130,7 +130,7 @@ class LiveApplyActivity : BaseActivity() {
         }
         takephoto.setOnClickListener {
             PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofAll())
+                .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .maxSelectNum(1)
                 .isCompress(true)
