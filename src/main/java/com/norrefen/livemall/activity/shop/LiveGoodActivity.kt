@@ -54,8 +54,9 @@ class LiveGoodActivity : BaseActivity() {
                 // after the server accepts it, without reloading the page.
                 searchAdapter.setOnItemClickListener { _, _, position ->
                     this@window.dismiss()
-                    vm.addGood(searchAdapter.data[position].id).observe(this@LiveGoodActivity, ApiObserver(onResponse = {
-                        goodAdapter.addData(searchAdapter.data[position])
+                    val good = searchAdapter.data[position]
+                    vm.addGood(good.id).observe(this@LiveGoodActivity, ApiObserver(onResponse = {
+                        goodAdapter.addData(good)
                         isEmpty()
                     }))
                 }
