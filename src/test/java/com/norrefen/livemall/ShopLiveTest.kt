@@ -26,6 +26,7 @@ import com.norrefen.livemall.fragment.shop.ReleaseFragment
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.server.Server
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -142,6 +143,11 @@ class ShopLiveTest : ServerTest() {
         val preview = Robolectric.buildActivity(LivePreviewActivity::class.java, intent).setup().get()
         assertTrue(Screens.waitFor { text(preview, R.id.tv_theme) == "翡翠专场预展" })
         assertEquals("开播提醒", text(preview, R.id.tv_priview_notify))
+        // a preview that failed to load opens no shop
+        val missing = Robolectric.buildActivity(LivePreviewActivity::class.java, Intent().putExtra("source", 1).putExtra("id", "999")).setup().get()
+        assertTrue(Screens.waitFor { toast() == "直播间不存在" })
+        click(missing, R.id.ll_shop_preview)
+        assertNull(Screens.next(missing))
     }
 
     /** Shop 1's room (on air, auction) with the publish popup open on the buy-now tab. */

@@ -63,11 +63,11 @@ class LivePreviewActivity : ScopedActivity(), View.OnClickListener {
 
         } else if (v == findViewById<LinearLayout>(R.id.ll_shop_preview)) {
             // Needs preview, which is set only once updLivePreview returns.
-            val shop = Shop(preview!!.merId, store_name = preview!!.merName)
+            val shop = preview?.let { Shop(it.merId, store_name = it.merName) } ?: return
             startActivity<ShopAct>("shop" to shop)
 
         } else if (v == findViewById<ImageView>(R.id.iv_preview_focus)) {    //关注
-            vm.doFollow(preview!!.merId).observe(this, {
+            vm.doFollow(preview?.merId ?: return).observe(this, {
                 // Flips the icon on each emitted value instead of reading the follow state from
                 // the response.
                 findViewById<ImageView>(R.id.iv_preview_focus).isSelected = !findViewById<ImageView>(R.id.iv_preview_focus).isSelected
