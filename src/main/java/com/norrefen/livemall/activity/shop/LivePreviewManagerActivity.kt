@@ -253,7 +253,7 @@ class LivePreviewManagerActivity : BaseActivity(), View.OnClickListener {
      */
     private fun takePicture() {
         PictureSelector.create(this)
-            .openGallery(PictureMimeType.ofAll())
+            .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
             .maxSelectNum(1)
             .isCompress(true)
