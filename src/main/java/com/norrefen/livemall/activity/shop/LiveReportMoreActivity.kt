@@ -123,6 +123,7 @@ class LiveReportMoreActivity : ScopedActivity(), View.OnClickListener {
             timeEnd =
                 StringUtil.getLastMonthOFLastDay() + " 23:59:59"
             println("开始时间->$timeStart-结束时间->$timeEnd")
+            loadReport()
         }
 
         findViewById<TextView>(R.id.tv_this_month).setOnClickListener {
@@ -137,6 +138,7 @@ class LiveReportMoreActivity : ScopedActivity(), View.OnClickListener {
             // "This month" ends today, not on the last day of the month.
             timeEnd = sf.format(Date()) + " 23:59:59"
             println("开始时间->$timeStart-结束时间->$timeEnd")
+            loadReport()
         }
 
         findViewById<TextView>(R.id.tv_nearby).setOnClickListener {
@@ -161,6 +163,7 @@ class LiveReportMoreActivity : ScopedActivity(), View.OnClickListener {
             timeEnd = "$format 23:59:59"
 
             println("开始时间->$timeStart-结束时间->$timeEnd")
+            loadReport()
         }
 
 
@@ -191,8 +194,8 @@ class LiveReportMoreActivity : ScopedActivity(), View.OnClickListener {
         println("开始时间->${StringUtil.getLastMonday()}-结束时间" +
                 "->${StringUtil.getLastSunday()}")
         // This replaces the lambda set on tv_last_week in onCreate, so tapping that tab goes
-        // through onClick and requests data. The other three tabs only update colours and the time
-        // range.
+        // through onClick and requests data. The other three tabs request data from their own
+        // listeners.
         findViewById<TextView>(R.id.tv_last_week).setOnClickListener(this)
 
 
@@ -219,30 +222,34 @@ class LiveReportMoreActivity : ScopedActivity(), View.OnClickListener {
             timeEnd = StringUtil.getLastSunday()
             println("开始时间->$timeStart-结束时间->$timeEnd")
 
-            // The page is always 1. The observer is bound to this activity's lifecycle, so results
-            // arriving after it is destroyed are ignored.
-            vm.getAuditLiveList(1,timeStart,timeEnd).observe(this, Observer<ApiResponse<Any?>> {
-                try {
-                    // A response with no data leaves the current list unchanged.
-                    if (it.data == null) return@Observer
-                    println("getAuditLiveList->$it")
-                    // The payload is re-serialised with toString and parsed as JSON. It must
-                    // contain "total" and "list" keys. A missing key throws, the catch below
-                    // swallows it, and the list stays as it was.
-                    val json = JSONObject(it.data.toString())
-                    total2=Gson().fromJson(json.getString("total"), ReportTime::class.java);
-                    // The anonymous TypeToken subclass keeps the generic element type, which Gson
-                    // would otherwise lose to erasure.
-                    adapter.setList(Gson().fromJson(json.getString("list"), object :
-                        TypeToken<ArrayList<ReportTime?>?>() {}.type))
-                    println("getAuditLiveList->${adapter.data.size}")
-                    ToastUtil.toastShortMessage("getAuditLiveList->${ adapter.data.size}")
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            })
+            loadReport()
 
         }
+    }
+
+    private fun loadReport() {
+        // The page is always 1. The observer is bound to this activity's lifecycle, so results
+        // arriving after it is destroyed are ignored.
+        vm.getAuditLiveList(1,timeStart,timeEnd).observe(this, Observer<ApiResponse<Any?>> {
+            try {
+                // A response with no data leaves the current list unchanged.
+                if (it.data == null) return@Observer
+                println("getAuditLiveList->$it")
+                // The payload is re-serialised with toString and parsed as JSON. It must
+                // contain "total" and "list" keys. A missing key throws, the catch below
+                // swallows it, and the list stays as it was.
+                val json = JSONObject(it.data.toString())
+                total2=Gson().fromJson(json.getString("total"), ReportTime::class.java);
+                // The anonymous TypeToken subclass keeps the generic element type, which Gson
+                // would otherwise lose to erasure.
+                adapter.setList(Gson().fromJson(json.getString("list"), object :
+                    TypeToken<ArrayList<ReportTime?>?>() {}.type))
+                println("getAuditLiveList->${adapter.data.size}")
+                ToastUtil.toastShortMessage("getAuditLiveList->${ adapter.data.size}")
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        })
     }
 
     override fun onDestroy() {
