@@ -15,11 +15,12 @@ import org.json.JSONArray
 fun ProductEditActivity.loadPickerData() {
     val buffer = StringBuilder()
     try {
-        val reader = BufferedReader(InputStreamReader(assets.open("province.json")))
-        var line: String?
-        while (reader.readLine().also { line = it } != null) {
-            // readLine drops line breaks, so lines are joined directly.
-            buffer.append(line)
+        BufferedReader(InputStreamReader(assets.open("province.json"))).use { reader ->
+            var line: String?
+            while (reader.readLine().also { line = it } != null) {
+                // readLine drops line breaks, so lines are joined directly.
+                buffer.append(line)
+            }
         }
     } catch (e: IOException) {
         // On a read failure the buffer stays partial or empty. Parsing below then fails and is
@@ -66,10 +67,11 @@ internal suspend fun CoroutineScope.loadPickerData(
     //解析省市区数据
     val sb = StringBuilder()
     try {
-        val br = BufferedReader(InputStreamReader(activity.assets.open("province.json")))
-        var line = ""
-        while (br.readLine().also { it?.let { line = it } } != null) {
-            sb.append(line)
+        BufferedReader(InputStreamReader(activity.assets.open("province.json"))).use { br ->
+            var line = ""
+            while (br.readLine().also { it?.let { line = it } } != null) {
+                sb.append(line)
+            }
         }
     } catch (e: IOException) {
         // After a read failure the text is empty or partial, so the lists get fewer provinces or
