@@ -332,7 +332,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                     detail.text = refund.text
                     photo.apply {
                         layoutManager = GridLayoutManager(this@OrderDetailActivity, 3)
-                        addItemDecoration(GridItemDecoration.Builder(this@OrderDetailActivity)
+                        if (itemDecorationCount == 0) addItemDecoration(GridItemDecoration.Builder(this@OrderDetailActivity)
                             .size(this@OrderDetailActivity.dip(8)).build())
                     }
 
