@@ -71,12 +71,17 @@ class PaymentActivity : ScopedActivity() {
             this,
             DividerItemDecoration.VERTICAL
         )
-        getDrawable(R.drawable.ic_line_decoration)
-        list.addItemDecoration(decoration)
+        getDrawable(R.drawable.ic_line_decoration)?.let { decoration.setDrawable(it) }
+        if (list.itemDecorationCount == 0) list.addItemDecoration(decoration)
         list.adapter = paymentInfoAdapter
 
         paymentInfoAdapter.setEmptyView(R.layout.layout_empty)
         paymentInfoAdapter.isUseEmpty = true
+
+        vm.refreshing.removeObservers(this)
+        vm.moreLoading.removeObservers(this)
+        vm.hasMore.removeObservers(this)
+        vm.paymentInfoPage.removeObservers(this)
 
         // The header is only finished when refreshing turns false; true emissions are ignored.
         vm.refreshing.observe(this, {
