@@ -79,7 +79,7 @@ class PersonalActivity : BaseActivity(), View.OnClickListener {
             // Only one image can be picked, and compression is on so the compressed path is what
             // gets uploaded.
             PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofAll())
+                .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .maxSelectNum(1)
                 .isCompress(true)
