@@ -36,13 +36,13 @@ class PhotoItemChildClickListener(private val activity: ProductEditActivity2) : 
                         .isEnableCrop(true)
                         .withAspectRatio(4, 3)
                         .setPictureStyle(PictureUtil.getStyle(activity))
-                        .forResult(object : OnResultCallbackListener {
+                        .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onCancel() {
                             }
 
                             // Results whose paths are all null or blank are skipped. The rest go
                             // as "files" parts in one request.
-                            override fun onResult(result: MutableList<LocalMedia?>) {
+                            override fun onResult(result: MutableList<LocalMedia>) {
                                 var list = arrayListOf<MultipartBody.Part>()
                                 for (item in result) {
                                     var path: String? = item?.compressPath
