@@ -24,9 +24,9 @@ class PhotoSelectResultListener(private val activity: ProductEditActivity) : OnR
 
     override fun onResult(result: MutableList<LocalMedia>) {
         // The loading mask appears 100 ms later, posted through the thumb view.
-        activity.findViewById<ConstraintLayout>(R.id.thumb).postDelayed({
-            activity.loadingMask.show()
-        }, 100)
+        val thumb = activity.findViewById<ConstraintLayout>(R.id.thumb)
+        val showMask = Runnable { activity.loadingMask.show() }
+        thumb.postDelayed(showMask, 100)
         val path = result[0]?.let {
             // Prefers the compressed file, then the real path, then the Android Q copy path.
             return@let it.compressPath ?: (it.realPath ?: it.androidQToPath)
@@ -40,8 +40,11 @@ class PhotoSelectResultListener(private val activity: ProductEditActivity) : OnR
                 // The view's tag keeps the value returned by the upload, not the local path.
                 activity.findViewById<ImageView>(R.id.image).tag = it
                 Glide.with(activity).load(it).centerCrop().into(activity.findViewById<ImageView>(R.id.image))
+                thumb.removeCallbacks(showMask)
                 activity.loadingMask.dismiss()
             }))
+        } else {
+            thumb.removeCallbacks(showMask)
         }
     }
 }
