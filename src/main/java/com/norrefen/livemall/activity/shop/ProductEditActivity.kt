@@ -222,7 +222,7 @@ class ProductEditActivity : BaseActivity(), View.OnClickListener{
           Toast.makeText(this,"请上传产品缩略图",Toast.LENGTH_SHORT).show()
           return
         }
-        if(photoAdapter.data.isEmpty()){
+        if(photoAdapter.data.filterNotNull().isEmpty()){
           Toast.makeText(this,"请上传产品图片",Toast.LENGTH_SHORT).show()
           return
         }
