@@ -210,8 +210,9 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
                                         // The uploaded URL is inserted at the tapped position.
                                         // Tapping the placeholder therefore puts the new photo in
                                         // front of it and shifts the placeholder right. fixAdapter
-                                        // is not called after this insert.
+                                        // then runs after this insert.
                                         photoAdapter.addData(position, it)
+                                        fixAdapter()
                                     })
                             }
                         }
@@ -248,12 +249,12 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
                         if (fromPosition < toPosition) {
                             // 向后拖动，逐个与后一项交换
                             for (i in fromPosition until toPosition) {
-                                Collections.swap(mDataList, i, i + 1)
+                                Collections.swap(photoAdapter.data, i, i + 1)
                             }
                         } else {
                             // 向前拖动，逐个与前一项交换
                             for (i in fromPosition downTo toPosition + 1) {
-                                Collections.swap(mDataList, i, i - 1)
+                                Collections.swap(photoAdapter.data, i, i - 1)
                             }
                         }
                         photoAdapter.notifyItemMoved(fromPosition, toPosition)
@@ -364,7 +365,7 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
                     Toast.makeText(this, "请上传产品缩略图", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (photoAdapter.data.isEmpty()) {
+                if (photoAdapter.data.all { it == "default" }) {
                     Toast.makeText(this, "请上传产品图片", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -506,7 +507,7 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
             }
             thumb->{
                 PictureSelector.create(this)
-                    .openGallery(PictureMimeType.ofAll())
+                    .openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideEngine.createGlideEngine())
                     .maxSelectNum(1)
                     .isCompress(true)
@@ -581,6 +582,8 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
                 sn.text = good.sn
                 stock.setText(good.stock.toString())
                 price.setText(good.productprice ?:"")
+                marketprice.setText(good.marketprice ?: "")
+                marketprice2.setText(good.marketprice ?: "")
                 startprice.setText(good.startprice ?: "")
                 stepprice.setText(good.stepprice ?: "")
                 starttime.setText(good.auction_start_time_str ?: "")
