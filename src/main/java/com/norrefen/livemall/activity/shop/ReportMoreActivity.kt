@@ -267,14 +267,16 @@ class ReportMoreActivity : ScopedActivity(), View.OnClickListener {
 
 
     private fun getMerLiveReportList() {
-        // The chart buffers are emptied before the request. The observer fills them again from the
-        // response.
+        // The chart buffers are emptied before the request. The observer empties and fills them
+        // again from the response.
         xLabels.clear()
         datas.clear()
         vm.getMerLiveReportList(type, timeStart, timeEnd).observe(this, Observer {
 
             if (it.data == null)
                 return@Observer
+            xLabels.clear()
+            datas.clear()
             // The response data is turned back into a string and parsed as a JSONObject. getString
             // throws JSONException if the "max", "total" or "list" key is missing.
             val json = JSONObject(it.data.toString())
@@ -290,7 +292,9 @@ class ReportMoreActivity : ScopedActivity(), View.OnClickListener {
             )
             // Type 3 is labelled as refunded amounts. Every other type is labelled as received
             // amounts.
-            if (type == 3)
+            if (reportAdapter.data.isEmpty())
+                findViewById<TextView>(R.id.tv_days).text = ""
+            else if (type == 3)
                 findViewById<TextView>(R.id.tv_days).text =
                     "最近${reportAdapter.data.size}天已退款金额(" + reportAdapter.data[0].dateName + "-" + reportAdapter.data[reportAdapter.data.size - 1].dateName + ")"
             else
@@ -441,6 +445,8 @@ class ReportMoreActivity : ScopedActivity(), View.OnClickListener {
             try {
                 if (it.data == null)
                     return@Observer
+                xLabels.clear()
+                datas.clear()
                 // The replace changes only the logged text. The JSON below is parsed from it.data,
                 // not from this string.
                 println("getAuditLiveList->" + it.toString().replace("long=","long=0.0"))
