@@ -434,6 +434,14 @@ class UploadVideoActivity : BaseActivity(), View.OnClickListener {
                                     null
                                 }
                             }.await()
+                            if (file == null) {
+                                loadingMask.dismiss()
+                                Toast.makeText(
+                                    this@UploadVideoActivity,
+                                    "上传失败",
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                            }
                             file?.let {
                                 val fileBody = file.asRequestBody(
                                     "multipart/form-data".toMediaTypeOrNull()
