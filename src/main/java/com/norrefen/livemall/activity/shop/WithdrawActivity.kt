@@ -42,7 +42,11 @@ class WithdrawActivity : BaseActivity() {
                 Toast.makeText(this, "请填写提取金额", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            val money = findViewById<EditText>(R.id.money).text.toString().toDouble()
+            val money = findViewById<EditText>(R.id.money).text.toString().toDoubleOrNull()
+            if (money == null) {
+                Toast.makeText(this, "请填写提取金额", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             // The balance compared against is the displayed text, which comes from the credit
             // extra rather than a fresh value.
             val asset = findViewById<TextView>(R.id.asset).text.toString().toDouble()
