@@ -12,7 +12,7 @@ import com.norrefen.livemall.entity.BankCardListBean
 class BankCardAdapter : BaseQuickAdapter<BankCardListBean, BaseViewHolder>(R.layout.bank_card_item_layout) {
 
     override fun convert(holder: BaseViewHolder, item: BankCardListBean) {
-        holder.getView<TextView>(R.id.bank_card_number).text = getHideBankCardNum(item.enc_bank_no.toString())
+        holder.getView<TextView>(R.id.bank_card_number).text = getHideBankCardNum(item.enc_bank_no.orEmpty())
         holder.getView<TextView>(R.id.bank_card_name).text = item.bank_name
         Glide.with(context).load(item.logo).placeholder(R.mipmap.ic_image_placeholder).centerCrop().into(holder.getView<ImageView>(R.id.bank_card_image))
     }
@@ -23,7 +23,7 @@ class BankCardAdapter : BaseQuickAdapter<BankCardListBean, BaseViewHolder>(R.lay
      * becomes "6222 **** **** 2222". Only strings longer than four characters are masked.
      */
     fun getHideBankCardNum(bankNumber: String): String {
-        var hideBankCardNum: String? = null
+        var hideBankCardNum: String? = bankNumber
         val length = bankNumber.length
         if (length > 4) {
             val start = bankNumber.substring(0, 4)
