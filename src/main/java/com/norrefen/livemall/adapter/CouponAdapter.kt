@@ -17,7 +17,7 @@ class CouponAdapter : BaseQuickAdapter<MerchVoucher, BaseViewHolder>(R.layout.it
 			val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
 			// The !! throws if the divider drawable cannot be loaded.
 			divider.setDrawable(context.getDrawable(R.drawable.ic_vertical_decoration)!!)
-			addItemDecoration(divider)
+			if (itemDecorationCount == 0) addItemDecoration(divider)
 			// A new inner adapter is built on each bind, so every shop row lists only its own
 			// goodlist vouchers.
 			adapter = CouponItemAdapter().apply {
