@@ -1,5 +1,6 @@
 package com.norrefen.livemall.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -18,10 +19,13 @@ class DepositAdapter() : BaseQuickAdapter<Deposit, BaseViewHolder>(R.layout.item
         holder.getView<TextView>(R.id.tv_item_deposit_goodsname).text = item.goodName
         holder.getView<TextView>(R.id.tv_item_deposit_time).text = item.create_time
         holder.getView<TextView>(R.id.tv_item_deposit_money).text = item.falsify
+        val refund = holder.getView<Button>(R.id.tv_item_deposit_refund)
+        if (refund.getTag(R.id.tv_item_deposit_refund) == null) refund.setTag(R.id.tv_item_deposit_refund, refund.textColors)
         // Status 3 and 4 both show the button, each with its own background and label. Status 4
         // also greys the text colour.
         if(item.status==3){
             holder.getView<Button>(R.id.tv_item_deposit_refund).background=context.getDrawable(R.drawable.ic_order_button)
+            holder.getView<Button>(R.id.tv_item_deposit_refund).setTextColor(refund.getTag(R.id.tv_item_deposit_refund) as ColorStateList)
             holder.getView<Button>(R.id.tv_item_deposit_refund).text="申请退款"
             holder.getView<Button>(R.id.tv_item_deposit_refund).visibility=View.VISIBLE
         }else  if(item.status==4){
