@@ -27,9 +27,8 @@ holder.getView<TextView>(R.id.title).text=item.name
 
         holder.getView<TextView>(R.id.oprice).text="市场估价¥"+ item.marketprice
 
-        // Assigning flags replaces the paint's whole flag set with strike-through only, rather
-        // than adding to it.
-        holder.getView<TextView>(R.id.oprice).paint.flags= Paint.STRIKE_THRU_TEXT_FLAG
+        // Adds strike-through to the paint's existing flag set, keeping the other flags.
+        holder.getView<TextView>(R.id.oprice).paint.flags= holder.getView<TextView>(R.id.oprice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
     }
 }
