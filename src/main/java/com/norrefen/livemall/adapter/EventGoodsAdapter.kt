@@ -21,8 +21,8 @@ class EventGoodsAdapter() : BaseQuickAdapter<Goods, BaseViewHolder>(R.layout.ite
         price.text = "¥" + item.goodprice
         var marketprice = holder.getView<TextView>(R.id.tv_1_3)
         marketprice.text = "原价¥" + item.marketprice
-        // Assigning flags replaces the paint's whole flag set with strike-through only.
-        marketprice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Adds strike-through to the paint's existing flag set.
+        marketprice.paintFlags = marketprice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         var img = holder.getView<ImageView>(R.id.iv_1)
 
         Glide.with(context)
