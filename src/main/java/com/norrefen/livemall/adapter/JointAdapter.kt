@@ -41,7 +41,7 @@ class JointAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_my_j
     override fun convert(holder: BaseViewHolder, item: String) {
         val recyclerView = holder.getView<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
                 setDrawable(ContextCompat.getDrawable(context, R.drawable.ic_line_decoration)!!)
             })
             adapter = if (holder.adapterPosition == 0) adapter1 else adapter2
