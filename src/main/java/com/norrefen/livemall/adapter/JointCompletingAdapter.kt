@@ -27,6 +27,6 @@ class JointCompletingAdapter :
         holder.getView<TextView>(R.id.view).text = "x${item.goodnum}"
         holder.getView<TextView>(R.id.price).text = "￥${item.goodprice}"
         // The first sharedict entry's value supplies the hour count at the front of this notice.
-        holder.getView<TextView>(R.id.time_).text = "${item.sharedict?.get(0)?.value}" + "小时后商家未发布抽签将自动退款"
+        holder.getView<TextView>(R.id.time_).text = "${item.sharedict?.firstOrNull()?.value ?: ""}" + "小时后商家未发布抽签将自动退款"
     }
 }
