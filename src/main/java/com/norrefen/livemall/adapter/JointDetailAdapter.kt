@@ -35,7 +35,7 @@ class JointDetailAdapter :
             layoutManager = LinearLayoutManager(context).apply {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
-            addItemDecoration(
+            if (itemDecorationCount == 0) addItemDecoration(
                 DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL).apply {
                     setDrawable(context.getDrawable(R.drawable.ic_horizontal_decoration)!!)
                 }
