@@ -17,7 +17,7 @@ class LiveGoodPageAdapter: BaseQuickAdapter<String, BaseViewHolder>(R.layout.ite
     override fun convert(holder: BaseViewHolder, item: String) {
         holder.getView<RecyclerView>(R.id.rv).apply {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(
+            if (itemDecorationCount == 0) addItemDecoration(
                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
                     setDrawable(context.getDrawable(R.drawable.ic_line_decoration)!!)
                 }
