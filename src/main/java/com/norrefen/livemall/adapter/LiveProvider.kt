@@ -28,11 +28,11 @@ class LiveProvider(override val itemViewType: Int, override val layoutId: Int) :
             // fields are parsed from strings.
             for ((k, v) in item as LinkedTreeMap<String, Any>) {
                 sb.append("\"")
-                sb.append(k)
+                sb.append(escape(k))
                 sb.append("\"")
                 sb.append(":")
                 sb.append("\"")
-                sb.append(v.toString())
+                sb.append(escape(v.toString()))
                 sb.append("\"")
                 sb.append(",")
             }
@@ -72,4 +72,6 @@ class LiveProvider(override val itemViewType: Int, override val layoutId: Int) :
                 )
             }万人观看"
     }
+
+    private fun escape(s: String): String = Gson().toJson(s).let { it.substring(1, it.length - 1) }
 }
