@@ -136,6 +136,7 @@ class OrderAdapter(var category: Int) :
                 // The spec view is reused for the failure reason. A blank reason falls back to
                 // "取消订单".
                 holder.getView<TextView>(R.id.spec).text = "失败原因：${reason}"
+                holder.getView<TextView>(R.id.spec).visibility = View.VISIBLE
                 var backPrice = item.backprice
                 // A null amount is shown as 0, not as the text "null".
                 if (backPrice == null) backPrice = "0"
