@@ -99,7 +99,7 @@ class FilterFg : ScopedFragment() {
                     adapter.addData(it)
                 }
                 // The delay lets the staggered items lay out before spacing is recomputed.
-                requireView().list.postDelayed({ requireView().list.invalidateItemDecorations() }, 250)
+                requireView().list.let { rv -> rv.postDelayed({ rv.invalidateItemDecorations() }, 250) }
             })
         } else {
             vm.refreshing_.observe(viewLifecycleOwner) { if (!it) requireView().refresh.finishRefresh() }
@@ -126,7 +126,7 @@ class FilterFg : ScopedFragment() {
     }
 
     // Recomputes the grid spacing once the staggered items have been laid out
-    private val itemDecorationRunnable = Runnable { requireView().list.invalidateItemDecorations() }
+    private val itemDecorationRunnable = Runnable { view?.list?.invalidateItemDecorations() }
 
     companion object {
         const val TAG = "tag"
