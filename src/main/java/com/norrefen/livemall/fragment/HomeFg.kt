@@ -75,7 +75,7 @@ class HomeFg : ScopedFragment(), View.OnClickListener {
      * placed the new items.
      */
     private val itemDecorationRunnable = Runnable {
-        requireView().findViewById<RecyclerView>(R.id.list).invalidateItemDecorations()
+        view?.findViewById<RecyclerView>(R.id.list)?.invalidateItemDecorations()
     }
 
     private lateinit var banner: Banner<Carousel, MyBannerAdapter>
@@ -330,34 +330,34 @@ class HomeFg : ScopedFragment(), View.OnClickListener {
 
                             vm.downloadApk(it.url).run {
                                 try {
-                                    val inputStream = byteStream()
-                                    val file = File(path)
-                                    // The download folder may not exist yet, so its parent
-                                    // directories are created before writing.
-                                    if (!file.parentFile.exists()) {
-                                        file.parentFile.mkdirs()
+                                    byteStream().use { inputStream ->
+                                        val file = File(path)
+                                        // The download folder may not exist yet, so its parent
+                                        // directories are created before writing.
+                                        if (!file.parentFile.exists()) {
+                                            file.parentFile.mkdirs()
+                                        }
+                                        if (!file.exists()) {
+                                            file.createNewFile()
+                                        }
+                                        FileOutputStream(file).use { outputStream ->
+                                            // Copies in 1024-byte chunks until read returns -1 at end of
+                                            // stream.
+                                            val bytes = ByteArray(1024)
+                                            var len = inputStream.read(bytes)
+                                            while (len != -1) {
+                                                outputStream.write(bytes, 0, len)
+                                                len = inputStream.read(bytes)
+                                            }
+                                            outputStream.flush()
+                                        }
                                     }
-                                    if (!file.exists()) {
-                                        file.createNewFile()
-                                    }
-                                    val outputStream = FileOutputStream(file)
-                                    // Copies in 1024-byte chunks until read returns -1 at end of
-                                    // stream.
-                                    val bytes = ByteArray(1024)
-                                    var len = inputStream.read(bytes)
-                                    while (len != -1) {
-                                        outputStream.write(bytes, 0, len)
-                                        len = inputStream.read(bytes)
-                                    }
-                                    outputStream.flush()
-                                    outputStream.close()
-                                    inputStream.close()
                                 } catch (e: Exception) {
-
+                                    e.printStackTrace()
                                 }
                             }
                         } catch (e: Exception) {
-
+                            e.printStackTrace()
                         }
                         // This check runs even when the download or copy threw, so whatever file
                         // is left at path is what gets checked. Installation depends only on this
