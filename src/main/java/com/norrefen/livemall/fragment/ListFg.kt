@@ -502,11 +502,13 @@ class ListFg : ScopedFragment() {
             })
 
             is ShopGoodVm->(vm as ShopGoodVm).goodPage.observe(viewLifecycleOwner,ApiObserver{
-                // Only the start page reaches the adapter for this view model, so data from any
-                // later page is not added here.
+                // Only the start page replaces the list for this view model, and data from any
+                // later page is appended.
                 if (vm.page.value == vm.startPage) {
                     (adapter as HomeAdapter).setList(it)
                     setPadding(it.isNotEmpty())
+                } else {
+                    (adapter as HomeAdapter).addData(it)
                 }
 
                 //瀑布流布局下延时250ms刷新ItemDecoration
@@ -596,7 +598,7 @@ class ListFg : ScopedFragment() {
      * Forces item decorations to be recomputed after staggered items have been laid out.
      */
     private val itemDecorationRunnable = Runnable {
-        requireView().findViewById<RecyclerView>(R.id.list).invalidateItemDecorations()
+        view?.findViewById<RecyclerView>(R.id.list)?.invalidateItemDecorations()
     }
 
     /**
