@@ -110,7 +110,7 @@ class MessageFg : ScopedFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(DividerItemDecoration(requireContext(),
             DividerItemDecoration.VERTICAL).also {
-            requireContext().getDrawable(R.drawable.ic_line_decoration)
+            requireContext().getDrawable(R.drawable.ic_line_decoration)?.let { d -> it.setDrawable(d) }
         })
 
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
@@ -167,6 +167,7 @@ class MessageFg : ScopedFragment() {
                             }
 
                             override fun onError(p0: Int, p1: String?) {
+                                getConversationRunnable.run()
                             }
                         })
                     }
@@ -255,8 +256,8 @@ class MessageFg : ScopedFragment() {
         var hasUnread = false
         for (i in 0 until convList.size) {
             val conv = convList[i]
-            // hasUnread counts any incoming conversation with unread messages, plus existing
-            // entries scanned before a match is found.
+            // hasUnread counts any incoming conversation with unread messages, plus every other
+            // existing conversation entry with unread messages.
             if (!hasUnread && conv.unreadCount > 0) {
                 hasUnread = true
             }
@@ -264,14 +265,11 @@ class MessageFg : ScopedFragment() {
             for (j in 0 until adapter.data.size) {
                 val it = adapter.data[j]
                 if (it is V2TIMConversation) {
-                    if (!hasUnread && it.unreadCount > 0) {
-                        hasUnread = true
-                    }
-
                     if (it.conversationID.equals(conv.conversationID)) {
                         adapter.setData(j, conv)
                         find = true
-                        break
+                    } else if (!hasUnread && it.unreadCount > 0) {
+                        hasUnread = true
                     }
                 }
             }
@@ -285,7 +283,7 @@ class MessageFg : ScopedFragment() {
         })
 
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
                 if (adapter.data.size > 1) {
                     // Arguments are swapped (date1 from v2), so the order is descending: newest
                     // first. Items that are neither type rank as time 0 and sink to the end.
