@@ -121,6 +121,17 @@ class MineTest : ServerTest() {
     }
 
     @Test
+    fun theLiveBannerOpensNoRoomWhileNoFollowedRoomIsOnAir() {
+        login()
+        val main = main(MainAct.MINE).get()
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFg>().single()
+        val warning = mine.requireView().findViewById<View>(R.id.warning)
+        assertTrue(Screens.waitFor { warning.hasOnClickListeners() })
+        warning.performClick()
+        assertNull(Screens.next(main))
+    }
+
+    @Test
     fun aChangedPasswordSignsInAndTheOldOneNoLonger() {
         login()
         val act = Robolectric.buildActivity(PasswordAct::class.java).setup().get()

@@ -287,10 +287,11 @@ class MineFg : ScopedFragment(), View.OnClickListener {
                     "您关注的${it.livename}正在热播中"
                 requireView().findViewById<TextView>(R.id.warning).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
+                        val liveId = it.liveid?.toLongOrNull() ?: return
                         requireContext().startActivity<LiveAct>(
                             "live_type" to if (it.type == "share") "live_joint" else "live_auction",
                             "live" to Good.tempGood.apply {
-                                this.id = it.liveid!!.toLong()
+                                this.id = liveId
                             }
                         )
                     }
