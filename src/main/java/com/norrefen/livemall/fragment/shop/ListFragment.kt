@@ -129,7 +129,7 @@ class ListFragment : BaseFragment() {
     /**
      * The signed-in user's one-to-one conversations, newest first.
      */
-    private fun loadConversations() {
+    fun loadConversations() {
         V2TIMManager.getConversationManager().getConversationList(0, 50, object : V2TIMValueCallback<V2TIMConversationResult> {
             override fun onSuccess(result: V2TIMConversationResult?) {
                 val view = view ?: return

@@ -36,6 +36,7 @@ class MessageSwipeListener(private val fragment: ListFragment) : OnItemSwipeList
                 }
 
                 override fun onError(code: Int, msg: String?) {
+                    fragment.loadConversations()
                 }
             })
         }
