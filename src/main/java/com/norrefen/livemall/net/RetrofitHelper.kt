@@ -9,6 +9,7 @@ import java.io.File
 import java.io.IOException
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Cache
@@ -75,7 +76,7 @@ object RetrofitHelper {
                  * Keyed by host only: every path and port on one host shares a list, and each
                  * response replaces the whole list.
                  */
-                private val cookieStore = HashMap<String,List<Cookie>>()
+                private val cookieStore = ConcurrentHashMap<String,List<Cookie>>()
 
                 private val cookieCache = this@RetrofitHelper.context.getSharedPreferences("CookieCache",Context.MODE_PRIVATE)
 
@@ -127,9 +128,9 @@ object RetrofitHelper {
                 .cookieJar(cookieJar)
                 .cache(cache)
                 .retryOnConnectionFailure(true)
-                .readTimeout(15000, TimeUnit.SECONDS)
+                .readTimeout(15000, TimeUnit.MILLISECONDS)
                 .writeTimeout(0, TimeUnit.SECONDS)
-                .connectTimeout(15000, TimeUnit.SECONDS)
+                .connectTimeout(15000, TimeUnit.MILLISECONDS)
         // Added as an application interceptor, so it runs once per call.
         builder.addInterceptor(fix)
 
