@@ -136,10 +136,9 @@ class BankCardViewModel : ListVm() {
 
             refreshing.value = false
             moreLoading.value = false
-            // hasMore stays true as long as the server answers with code 200. Load-more is
-            // therefore offered until a non-200 response arrives, even though the request carries
-            // no page.
-            hasMore.value = it.code == 200
+            // hasMore is always false here, so the list is treated as a single page and load-more
+            // stops after the first response, since the request carries no page.
+            hasMore.value = false
             it
         }
 
@@ -153,8 +152,8 @@ class BankCardViewModel : ListVm() {
         Transformations.map(userCommissionLogList) {
             refreshing.value = false
             moreLoading.value = false
-            // Same rule as the payment list: load-more continues while responses carry code 200.
-            hasMore.value = it.code == 200
+            // Same rule as the payment list: the unpaged log is treated as a single page.
+            hasMore.value = false
             it
         }
 
