@@ -68,13 +68,13 @@ class DepositListVm(var status: Int) : ListVm() {
     fun payRefund(falsifyId: String, refundAmount: String): LiveData<PayRequest> = liveData {
         // The amount is sent in hundredths, truncated rather than rounded: "12.345" becomes 1234.
         // Non-numeric input throws NumberFormatException.
-        emit(RetrofitHelper.service.falsifyRefund3(falsifyId, (refundAmount.toFloat() * 100).toLong().toString() ))
+        emit(RetrofitHelper.service.falsifyRefund3(falsifyId, refundAmount.trim().toBigDecimal().movePointRight(2).toLong().toString() ))
     }
 
     /**
      * Returns the service's LiveData directly instead of emitting from a coroutine like payRefund.
      */
-    fun payRefund2(falsifyId: String, refundAmount: String): LiveData<ApiResponse<Any>> = RetrofitHelper.service.falsifyRefund(falsifyId, (refundAmount.toFloat() * 100).toLong().toString() )
+    fun payRefund2(falsifyId: String, refundAmount: String): LiveData<ApiResponse<Any>> = RetrofitHelper.service.falsifyRefund(falsifyId, refundAmount.trim().toBigDecimal().movePointRight(2).toLong().toString() )
 
     fun falsifyDetail(falsifyId: String): LiveData<ApiResponse<ShopDeposit>> = RetrofitHelper.service.falsifyDetail(falsifyId)
 
@@ -87,9 +87,9 @@ class DepositListVm(var status: Int) : ListVm() {
 
     fun falsifyRefundNew2(falsifyId: String, refundAmount: String,description:String): LiveData<ApiResponse<Any>> =  RetrofitHelper.service.falsifyRefundNew2(falsifyId, refundAmount,description )
 
-    fun merchRefund(status:Int,falsifyId: String, refundAmount: String): LiveData<ApiResponse<Any>> = RetrofitHelper.service.merchRefund(status,falsifyId,(refundAmount.toFloat() * 100).toLong().toString())
+    fun merchRefund(status:Int,falsifyId: String, refundAmount: String): LiveData<ApiResponse<Any>> = RetrofitHelper.service.merchRefund(status,falsifyId,refundAmount.trim().toBigDecimal().movePointRight(2).toLong().toString())
 
-    fun merchRefund2(status:Int,falsifyId: String, refundAmount: String,refusal_instructions:String): LiveData<ApiResponse<Any>> = RetrofitHelper.service.merchRefund2(status,falsifyId,(refundAmount.toFloat() * 100).toLong().toString(),refusal_instructions)
+    fun merchRefund2(status:Int,falsifyId: String, refundAmount: String,refusal_instructions:String): LiveData<ApiResponse<Any>> = RetrofitHelper.service.merchRefund2(status,falsifyId,refundAmount.trim().toBigDecimal().movePointRight(2).toLong().toString(),refusal_instructions)
 
     fun upload(files: List<MultipartBody.Part>): LiveData<ApiResponse<ArrayList<String>>> = RetrofitHelper.service.uploadFiles(files,"feedback")
 
