@@ -23,7 +23,7 @@ open class ListVm : ViewModel() {
      * Does nothing unless the last page was full; an unset page counts as startPage.
      */
     fun loadMore() {
-        if (hasMore.value == true) {
+        if (hasMore.value == true && moreLoading.value != true) {
             page.value = (page.value ?: startPage) + 1
             moreLoading.value = true
         }
