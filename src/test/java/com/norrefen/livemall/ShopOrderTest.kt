@@ -20,9 +20,12 @@ import com.norrefen.livemall.activity.shop.ChippedOptActivity
 import com.norrefen.livemall.activity.shop.ChippedOrderActivity
 import com.norrefen.livemall.activity.shop.OrderActivity
 import com.norrefen.livemall.activity.shop.OrderDetailActivity
+import com.norrefen.livemall.entity.PayRequest
+import com.norrefen.livemall.entity.shop.Order
 import com.norrefen.livemall.fragment.shop.ListFragment
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.server.Server
+import com.norrefen.livemall.viewmodel.shop.OrderVm
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -182,6 +185,17 @@ class ShopOrderTest : ServerTest() {
         assertEquals("退款成功", toast())
         assertEquals(2, order(no).get("backstatus").asInt)
         assertEquals(3, Server.table("refunds").first().get("status").asInt)
+    }
+
+    @Test
+    fun aRefundIsSentInWholeCentsOfThePaidAmount() = with(ShopScreens) {
+        val no = buyerOrders(paid = true)
+        await(RetrofitHelper.service.refund(order(no).get("id").asLong, 1, "不想要了", "", ""))
+        login("13900000000", 1)
+        var sent: PayRequest? = null
+        OrderVm().payRefund(Order(orderid = no, realpayprice = "0.53")).observeForever { sent = it }
+        assertTrue(Screens.waitFor { sent != null })
+        assertTrue(sent!!.returninfo, sent!!.returninfo.contains("\\\"refundAmount\\\":\\\"53\\\""))
     }
 
     @Test

@@ -34,7 +34,7 @@ class OrderVm : ViewModel() {
         val price = order.realpayprice!!
         // The amount is sent in hundredths as a whole-number string. For example, "12.5" becomes
         // "1250". Fractions below a hundredth are truncated.
-        val p = (price.toFloat() * 100).toLong().toString()
+        val p = price.trim().toBigDecimal().movePointRight(2).toLong().toString()
         emit(
             RetrofitHelper.service.payRefund(
                 order.orderid!!,
