@@ -198,18 +198,21 @@ class ChippedGoodActivity: BaseActivity(), View.OnClickListener {
                         // copy; a blank path skips the upload.
                         val path = result[0]?.compressPath ?: (result[0]?.realPath ?: result[0]?.androidQToPath)
                         if (!path.isNullOrBlank()) {
-                            findViewById<ImageView>(R.id.image).postDelayed({
-                                loadingMask.show()
-                            }, 100)
+                            val showMask = Runnable { loadingMask.show() }
+                            findViewById<ImageView>(R.id.image).postDelayed(showMask, 100)
 
                             val file = File(path)
                             val requestBody = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
                             val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
                             // The tag is set only when the upload succeeds, so release requires an
                             // uploaded image, not just a picked one.
-                            vm.upload(part, "good").observe(this@ChippedGoodActivity, ApiObserver(onResponse = {
+                            vm.upload(part, "good").observe(this@ChippedGoodActivity, ApiObserver(onError = {
+                                findViewById<ImageView>(R.id.image).removeCallbacks(showMask)
+                                loadingMask.dismiss()
+                            }, onResponse = {
                                 findViewById<ImageView>(R.id.image).tag = it
                                 GlideEngine.createGlideEngine().loadImage(this@ChippedGoodActivity, path, findViewById(R.id.image))
+                                findViewById<ImageView>(R.id.image).removeCallbacks(showMask)
                                 loadingMask.dismiss()
                             }))
 

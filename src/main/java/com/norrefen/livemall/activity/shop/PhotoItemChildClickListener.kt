@@ -51,14 +51,18 @@ class PhotoItemChildClickListener(private val activity: ProductEditActivity) : O
                                     }
                                 }
 
-                                activity.findViewById<SwipeRecyclerView>(R.id.photo2).postDelayed({
-                                    activity.loadingMask.show()
-                                }, 100)
-                                activity.vm.upload(array).observe(activity, ApiObserver(onResponse = {
+                                val photo2 = activity.findViewById<SwipeRecyclerView>(R.id.photo2)
+                                val showMask = Runnable { activity.loadingMask.show() }
+                                photo2.postDelayed(showMask, 100)
+                                activity.vm.upload(array).observe(activity, ApiObserver(onError = {
+                                    photo2.removeCallbacks(showMask)
+                                    activity.loadingMask.dismiss()
+                                }, onResponse = {
                                     // Inserting at size - 1 puts the returned items ahead of the
                                     // last entry, which is where the add tile sits.
                                     activity.photoAdapter.addData(activity.photoAdapter.data.size - 1, it as Collection<String?>)
                                     activity.fixAdapter()
+                                    photo2.removeCallbacks(showMask)
                                     activity.loadingMask.dismiss()
                                 }))
                             }
