@@ -295,7 +295,7 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
     }
 
     private fun takePhoto(v: ImageView) {
-        PictureSelector.create(this).openGallery(PictureMimeType.ofAll())
+        PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine()).maxSelectNum(1).isCompress(true)
             .setPictureStyle(
                 PictureUtil.getStyle(this)

@@ -131,7 +131,7 @@ class UserInfoAct : ScopedActivity(), View.OnClickListener {
         when (v) {
             findViewById<LinearLayout>(R.id.avatar) -> {
                 PictureSelector.create(this)
-                    .openGallery(PictureMimeType.ofAll())
+                    .openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideEngine.createGlideEngine())
                     .maxSelectNum(1)
                     .isCompress(true)

@@ -192,7 +192,7 @@ class ChippedGoodActivity: BaseActivity(), View.OnClickListener {
                 finish()
             }
             findViewById<ImageView>(R.id.image) -> {
-                PictureSelector.create(this).openGallery(PictureMimeType.ofAll()).imageEngine(GlideEngine.createGlideEngine()).maxSelectNum(1).isCompress(true).setPictureStyle(PictureUtil.getStyle(this)).forResult(object : OnResultCallbackListener<LocalMedia> {
+                PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).imageEngine(GlideEngine.createGlideEngine()).maxSelectNum(1).isCompress(true).setPictureStyle(PictureUtil.getStyle(this)).forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>) {
                         // Prefers the compressed file, then the real path, then the Android Q
                         // copy; a blank path skips the upload.

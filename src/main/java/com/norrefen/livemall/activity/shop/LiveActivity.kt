@@ -834,7 +834,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
         // Keeps onPause from finishing the live screen while the gallery is open.
         canPause = false
         PictureSelector.create(this)
-            .openGallery(PictureMimeType.ofAll())
+            .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
             .maxSelectNum(1)
             .isCompress(true)

@@ -29,7 +29,7 @@ class PhotoItemChildClickListener(private val activity: ProductEditActivity) : O
                 // A null entry marks the add tile. While it is present, 7 - size slots remain,
                 // e.g. 3 photos plus the tile is size 4, so 3 more can be picked. With no null,
                 // the limit is 0. Picks are compressed and cropped to 4:3.
-                PictureSelector.create(activity).openGallery(PictureMimeType.ofAll()).imageEngine(GlideEngine.createGlideEngine()).maxSelectNum(if (activity.photoAdapter.data.contains(null)) 7 - activity.photoAdapter.data.size else 0).isCompress(true).isEnableCrop(true).withAspectRatio(4, 3)
+                PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()).imageEngine(GlideEngine.createGlideEngine()).maxSelectNum(if (activity.photoAdapter.data.contains(null)) 7 - activity.photoAdapter.data.size else 0).isCompress(true).isEnableCrop(true).withAspectRatio(4, 3)
                         .setPictureStyle(PictureUtil.getStyle(activity)).forResult(object : OnResultCallbackListener<LocalMedia> {
 
                             override fun onResult(result: MutableList<LocalMedia>) {

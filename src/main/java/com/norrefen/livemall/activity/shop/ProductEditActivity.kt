@@ -367,7 +367,7 @@ class ProductEditActivity : BaseActivity(), View.OnClickListener{
       findViewById<ConstraintLayout>(R.id.thumb)->{
         // One image is picked and cropped square. The result callback receives it.
         PictureSelector.create(this@ProductEditActivity)
-          .openGallery(PictureMimeType.ofAll())
+          .openGallery(PictureMimeType.ofImage())
           .imageEngine(GlideEngine.createGlideEngine())
           .maxSelectNum(1)
           .isCompress(true)
