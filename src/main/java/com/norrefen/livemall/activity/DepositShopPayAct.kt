@@ -136,8 +136,7 @@ class DepositShopPayAct : ScopedActivity(), View.OnClickListener {
             if (payRequest.payChannel == "01") 1 else 0, AppData.user!!.myShopId.toString(), falsify
         ).observe(this, ApiObserver { response ->
             loadingMask.dismiss()
-            // A missing field in the response throws and is only logged, so the user sees no
-            // message.
+            // A missing field in the response throws; it is logged and "支付失败" is shown.
             try {
                 val s = response.toString()
                 val json = JSONObject(s)
@@ -159,6 +158,7 @@ class DepositShopPayAct : ScopedActivity(), View.OnClickListener {
                 api.sendReq(req as BaseReq)
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -233,6 +233,7 @@ class DepositShopPayAct : ScopedActivity(), View.OnClickListener {
                 api.sendReq(req as BaseReq)
             } catch (e: Exception) {
                 e.printStackTrace();
+                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show()
             }
 
         })
