@@ -56,10 +56,10 @@ class BondAct : ScopedActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        // Each option toggles. Deselecting one leaves payChannel and payType as they were, so pay
-        // still uses the last selected channel.
+        // Tapping an option selects it; tapping the selected one keeps it selected, so pay uses
+        // the channel shown.
         if (v == findViewById<LinearLayout>(R.id.weixin)) {
-            findViewById<ImageView>(R.id.weixin_).isSelected = !findViewById<ImageView>(R.id.weixin_).isSelected
+            findViewById<ImageView>(R.id.weixin_).isSelected = true
             if (findViewById<ImageView>(R.id.weixin_).isSelected) {
                 findViewById<ImageView>(R.id.alipay_).isSelected = false
                 findViewById<ImageView>(R.id.yun_).isSelected = false
@@ -68,7 +68,7 @@ class BondAct : ScopedActivity(), View.OnClickListener {
                 payType = "wx.unifiedOrder"
             }
         } else if (v == findViewById<LinearLayout>(R.id.alipay)) {
-            findViewById<ImageView>(R.id.alipay_).isSelected = !findViewById<ImageView>(R.id.alipay_).isSelected
+            findViewById<ImageView>(R.id.alipay_).isSelected = true
             if (findViewById<ImageView>(R.id.alipay_).isSelected) {
                 findViewById<ImageView>(R.id.weixin_).isSelected = false
                 findViewById<ImageView>(R.id.yun_).isSelected = false
@@ -77,7 +77,7 @@ class BondAct : ScopedActivity(), View.OnClickListener {
                 payType = "trade.precreate"
             }
         } else if (v == findViewById<LinearLayout>(R.id.yun)) {
-            findViewById<ImageView>(R.id.yun_).isSelected = !findViewById<ImageView>(R.id.yun_).isSelected
+            findViewById<ImageView>(R.id.yun_).isSelected = true
             if (findViewById<ImageView>(R.id.yun_).isSelected) {
                 findViewById<ImageView>(R.id.weixin_).isSelected = false
                 findViewById<ImageView>(R.id.alipay_).isSelected = false

@@ -58,9 +58,9 @@ class DepositPayAct : ScopedActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v) {
             findViewById<LinearLayout>(R.id.weixin) -> {
-                // Tapping a selected option deselects it, but payChannel and payType keep the last
-                // choice. Only a selecting tap changes them.
-                findViewById<ImageView>(R.id.weixin_).isSelected = !findViewById<ImageView>(R.id.weixin_).isSelected
+                // Tapping a selected option keeps it selected, so payChannel and payType stay as
+                // they were.
+                findViewById<ImageView>(R.id.weixin_).isSelected = true
                 if (findViewById<ImageView>(R.id.weixin_).isSelected) {
                     findViewById<ImageView>(R.id.alipay_).isSelected = false
                     findViewById<ImageView>(R.id.yun_).isSelected = false
@@ -72,7 +72,7 @@ class DepositPayAct : ScopedActivity(), View.OnClickListener {
                 }
             }
             findViewById<LinearLayout>(R.id.alipay) -> {
-                findViewById<ImageView>(R.id.alipay_).isSelected = !findViewById<ImageView>(R.id.alipay_).isSelected
+                findViewById<ImageView>(R.id.alipay_).isSelected = true
                 if (findViewById<ImageView>(R.id.alipay_).isSelected) {
                     findViewById<ImageView>(R.id.weixin_).isSelected = false
                     findViewById<ImageView>(R.id.yun_).isSelected = false
@@ -82,7 +82,7 @@ class DepositPayAct : ScopedActivity(), View.OnClickListener {
                 }
             }
             findViewById<LinearLayout>(R.id.yun) -> {
-                findViewById<ImageView>(R.id.yun_).isSelected = !findViewById<ImageView>(R.id.yun_).isSelected
+                findViewById<ImageView>(R.id.yun_).isSelected = true
                 if (findViewById<ImageView>(R.id.yun_).isSelected) {
                     findViewById<ImageView>(R.id.weixin_).isSelected = false
                     findViewById<ImageView>(R.id.alipay_).isSelected = false

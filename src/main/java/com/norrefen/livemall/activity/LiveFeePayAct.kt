@@ -64,8 +64,8 @@ class LiveFeePayAct : ScopedActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v == findViewById<LinearLayout>(R.id.weixin)) {
-            // Clicking a selected option clears its mark without changing payChannel or payType.
-            findViewById<ImageView>(R.id.weixin_).isSelected = !findViewById<ImageView>(R.id.weixin_).isSelected
+            // Clicking a selected option keeps it selected, so payChannel and payType stay as they were.
+            findViewById<ImageView>(R.id.weixin_).isSelected = true
             if (findViewById<ImageView>(R.id.weixin_).isSelected) {
                 findViewById<ImageView>(R.id.alipay_).isSelected = false
                 findViewById<ImageView>(R.id.yun_).isSelected = false
@@ -74,7 +74,7 @@ class LiveFeePayAct : ScopedActivity(), View.OnClickListener {
                 payType = 1
             }
         } else if (v == findViewById<LinearLayout>(R.id.alipay)) {
-            findViewById<ImageView>(R.id.alipay_).isSelected = !findViewById<ImageView>(R.id.alipay_).isSelected
+            findViewById<ImageView>(R.id.alipay_).isSelected = true
             if (findViewById<ImageView>(R.id.alipay_).isSelected) {
                 findViewById<ImageView>(R.id.weixin_).isSelected = false
                 findViewById<ImageView>(R.id.yun_).isSelected = false
@@ -83,7 +83,7 @@ class LiveFeePayAct : ScopedActivity(), View.OnClickListener {
                 payType = 0
             }
         } else if (v == findViewById<LinearLayout>(R.id.yun)) {
-            findViewById<ImageView>(R.id.yun_).isSelected = !findViewById<ImageView>(R.id.yun_).isSelected
+            findViewById<ImageView>(R.id.yun_).isSelected = true
             if (findViewById<ImageView>(R.id.yun_).isSelected) {
                 findViewById<ImageView>(R.id.weixin_).isSelected = false
                 findViewById<ImageView>(R.id.alipay_).isSelected = false

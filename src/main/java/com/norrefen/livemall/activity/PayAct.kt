@@ -88,9 +88,8 @@ class PayAct : ScopedActivity(), View.OnClickListener {
 
         when (v) {
             weixin -> {
-                // Selection toggles; only when this option ends up selected are the other two
-                // cleared and the channel switched.
-                weixin_.isSelected = !weixin_.isSelected
+                // Tapping selects this option, clears the other two and switches the channel.
+                weixin_.isSelected = true
                 if (weixin_.isSelected) {
                     alipay_.isSelected = false
                     yun_.isSelected = false
@@ -100,7 +99,7 @@ class PayAct : ScopedActivity(), View.OnClickListener {
                 }
             }
             alipay -> {
-                alipay_.isSelected = !alipay_.isSelected
+                alipay_.isSelected = true
                 if (alipay_.isSelected) {
                     weixin_.isSelected = false
                     yun_.isSelected = false
@@ -110,7 +109,7 @@ class PayAct : ScopedActivity(), View.OnClickListener {
                 }
             }
             yun -> {
-                yun_.isSelected = !yun_.isSelected
+                yun_.isSelected = true
                 if (yun_.isSelected) {
                     weixin_.isSelected = false
                     alipay_.isSelected = false
