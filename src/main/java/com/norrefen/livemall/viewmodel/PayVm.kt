@@ -20,11 +20,11 @@ class PayVm : ViewModel() {
      * non-numeric price, throws.
      */
     fun pay(order: Order, type: String): LiveData<PayRequest> = liveData {
-        emit(RetrofitHelper.service.pay(order.orderid!!, (order.goodprice!!.toFloat() * 100).toLong().toString(), type))
+        emit(RetrofitHelper.service.pay(order.orderid!!, order.goodprice!!.trim().toBigDecimal().movePointRight(2).toLong().toString(), type))
     }
 
     fun pay2(order: Order, type: String): LiveData<PayRequest> = liveData {
-        emit(RetrofitHelper.service.pay2(order.orderid!!, (order.goodprice!!.toFloat() * 100).toLong().toString(), type))
+        emit(RetrofitHelper.service.pay2(order.orderid!!, order.goodprice!!.trim().toBigDecimal().movePointRight(2).toLong().toString(), type))
     }
 
     /**
@@ -32,7 +32,7 @@ class PayVm : ViewModel() {
      * first in payWx2.
      */
     fun payBond(totalAmount: String, type: String, merchid:String): LiveData<PayRequest> = liveData {
-        emit(RetrofitHelper.service.payBond(( totalAmount.toFloat() * 100).toLong().toString(), type, merchid))
+        emit(RetrofitHelper.service.payBond(totalAmount.trim().toBigDecimal().movePointRight(2).toLong().toString(), type, merchid))
     }
 
     fun query(order: Order): LiveData<ApiResponse<PayResult>> {
@@ -52,7 +52,7 @@ class PayVm : ViewModel() {
     }
 
     fun payRefund(order: com.norrefen.livemall.entity.shop.Order): LiveData<PayRequest> = liveData {
-        emit(RetrofitHelper.service.payRefund(order.orderid!!, (order.goodprice!!.toFloat() * 100).toLong().toString()))
+        emit(RetrofitHelper.service.payRefund(order.orderid!!, order.goodprice!!.trim().toBigDecimal().movePointRight(2).toLong().toString()))
     }
 
     fun queryRefund(order: com.norrefen.livemall.entity.shop.Order): LiveData<ApiResponse<PayResult>> {
@@ -60,15 +60,15 @@ class PayVm : ViewModel() {
     }
 
     fun payWx(order: Order): LiveData<ApiResponse<WXRequest>> {
-        return RetrofitHelper.service.payWx(order.orderid!!, (order.goodprice!!.toFloat() * 100).toLong().toString())
+        return RetrofitHelper.service.payWx(order.orderid!!, order.goodprice!!.trim().toBigDecimal().movePointRight(2).toLong().toString())
     }
 
     fun payWx2(totalAmount: String, merchid: String): LiveData<ApiResponse<WXRequest>> {
-        return RetrofitHelper.service.payWx2(merchid, ( totalAmount.toFloat() * 100).toLong().toString())
+        return RetrofitHelper.service.payWx2(merchid, totalAmount.trim().toBigDecimal().movePointRight(2).toLong().toString())
     }
 
     fun getOrderPrice(order: Order): LiveData<ApiResponse<Any>> {
-        return RetrofitHelper.service.getOrderPrice(order.orderid!!, (order.goodprice!!.toFloat() * 100).toLong().toString())
+        return RetrofitHelper.service.getOrderPrice(order.orderid!!, order.goodprice!!.trim().toBigDecimal().movePointRight(2).toLong().toString())
     }
 
     /**
