@@ -49,8 +49,8 @@ class DepositListVm(var status: Int) : ListVm() {
     val depositShopPage: LiveData<ApiResponse<ArrayList<ShopPayment>>> = Transformations.map(depositShopList) {
         refreshing.value = false
         moreLoading.value = false
-        // Any success counts as having more, since the size check used for paged lists is skipped.
-        hasMore.value = it.code == 200
+        // The list carries no page, so it is a single page and load-more stops after it.
+        hasMore.value = false
         it
     }
 
@@ -61,7 +61,7 @@ class DepositListVm(var status: Int) : ListVm() {
     val paymentInfoPage: LiveData<ApiResponse<ArrayList<PaymentInfo>>> = Transformations.map(paymentInfoList) {
         refreshing.value = false
         moreLoading.value = false
-        hasMore.value = it.code == 200
+        hasMore.value = false
         it
     }
 
