@@ -54,7 +54,7 @@ class FilterListVm(pid:Int):ListVm(){
      * one.
      */
     fun loadMore_(){
-        if (hasMore_.value == true) {
+        if (hasMore_.value == true && moreLoading_.value != true) {
             page_.value = (page_.value ?: startPage) + 1
             moreLoading_.value = true
         }
