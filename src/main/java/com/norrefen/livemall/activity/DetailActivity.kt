@@ -40,7 +40,7 @@ class DetailActivity : ScopedActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.addItemDecoration(
             DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
-                getDrawable(R.drawable.ic_line_decoration)
+                getDrawable(R.drawable.ic_line_decoration)?.let { setDrawable(it) }
             }
         )
         // 设置adapter

@@ -111,7 +111,7 @@ class DepositShopActivity : ScopedActivity() {
         tv_value.text = payment
         list.layoutManager = LinearLayoutManager(this)
         list.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
-            getDrawable(R.drawable.ic_line_decoration)
+            getDrawable(R.drawable.ic_line_decoration)?.let { setDrawable(it) }
         })
         list.adapter = depositShopAdapter
         depositShopAdapter.setEmptyView(R.layout.layout_empty)
