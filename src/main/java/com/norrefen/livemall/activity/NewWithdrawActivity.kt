@@ -231,7 +231,7 @@ class NewWithdrawActivity : ScopedActivity(), View.OnClickListener {
                     return
                 }
                 // Whole units only: an input of "12.7" is withdrawn as 12.0.
-                val convertAmount = floor(amount.toDouble())
+                val convertAmount = floor(amount.toDoubleOrNull() ?: return Toast.makeText(this, "请输入提现金额!!!", Toast.LENGTH_SHORT).show())
                 // The amount must stay at least 1 below the balance and be at least 2. With
                 // credit2 = 100, 99 is the largest accepted amount. Until the balance loads,
                 // credit2 is 0, so every amount fails the first check.

@@ -67,8 +67,8 @@ class DepositShopActivity : ScopedActivity() {
                     Toast.makeText(this@DepositShopActivity, "请输入充值店铺保证金", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
-                // Only whole-number amounts are compared against the minimum.
-                if (et_invest_money.text.toString().toInt() < falsify) {
+                // An amount that is not a number, such as a lone ".", counts as 0.
+                if ((et_invest_money.text.toString().toDoubleOrNull() ?: 0.0) < falsify) {
                     Toast.makeText(this@DepositShopActivity, "充值金额不能低于${falsify}元", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
