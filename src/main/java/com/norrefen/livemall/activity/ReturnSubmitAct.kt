@@ -70,10 +70,10 @@ class ReturnSubmitAct : ScopedActivity() {
                 addItemDecoration(GridItemDecoration.Builder(this@ReturnSubmitAct)
                         .size(dip(8))
                         .build())
-                // photo is a comma-separated string, so "a.jpg,b.jpg" gives two cells. An empty
-                // string still yields one empty entry.
+                // photo is a comma-separated string, so "a.jpg,b.jpg" gives two cells and an empty
+                // string none.
                 adapter = PhotoAdapter2().also { a->
-                    a.setList(info.photo.split(",").toList())
+                    a.setList(info.photo.split(",").filter { it.isNotBlank() })
                 }
             }
         }
