@@ -108,7 +108,7 @@ class SubmitOrderAct : ScopedActivity() {
 
         findViewById<TextView>(R.id.shop).text = good.storename
         Glide.with(this)
-            .load(good.goodimg)
+            .load(good.goodimg?.split(",")?.first())
             .placeholder(R.mipmap.ic_image_placeholder)
             .centerCrop()
             .into(findViewById<ImageView>(R.id.thumb))
