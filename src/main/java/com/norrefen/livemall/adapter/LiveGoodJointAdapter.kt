@@ -37,7 +37,7 @@ class LiveGoodJointAdapter(var type:Int = 0) :
         }
         // Takes the hours from the first sharedict entry.
         holder.getView<TextView>(R.id.deadline).text =
-            "${item.sharedict?.get(0)?.value}"+"小时后商家未发布抽签将自动退款"
+            "${item.sharedict?.firstOrNull()?.value ?: ""}"+"小时后商家未发布抽签将自动退款"
         holder.getView<TextView>(R.id.price).text = "￥"+item.chipped_price
         // Only in COMPLETING is the buy button replaced by the drawing marker.
         holder.getView<View>(R.id.submit).visibility = if (type!= COMPLETING) View.VISIBLE else View.GONE
