@@ -623,6 +623,7 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
     }
 
     override fun onDestroy() {
+        V2TIMManager.getInstance().setGroupListener(null)
         V2TIMManager.getMessageManager().removeAdvancedMsgListener(listener)
         IMUtil.quitGroup(this, groupID)
         live.stopPlayback()
