@@ -139,13 +139,6 @@ class BankCardActivity : ScopedActivity() {
             })
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
-            subscribe()
-        }
-    }
-
     override fun onResume() {
         super.onResume()
 
