@@ -41,6 +41,7 @@ import com.norrefen.livemall.entity.LiveRoom
 import com.norrefen.livemall.entity.Order
 import com.norrefen.livemall.entity.Stupid
 import com.norrefen.livemall.net.ApiObserver
+import com.norrefen.livemall.util.CommonUtils
 import com.norrefen.livemall.util.CommonUtils.toHexString
 import com.norrefen.livemall.util.IMUtil
 import com.norrefen.livemall.util.LogUtil
@@ -196,7 +197,7 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
             addAction("quit_group_failed")
             addAction(TRADE_SUCCESS)
         }
-        registerReceiver(receiver, i)
+        CommonUtils.registerAppReceiver(this, receiver, i)
         //注意 可以在布局xml文件中配置
         live.apply {
             keepScreenOn = true

@@ -17,6 +17,7 @@ import com.norrefen.livemall.fragment.MessageFg
 import com.norrefen.livemall.fragment.MineFg
 import com.norrefen.livemall.fragment.FollowFg
 import com.norrefen.livemall.fragment.HomeFg
+import com.norrefen.livemall.util.CommonUtils
 
 import kotlinx.android.synthetic.main.act_main.*
 
@@ -44,7 +45,7 @@ class MainAct : ScopedActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_main)
-        registerReceiver(msgReceiver, IntentFilter("action_has_unread"))
+        CommonUtils.registerAppReceiver(this, msgReceiver, IntentFilter("action_has_unread"))
         home.setOnClickListener(this)
         follow.setOnClickListener(this)
         message.setOnClickListener(this)

@@ -23,6 +23,7 @@ import com.norrefen.livemall.entity.Merch
 import com.norrefen.livemall.fragment.BriefFg
 import com.norrefen.livemall.fragment.EvaluationFg
 import com.norrefen.livemall.net.ApiObserver
+import com.norrefen.livemall.util.CommonUtils
 import com.norrefen.livemall.viewmodel.MerchVm
 import com.norrefen.livemall.viewmodel.MerchVmFactory
 import org.jetbrains.anko.dip
@@ -67,7 +68,7 @@ class ShopImpressionAct : ScopedActivity() {
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired, because
         // unregistering a receiver that was never registered throws.
-        registerReceiver(receiver, IntentFilter(LEVEL))
+        CommonUtils.registerAppReceiver(this, receiver, IntentFilter(LEVEL))
 
         Glide.with(this)
             .load(merch.avatar)

@@ -30,6 +30,7 @@ import com.norrefen.livemall.adapter.ShopAdapter
 import com.norrefen.livemall.adapter.TraceAdapter
 import com.norrefen.livemall.adapter.VideoAdapter
 import com.norrefen.livemall.net.ApiObserver
+import com.norrefen.livemall.util.CommonUtils
 import com.norrefen.livemall.viewmodel.CollectListVm
 import com.norrefen.livemall.viewmodel.CollectListVmFactory
 import com.norrefen.livemall.viewmodel.DepositListVm
@@ -76,8 +77,7 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
         return when (fragment.mt) {
             16 -> {
                 // 关注列表
-                fragment.requireContext()
-                    .registerReceiver(fragment.refreshReceiver, IntentFilter("action_require_refresh"))
+                CommonUtils.registerAppReceiver(fragment.requireContext(), fragment.refreshReceiver, IntentFilter("action_require_refresh"))
                 // ViewModelProvider caches one instance per class for this fragment. The st passed
                 // to the factory only takes effect when the view model is first created.
                 fragment.vm =
@@ -311,8 +311,7 @@ internal class ListFgAdapter2(val fragment: ListFg) : Function0<BaseQuickAdapter
             }
             33 -> {
                 // 搜索结果，按tab区分商品、店铺、直播
-                fragment.requireContext()
-                    .registerReceiver(fragment.searchReceiver, IntentFilter("search"))
+                CommonUtils.registerAppReceiver(fragment.requireContext(), fragment.searchReceiver, IntentFilter("search"))
                 // Search lists take their view models from the activity, so all search tabs in
                 // that activity share the same instances. No factory is given, so st does not
                 // reach the view model. The tab is chosen only by which class is fetched.

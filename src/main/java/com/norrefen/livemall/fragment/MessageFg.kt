@@ -35,6 +35,7 @@ import com.norrefen.livemall.activity.shop.ImActivity
 import com.norrefen.livemall.adapter.MessageAdapter
 import com.norrefen.livemall.entity.Message
 import com.norrefen.livemall.net.ApiObserver
+import com.norrefen.livemall.util.CommonUtils
 import com.norrefen.livemall.viewmodel.MessageVm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -191,7 +192,7 @@ class MessageFg : ScopedFragment() {
         subscribe()
         vm.refresh()
 
-        requireContext().registerReceiver(loginReceiver, IntentFilter("action_new_user"))
+        CommonUtils.registerAppReceiver(requireContext(), loginReceiver, IntentFilter("action_new_user"))
     }
 
     override fun subscribe() {

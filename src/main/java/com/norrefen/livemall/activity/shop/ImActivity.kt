@@ -18,6 +18,7 @@ import com.tencent.qcloud.tim.uikit.utils.NetWorkUtils
 import com.norrefen.livemall.BaseActivity
 import com.norrefen.livemall.R
 import com.norrefen.livemall.entity.Good
+import com.norrefen.livemall.util.CommonUtils
 import com.norrefen.livemall.util.IMUtil
 import com.norrefen.livemall.util.LogUtil
 import kotlinx.android.synthetic.main.act_im.*
@@ -74,7 +75,7 @@ class ImActivity : BaseActivity() {
         setContentView(R.layout.act_im)
         // Registered in onCreate, which runs before onResume starts login, so login_success and
         // login_failed are not missed.
-        registerReceiver(receiver, IntentFilter().apply {
+        CommonUtils.registerAppReceiver(this, receiver, IntentFilter().apply {
             addAction("login_success")
             addAction("login_failed")
             addAction("msg_type_auto")

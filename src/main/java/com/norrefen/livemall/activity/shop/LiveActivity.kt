@@ -350,7 +350,7 @@ class LiveActivity : BaseActivity(), View.OnClickListener, StreamingStateChanged
         filter.addAction("login_failed")
         filter.addAction("join_group_failed")
         filter.addAction("quit_group_failed")
-        registerReceiver(receiver, filter)
+        CommonUtils.registerAppReceiver(this, receiver, filter)
         // Without an IM connection, the SDK is initialised. If it is connected but logged out, the
         // app logs in directly. Once logged in, the login_success broadcast joins the group.
         if (!NetWorkUtils.sIMSDKConnected) IMUtil.initIM(applicationContext)//未初始化，初始化

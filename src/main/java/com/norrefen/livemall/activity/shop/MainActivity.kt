@@ -19,6 +19,7 @@ import com.norrefen.livemall.fragment.shop.HomeFragment
 import com.norrefen.livemall.fragment.shop.MessageFragment
 import com.norrefen.livemall.fragment.shop.MineFragment
 import com.norrefen.livemall.fragment.shop.ReleaseFragment
+import com.norrefen.livemall.util.CommonUtils
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -51,7 +52,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_main)
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // this activity.
-        registerReceiver(msgReceiver, IntentFilter("action_has_unread"))
+        CommonUtils.registerAppReceiver(this, msgReceiver, IntentFilter("action_has_unread"))
         home.setOnClickListener(this)
         release.setOnClickListener(this)
         message.setOnClickListener(this)
