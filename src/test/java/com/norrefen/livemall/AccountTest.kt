@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Part B: the home tab, sign in, register and password reset against the replacement server. */
+/** The home tab, sign in, register and password reset against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : ServerTest() {
 

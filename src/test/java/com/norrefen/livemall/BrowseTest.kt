@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Part C: search, categories and filters, following a shop, and paging of the lists. */
+/** Search, categories and filters, following a shop, and paging of the lists. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest : ServerTest() {
 

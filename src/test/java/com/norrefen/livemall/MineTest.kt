@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The "me" and message tabs (part G): jobs J13, J14, J16, J20 and S0. */
+/** The "me" and message tabs. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -76,7 +76,7 @@ object Shopper {
     }
 }
 
-/** Orders and addresses (part F): jobs J8, J12, J12b, J15. */
+/** Orders and addresses. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Part L: the shop's live room (S1 apply, S5 go live and publish items, S6 pick its goods). */
+/** The shop's live room: apply, go live and publish items, pick its goods. */
 @RunWith(RobolectricTestRunner::class)
 class ShopLiveTest : ServerTest() {
 

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Calendar
 
-/** The shop's orders and joint purchases (part K): jobs S4, S7. */
+/** The shop's orders and joint purchases. */
 @RunWith(RobolectricTestRunner::class)
 class ShopOrderTest : ServerTest() {
     private fun order(no: String) = Server.table("orders").first { it.get("orderid").asString == no }

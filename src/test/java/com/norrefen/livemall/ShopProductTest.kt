@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Helpers of the seller's tests (parts J and L). */
+/** Helpers of the seller's tests. */
 object Seller {
     /** The screen [from] started, built from the intent it started it with. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T {
@@ -90,7 +90,7 @@ object Seller {
     }
 }
 
-/** Part J: the shop's products (S3), auctions (S8) and short videos (S9). */
+/** The shop's products, auctions and short videos. */
 @RunWith(RobolectricTestRunner::class)
 class ShopProductTest : ServerTest() {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Helpers of the shop side's tests (parts I and K). */
+/** Helpers of the shop side's tests. */
 object ShopScreens {
     fun <T : Activity> start(next: Intent?, cls: Class<T>): T {
         assertEquals(cls.name, next?.component?.className)

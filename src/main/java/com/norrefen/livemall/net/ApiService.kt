@@ -1414,7 +1414,7 @@ interface ApiService {
     fun getCouponList(@Path("userid") id: Long): LiveData<ApiResponse<ArrayList<MerchVoucher>>>
 
     /*
-    银行卡、提现、余额（路径见 notes/new-endpoints.md）
+    银行卡、提现、余额
      */
     @POST("bank/banks")
     fun bankCardList(): LiveData<ApiResponse<ArrayList<com.norrefen.livemall.entity.BankCardBean>>>

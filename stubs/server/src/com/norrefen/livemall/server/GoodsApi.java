@@ -59,7 +59,7 @@ public class GoodsApi {
         return n(g, "state") == 1 ? Math.max(0, n(g, "auction_end_time") - System.currentTimeMillis()) : 0;
     }
 
-    /** The good as the app's Good entity reads it (see notes/new-endpoints.md). */
+    /** The good as the app's Good entity reads it. */
     static JsonObject goodView(JsonObject g, long uid) {
         JsonObject m = merchOf(g);
         boolean auction = n(g, "type") == 1;

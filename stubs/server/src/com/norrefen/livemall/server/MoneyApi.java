@@ -16,7 +16,7 @@ import static com.norrefen.livemall.server.Store.*;
  * Money: shop withdrawals, bank cards, the buyer's balance (credit2), the shop's fund log and bond
  * (margin) records, and auction deposits ("falsify": status 0 paid, 3 deducted, 1 refund asked, 2 refunded, 4 refused;
  * the app's tabs and list buttons read them so), paid through the pay channels like bonds and the live fee.
- * Paths other than merch/withdrawalapply are this server's choice (see notes/new-endpoints.md).
+ * Paths other than merch/withdrawalapply are this server's choice.
  */
 public class MoneyApi {
     static void register() {
