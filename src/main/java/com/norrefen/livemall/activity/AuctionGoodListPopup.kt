@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayoutMediator
 import com.norrefen.livemall.R
 import com.norrefen.livemall.adapter.LiveGoodPageAdapter
-import com.norrefen.livemall.entity.Good
 import com.norrefen.livemall.entity.Shop
 import com.norrefen.livemall.net.ApiObserver
 import org.jetbrains.anko.startActivity
@@ -68,10 +67,10 @@ class AuctionGoodListPopup(private val act: LiveAct) : () -> PopupWindow {
         act.auctionAdapter!!.adapter1.setOnItemChildClickListener { _, view, i ->
             if (view.id == R.id.goodupdate) {
                 //刷新竞价
-                act.vm.getLatestPrice((act.auctionAdapter!!.adapter1.data[i] as Good).id)
+                act.vm.getLatestPrice(act.auctionAdapter!!.adapter1.data[i].id)
                     .observe(act, ApiObserver(onResponse = {
                         if (it is Double) {
-                            (act.auctionAdapter!!.adapter1.data[i] as Good).startprice =
+                            act.auctionAdapter!!.adapter1.data[i].startprice =
                                 it.toString()
                             // Only a Double result is written back; in this list it replaces
                             // startprice.
@@ -87,10 +86,10 @@ class AuctionGoodListPopup(private val act: LiveAct) : () -> PopupWindow {
         act.auctionAdapter!!.adapter2.setOnItemChildClickListener { _, view, i ->
             if (view.id == R.id.goodupdate) {
                 //刷新竞价
-                act.vm.getLatestPrice((act.auctionAdapter!!.adapter2.data[i] as Good).id)
+                act.vm.getLatestPrice(act.auctionAdapter!!.adapter2.data[i].id)
                     .observe(act, ApiObserver(onResponse = {
                         if (it is Double) {
-                            (act.auctionAdapter!!.adapter2.data[i] as Good).nowprice =
+                            act.auctionAdapter!!.adapter2.data[i].nowprice =
                                 it.toString()
                             // In this list the refreshed price replaces nowprice instead.
                             act.auctionAdapter!!.adapter2.notifyItemChanged(i)

@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.chinaums.pppay.unify.UnifyPayPlugin
 import com.chinaums.pppay.unify.UnifyPayRequest
 import com.google.gson.Gson
-import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.unionpay.UPPayAssistEx
@@ -155,7 +154,7 @@ class DepositShopPayAct : ScopedActivity(), View.OnClickListener {
                 req.nonceStr = json.getString("nonce_str")//随机串，防重发
                 req.timeStamp = json.getString("timestamp")//时间戳，防重发
                 req.sign = json.getString("sign")//商家根据财付通文档填写的数据和签名
-                api.sendReq(req as BaseReq)
+                api.sendReq(req)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show()
@@ -230,7 +229,7 @@ class DepositShopPayAct : ScopedActivity(), View.OnClickListener {
                 req.nonceStr = json.getString("nonce_str")//随机串，防重发
                 req.timeStamp = json.getString("timestamp")//时间戳，防重发
                 req.sign = json.getString("sign")//商家根据财付通文档填写的数据和签名
-                api.sendReq(req as BaseReq)
+                api.sendReq(req)
             } catch (e: Exception) {
                 e.printStackTrace();
                 Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show()

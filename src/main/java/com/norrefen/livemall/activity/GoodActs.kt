@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.gyf.immersionbar.ImmersionBar
-import com.hitomi.tilibrary.loader.ImageLoader
 import com.hitomi.tilibrary.transfer.TransferConfig
 import com.hitomi.tilibrary.transfer.Transferee
 import com.nex3z.flowlayout.FlowLayout
@@ -206,7 +205,7 @@ class GoodActs : ScopedActivity(), View.OnClickListener {
                                 // The preview opens over the full image list at the tapped banner
                                 // index.
                                 transferee.apply(TransferConfig.build()
-                                        .setImageLoader(UniversalImageLoader.with(applicationContext) as ImageLoader)
+                                        .setImageLoader(UniversalImageLoader.with(applicationContext))
                                         .setSourceUrlList(detailList)
                                         .setNowThumbnailIndex(position)
                                         .create())

@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.norrefen.livemall.R
 import com.norrefen.livemall.adapter.LiveGoodJointAdapter
-import com.norrefen.livemall.entity.LiveRoom
-import com.norrefen.livemall.net.ApiResponse
 
 /**
  * Each call builds a new window and a new adapter, replacing whatever act.jointAdapter held
@@ -34,8 +32,8 @@ class JointGoodListPopup(internal val act: LiveAct) : () -> PopupWindow {
         window.contentView=act.layoutInflater.inflate(R.layout.layout_live_goodlist,null)
         // If the room or its data is null, the name is cleared and the avatar keeps the
         // placeholder.
-        Glide.with(act).load((act.vm.liveRoom.value as ApiResponse<LiveRoom>?)?.data?.avatar).placeholder(R.mipmap.ic_avatar_placeholder).circleCrop().into(window.contentView.findViewById<ImageView>(R.id.avatar))
-        window.contentView.findViewById<TextView>(R.id.name).text=(act.vm.liveRoom.value as ApiResponse<LiveRoom>?)?.data?.name
+        Glide.with(act).load(act.vm.liveRoom.value?.data?.avatar).placeholder(R.mipmap.ic_avatar_placeholder).circleCrop().into(window.contentView.findViewById<ImageView>(R.id.avatar))
+        window.contentView.findViewById<TextView>(R.id.name).text=act.vm.liveRoom.value?.data?.name
         val button:Button=window.contentView.findViewById(R.id.toshop)
         val click=JointShopClickListener(this)
         button.setOnClickListener(click)

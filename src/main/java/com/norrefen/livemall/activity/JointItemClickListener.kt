@@ -4,7 +4,6 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.norrefen.livemall.entity.Good
 import org.jetbrains.anko.startActivity
 
 class JointItemClickListener(private val popup: JointGoodListPopup) : OnItemChildClickListener {
@@ -13,7 +12,7 @@ class JointItemClickListener(private val popup: JointGoodListPopup) : OnItemChil
         view: View,
         i: Int
     ) {
-        val good = popup.act.jointAdapter!!.data[i] as Good
+        val good = popup.act.jointAdapter!!.data[i]
         // The list item itself is changed: quantity is fixed to one and goodid copied from id
         // before submitting.
         good.buy_num = 1

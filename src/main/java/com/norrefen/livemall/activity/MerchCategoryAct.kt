@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayoutMediator
 import com.norrefen.livemall.R
 import com.norrefen.livemall.ScopedActivity
-import com.norrefen.livemall.entity.Category
 import com.norrefen.livemall.fragment.ListFg
 import com.norrefen.livemall.net.ApiObserver
 import com.norrefen.livemall.net.RetrofitHelper
@@ -67,7 +66,7 @@ class MerchCategoryAct : ScopedActivity() {
                                 // Every page gets the fixed maintype 21; only subtype varies,
                                 // taken from the category id at the same position.
                                 putInt("maintype", 21)
-                                putInt("subtype", (it.list[position] as Category).id)
+                                putInt("subtype", it.list[position].id)
                             }
                         }
                     }

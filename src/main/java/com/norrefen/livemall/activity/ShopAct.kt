@@ -53,7 +53,7 @@ class ShopAct : ScopedActivity() {
         back.setOnClickListener {
             finish()
         }
-        (operate as TextView).visibility = View.VISIBLE
+        operate.visibility = View.VISIBLE
         operate.text = "私信"
         operate.setTextColor(Color.WHITE)
         operate.setOnClickListener {

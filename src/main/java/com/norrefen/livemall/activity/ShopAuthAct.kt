@@ -107,7 +107,7 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
                                         // The tag holds the whole selected Category. "next" reads
                                         // it back both as the "selected" check and for the id it
                                         // submits.
-                                        text = "${(it.list[pos] as Category).name} >"
+                                        text = "${it.list[pos].name} >"
                                         tag = it.list[pos]
                                     }
                                     categoryPopup.dismiss()
@@ -142,13 +142,13 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
                                 adapter.setList(it.list)
                                 adapter.setOnItemClickListener { _, _, pos ->
                                     this@ShopAuthAct.findViewById<TextView>(R.id.shopown).run {
-                                        text = "${(it.list[pos] as Business).name} >"
+                                        text = "${it.list[pos].name} >"
                                         tag = it.list[pos]
                                     }
                                     // Only the exact names "公司" and "个人" switch which upload
                                     // section is visible. Any other name leaves both sections as
                                     // they were.
-                                    when ((it.list[pos] as Business).name) {
+                                    when (it.list[pos].name) {
                                         "公司" -> {
                                             this@ShopAuthAct.findViewById<LinearLayout>(R.id.personal).visibility =
                                                 View.GONE
@@ -194,7 +194,7 @@ class ShopAuthAct : ScopedActivity(), View.OnClickListener {
                                 adapter.setList(it.list)
                                 adapter.setOnItemClickListener { _, _, pos ->
                                     this@ShopAuthAct.findViewById<TextView>(R.id.shopmain).run {
-                                        text = "${(it.list[pos] as Sellcate).name} >"
+                                        text = "${it.list[pos].name} >"
                                         tag = it.list[pos]
                                     }
                                     sellcatePopup.dismiss()

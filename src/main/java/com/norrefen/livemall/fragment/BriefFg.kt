@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.norrefen.livemall.R
 import com.norrefen.livemall.ScopedFragment
 import com.norrefen.livemall.entity.Merch
@@ -43,7 +42,6 @@ class BriefFg : ScopedFragment() {
 
     override fun subscribe() {
         vm.shopBrief.observe(viewLifecycleOwner, ApiObserver { brief ->
-            brief as JsonObject
             val merchBrief = Gson().fromJson(brief.toString(), MerchBrief::class.java)
             // A null levelcode shows "0" here.
             requireView().findViewById<TextView>(R.id.level).text = merchBrief.levelcode ?: "0"

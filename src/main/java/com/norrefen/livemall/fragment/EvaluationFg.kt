@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.nex3z.flowlayout.FlowLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.norrefen.livemall.R
@@ -48,7 +47,6 @@ class EvaluationFg : ScopedFragment() {
 
     override fun subscribe() {
         vm.shopEvaluate.observe(viewLifecycleOwner, ApiObserver { evaluate ->
-            evaluate as JsonObject
             val evaluateObj = Gson().fromJson(evaluate.toString(), MerchEvaluate::class.java)
             requireView().findViewById<TextView>(R.id.evaluate).text = "店铺评分  ${evaluateObj.score ?: 0.0}分"
             // Tabs are appended to what the layout already holds, so every emission adds two more.

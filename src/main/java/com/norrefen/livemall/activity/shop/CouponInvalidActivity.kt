@@ -65,7 +65,7 @@ class CouponInvalidActivity : BaseActivity() {
                     override fun onConfirmlClick() {
                         // The coupon is read at confirm time using the position captured when the
                         // delete button was tapped.
-                        selCoupon = (data[position]) as Coupon
+                        selCoupon = data[position]
                         // On success the list is reloaded from the start page, so the deleted
                         // coupon drops out.
                         vm.delectCoupon(selCoupon!!.id).observe(this@CouponInvalidActivity, ApiObserver(onResponse = {

@@ -51,7 +51,7 @@ class ReportNumActivity : ScopedActivity(), View.OnClickListener {
         // The row cast to ReportLive.Live must carry non-null startTime and endTime, or the click
         // throws.
         reportAdapter.setOnItemClickListener { _, _, position ->
-            startActivity<ReportDayActivity>("timeStart" to (reportAdapter.data[position] as ReportLive.Live).startTime!!, "timeEnd" to (reportAdapter.data[position] as ReportLive.Live).endTime!!)
+            startActivity<ReportDayActivity>("timeStart" to reportAdapter.data[position].startTime!!, "timeEnd" to reportAdapter.data[position].endTime!!)
         }
         findViewById<TextView>(R.id.tv_last_week).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_last_month).setOnClickListener {
