@@ -23,8 +23,7 @@ abstract class BaseFragment:Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Not attached here; the FragmentManager adds the view to the container itself.
-        val view = inflater.inflate(getLayoutRes(), container, false)
-        return view
+        return inflater.inflate(getLayoutRes(), container, false)
     }
 
     /**

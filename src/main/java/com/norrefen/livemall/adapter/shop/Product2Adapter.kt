@@ -21,8 +21,7 @@ class Product2Adapter : RecyclerView.Adapter<Product2Adapter.ViewHodler>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHodler {
         // Inflating with a null parent means the root's XML layout params are not applied.
         val view = View.inflate(parent.context, R.layout.item_product, null);
-        val viewHolder = ViewHodler(view)
-        return viewHolder
+        return ViewHodler(view)
     }
 
     override fun getItemCount(): Int {
