@@ -42,7 +42,7 @@ class LoginAct : ScopedActivity(), View.OnClickListener {
         // Whenever this screen finishes, whether from back or after a successful login, MainAct is
         // opened with dest 16.
         if (isFinishing) {
-            startActivity<MainAct>("dest" to 16)
+            startActivity<MainAct>(MainAct.DEST to MainAct.HOME)
         }
     }
 

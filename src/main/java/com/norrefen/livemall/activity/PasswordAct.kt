@@ -62,7 +62,7 @@ class PasswordAct : ScopedActivity() {
                 // change logs the user out. MainAct then opens with dest 16 and this screen
                 // closes.
                 AppData.user = null
-                startActivity<MainAct>("dest" to 16)
+                startActivity<MainAct>(MainAct.DEST to MainAct.HOME)
                 finish()
             })
         }

@@ -58,7 +58,7 @@ class PaySuccessAct : ScopedActivity() {
             }
         }
         findViewById<TextView>(R.id.home).setOnClickListener {
-            startActivity<MainAct>("dest" to 16)
+            startActivity<MainAct>(MainAct.DEST to MainAct.HOME)
         }
         findViewById<TextView>(R.id.check).setOnClickListener {
             startActivity<OrderDetailAct>("order" to order)

@@ -191,7 +191,7 @@ class UserInfoAct : ScopedActivity(), View.OnClickListener {
                 IMUtil.logout(this)
                 getSharedPreferences("setting", Context.MODE_PRIVATE).edit().remove("user").apply()
                 AppData.user = null
-                startActivity<MainAct>("dest" to 16)
+                startActivity<MainAct>(MainAct.DEST to MainAct.HOME)
                 finish()
             }
             man -> {

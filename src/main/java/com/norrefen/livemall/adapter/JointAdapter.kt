@@ -23,8 +23,8 @@ class JointAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_my_j
      * These inner adapters are created once and kept across rebinds, so their data survives page
      * recycling.
      */
-    val adapter1: LiveGoodJointAdapter = LiveGoodJointAdapter(1)
-    val adapter2: LiveGoodJointAdapter = LiveGoodJointAdapter(2)
+    val adapter1: LiveGoodJointAdapter = LiveGoodJointAdapter(LiveGoodJointAdapter.BUYING)
+    val adapter2: LiveGoodJointAdapter = LiveGoodJointAdapter(LiveGoodJointAdapter.COMPLETING)
     var storename: String = ""
 
     init {

@@ -328,14 +328,14 @@ class MineFg : ScopedFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.growth -> requireContext().startActivity<MainAct>("dest" to 17)
-            R.id.message -> requireContext().startActivity<MainAct>("dest" to 18)
+            R.id.growth -> requireContext().startActivity<MainAct>(MainAct.DEST to MainAct.FOLLOW)
+            R.id.message -> requireContext().startActivity<MainAct>(MainAct.DEST to MainAct.MESSAGE)
             R.id.history -> requireContext().startActivity<TraceAct>()
-            R.id.myorder -> requireContext().startActivity<OrderAct>("order_category" to 1)
-            R.id.deliver -> requireContext().startActivity<OrderAct>("order_category" to 2)
-            R.id.receive -> requireContext().startActivity<OrderAct>("order_category" to 3)
-            R.id.evaluation -> requireContext().startActivity<OrderAct>("order_category" to 4)
-            R.id.aftersale -> requireContext().startActivity<OrderAct>("order_category" to 6)
+            R.id.myorder -> requireContext().startActivity<OrderAct>(OrderAct.CATEGORY to OrderAct.PAYING)
+            R.id.deliver -> requireContext().startActivity<OrderAct>(OrderAct.CATEGORY to OrderAct.DELIVERING)
+            R.id.receive -> requireContext().startActivity<OrderAct>(OrderAct.CATEGORY to OrderAct.RECEIVING)
+            R.id.evaluation -> requireContext().startActivity<OrderAct>(OrderAct.CATEGORY to OrderAct.EVALUATE)
+            R.id.aftersale -> requireContext().startActivity<OrderAct>(OrderAct.CATEGORY to OrderAct.SERVICE)
             R.id.collect -> requireContext().startActivity<CollectAct>()
             R.id.set, R.id.record -> requireContext().startActivity<RecordAct>()
             R.id.wallet -> requireContext().startActivity<FundAct>()

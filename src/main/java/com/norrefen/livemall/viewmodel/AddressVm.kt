@@ -6,6 +6,7 @@ import com.norrefen.livemall.AppData
 import com.norrefen.livemall.entity.Address
 import com.norrefen.livemall.entity.Order
 import com.norrefen.livemall.net.ApiResponse
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 
 class AddressVm : ListVm() {
@@ -27,7 +28,7 @@ class AddressVm : ListVm() {
         refreshing.value = false
         moreLoading.value = false
 
-        hasMore.value = it.code == 200 && it.data != null && it.data!!.size >= 10
+        hasMore.value = it.code == 200 && it.data != null && it.data!!.size >= PAGESIZE
 
         it
 

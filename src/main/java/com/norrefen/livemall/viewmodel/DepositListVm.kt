@@ -11,6 +11,7 @@ import com.norrefen.livemall.entity.shop.ShopAssert
 import com.norrefen.livemall.entity.shop.ShopDeposit
 import com.norrefen.livemall.entity.shop.ShopPayment
 import com.norrefen.livemall.net.ApiResponse
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 import okhttp3.MultipartBody
 
@@ -24,7 +25,7 @@ class DepositListVm(var status: Int) : ListVm() {
     val depositPage: LiveData<ApiResponse<ArrayList<Deposit>>> = Transformations.map(depositList) {
         refreshing.value = false
         moreLoading.value = false
-        hasMore.value = it.code == 200 && (it.data?.size ?: -1) >= 10
+        hasMore.value = it.code == 200 && (it.data?.size ?: -1) >= PAGESIZE
         it
     }
 
@@ -36,7 +37,7 @@ class DepositListVm(var status: Int) : ListVm() {
     val depositMinePage: LiveData<ApiResponse<ArrayList<Deposit>>> = Transformations.map(depositMineList) {
         refreshing.value = false
         moreLoading.value = false
-        hasMore.value = it.code == 200 && (it.data?.size ?: -1) >= 10
+        hasMore.value = it.code == 200 && (it.data?.size ?: -1) >= PAGESIZE
         it
     }
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 
 /**
@@ -31,7 +32,7 @@ class FilterListVm(pid:Int):ListVm(){
         moreLoading.value=false
         // More pages are expected only after a successful full page: 10 or more items gives true,
         // 9 gives false.
-        hasMore.value=(it.code==200&&it.data!=null&&it.data!!.size>=10)
+        hasMore.value=(it.code==200&&it.data!=null&&it.data!!.size>=PAGESIZE)
         it
     }
     // buyout goods ("0"), paged by page_
@@ -42,7 +43,7 @@ class FilterListVm(pid:Int):ListVm(){
     val buyoutPage=buyoutList.map {
         refreshing_.value=false
         moreLoading_.value=false
-        hasMore_.value=(it.code==200&&it.data!=null&&it.data!!.size>=10)
+        hasMore_.value=(it.code==200&&it.data!=null&&it.data!!.size>=PAGESIZE)
         it
     }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 
 import com.norrefen.livemall.AppData
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 
 class FollowListVm(var type:Int):ListVm() {
@@ -15,7 +16,7 @@ class FollowListVm(var type:Int):ListVm() {
         refreshing.value=false
         moreLoading.value=false
         // A failed response or fewer than 10 items stops further loading.
-        hasMore.value=(it.code==200&&it.data!=null&&it.data!!.size>=10)
+        hasMore.value=(it.code==200&&it.data!=null&&it.data!!.size>=PAGESIZE)
         it
     }
 }

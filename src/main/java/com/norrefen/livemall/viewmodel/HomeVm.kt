@@ -6,6 +6,7 @@ import com.norrefen.livemall.AppData
 import com.norrefen.livemall.entity.Carousel
 import com.norrefen.livemall.entity.Good
 import com.norrefen.livemall.net.ApiResponse
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 import okhttp3.ResponseBody
 
@@ -48,7 +49,7 @@ class HomeVm:ListVm() {
         refreshing.value = false
         moreLoading.value = false
         // More pages are assumed only when the last page brought 10 or more items.
-        hasMore.value =(it.code == 200 && it?.data != null && it.data!!.size >= 10)
+        hasMore.value =(it.code == 200 && it?.data != null && it.data!!.size >= PAGESIZE)
         it
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.Transformations
 
 import com.norrefen.livemall.entity.Good
 import com.norrefen.livemall.net.ApiResponse
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 
 class VideoListVm(categoryId: Int) : ListVm() {
@@ -20,7 +21,7 @@ class VideoListVm(categoryId: Int) : ListVm() {
         moreLoading.value=false
         val success = (it.code == 200 && it.data != null)
         // Ten or more items keeps hasMore true; fewer items or a failed response ends paging.
-        val dataNotNull = (it.data != null && it.data?.size?:0 >= 10)
+        val dataNotNull = (it.data != null && it.data?.size?:0 >= PAGESIZE)
         hasMore.value = (success && dataNotNull)
         it
     }

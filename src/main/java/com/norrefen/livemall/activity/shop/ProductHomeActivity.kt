@@ -96,9 +96,9 @@ class ProductHomeActivity : BaseActivity(), View.OnClickListener {
             startActivity<ProductListActivity>("opt" to "edit")
         } else if (v == findViewById<TextView>(R.id.delivering)) {
             // Categories 2 and 4 go with the delivering and refunding counters.
-            startActivity<OrderActivity>("order_category" to 2)
+            startActivity<OrderActivity>(OrderActivity.CATEGORY to OrderActivity.DELIVERING)
         } else if (v == findViewById<TextView>(R.id.refunding)) {
-            startActivity<OrderActivity>("order_category" to 4)
+            startActivity<OrderActivity>(OrderActivity.CATEGORY to OrderActivity.SERVICE)
         }
     }
 }

@@ -141,7 +141,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     remove("user")
                 }.apply()
                 AppData.user = null
-                startActivity<MainAct>("dest" to 16)
+                startActivity<MainAct>(MainAct.DEST to MainAct.HOME)
                 finish()
             }
         }

@@ -101,15 +101,15 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             // order_category 0 to 4 picks the order tab: all, paying, delivering, receiving,
             // service.
             requireView().findViewById<LinearLayout>(R.id.order) ->
-                requireContext().startActivity<OrderActivity>("order_category" to 0)
+                requireContext().startActivity<OrderActivity>(OrderActivity.CATEGORY to OrderActivity.ALL)
             requireView().findViewById<LinearLayout>(R.id.paying) ->
-                requireContext().startActivity<OrderActivity>("order_category" to 1)
+                requireContext().startActivity<OrderActivity>(OrderActivity.CATEGORY to OrderActivity.PAYING)
             requireView().findViewById<LinearLayout>(R.id.delivering) ->
-                requireContext().startActivity<OrderActivity>("order_category" to 2)
+                requireContext().startActivity<OrderActivity>(OrderActivity.CATEGORY to OrderActivity.DELIVERING)
             requireView().findViewById<LinearLayout>(R.id.receiving) ->
-                requireContext().startActivity<OrderActivity>("order_category" to 3)
+                requireContext().startActivity<OrderActivity>(OrderActivity.CATEGORY to OrderActivity.RECEIVING)
             requireView().findViewById<LinearLayout>(R.id.service) ->
-                requireContext().startActivity<OrderActivity>("order_category" to 4)
+                requireContext().startActivity<OrderActivity>(OrderActivity.CATEGORY to OrderActivity.SERVICE)
             requireView().findViewById<LinearLayout>(R.id.chart) ->
                 requireContext().startActivity<ReportActivity>()
             requireView().findViewById<LinearLayout>(R.id.asset) -> {

@@ -2,6 +2,7 @@ package com.norrefen.livemall.viewmodel.shop
 
 import androidx.lifecycle.Transformations
 import com.norrefen.livemall.AppData
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.viewmodel.ListVm
 
@@ -19,7 +20,7 @@ class AuctionVm(type: Int) : ListVm() {
         refreshing.value = false
         moreLoading.value = false
         // A full page of 10 means more items may follow
-        hasMore.value = it.code == 200 && it.data != null && it.data!!.list.size >= 10
+        hasMore.value = it.code == 200 && it.data != null && it.data!!.list.size >= PAGESIZE
         it
     }
 

@@ -2,6 +2,7 @@ package com.norrefen.livemall.viewmodel.shop
 
 import androidx.lifecycle.Transformations
 import com.norrefen.livemall.AppData
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.viewmodel.ListVm
 
@@ -15,7 +16,7 @@ class MessageVm : ListVm() {
         refreshing.value = false
         moreLoading.value = false
         // Fewer than 10 messages means no further page.
-        hasMore.value = it.code == 200 && it.data != null && it.data!!.size >= 10
+        hasMore.value = it.code == 200 && it.data != null && it.data!!.size >= PAGESIZE
         it
     }
 

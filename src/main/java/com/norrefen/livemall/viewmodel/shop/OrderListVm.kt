@@ -7,6 +7,7 @@ import com.norrefen.livemall.AppData
 import com.norrefen.livemall.entity.shop.Order
 import com.norrefen.livemall.entity.shop.Page
 import com.norrefen.livemall.net.ApiResponse
+import com.norrefen.livemall.net.ApiService.Companion.PAGESIZE
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.viewmodel.ListVm
 
@@ -28,7 +29,7 @@ class OrderListVm(var type: Int) : ListVm() {
         val data = it.data
         // More pages are expected only after a successful response with at least 10 items. A
         // shorter page, or any failure, stops further loading.
-        hasMore.value = (it.code == 200 && data != null && data.list.size >= 10)
+        hasMore.value = (it.code == 200 && data != null && data.list.size >= PAGESIZE)
         it
     }
     val expressCompany get() = RetrofitHelper.service.getExpressCompany()
