@@ -39,8 +39,8 @@ class CategorySelector(private val activity: ProductEditActivity) : () -> PopupW
                 // dimming afterwards keeps the screen dimmed for the second popup.
                 categoryWindow.dismiss()
                 activity.isDimmed(true)
-                activity.categoryAdapter2.setList(children)
-                activity.categorySelector2.showAtLocation(activity.findViewById<TextView>(R.id.category), Gravity.BOTTOM, 0, 0)
+                activity.childCategoryAdapter.setList(children)
+                activity.childCategorySelector.showAtLocation(activity.findViewById<TextView>(R.id.category), Gravity.BOTTOM, 0, 0)
                 // childTitle is assigned when CategorySelector2 builds its window.
                 activity.childTitle.text = activity.categoryAdapter.data[position].name
             } else {

@@ -14,7 +14,7 @@ import org.jetbrains.anko.find
 
 /**
  * Second-level category popup in a four-column grid. Its items are filled by CategorySelector
- * through categoryAdapter2.setList before it is shown.
+ * through childCategoryAdapter.setList before it is shown.
  */
 class CategorySelector2(private val activity: ProductEditActivity) : () -> PopupWindow {
 
@@ -31,11 +31,11 @@ class CategorySelector2(private val activity: ProductEditActivity) : () -> Popup
         val decoration = GridItemDecoration.Builder(activity)
             .size(activity.dip(8)).build()
         recycler.addItemDecoration(decoration)
-        recycler.adapter = activity.categoryAdapter2
+        recycler.adapter = activity.childCategoryAdapter
         // Picking a child always ends selection; there is no deeper level.
-        activity.categoryAdapter2.setOnItemClickListener { _, _, position ->
-            activity.findViewById<TextView>(R.id.category).text = activity.categoryAdapter2.data[position].name
-            activity.good.category_id = activity.categoryAdapter2.data[position].id
+        activity.childCategoryAdapter.setOnItemClickListener { _, _, position ->
+            activity.findViewById<TextView>(R.id.category).text = activity.childCategoryAdapter.data[position].name
+            activity.good.category_id = activity.childCategoryAdapter.data[position].id
             categoryWindow.dismiss()
         }
         categoryWindow.contentView.find<TextView>(R.id.cancel).setOnClickListener {

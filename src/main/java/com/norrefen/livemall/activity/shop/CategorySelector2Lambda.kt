@@ -34,13 +34,13 @@ internal class CategorySelector2Lambda(private val activity: ProductEditActivity
                 addItemDecoration(
                     GridItemDecoration.Builder(activity).size(activity.dip(8)).build()
                 )
-                adapter = activity.categoryAdapter2
+                adapter = activity.childCategoryAdapter
 
-                activity.categoryAdapter2.setOnItemClickListener { _, _, position ->
+                activity.childCategoryAdapter.setOnItemClickListener { _, _, position ->
                     activity.findViewById<TextView>(R.id.category).text =
-                        activity.categoryAdapter2.data[position].name
+                        activity.childCategoryAdapter.data[position].name
                     // This overwrites any id the first-level popup stored, so the last pick wins.
-                    activity.good.category_id = activity.categoryAdapter2.data[position].id
+                    activity.good.category_id = activity.childCategoryAdapter.data[position].id
                     this@popup.dismiss()
                 }
 

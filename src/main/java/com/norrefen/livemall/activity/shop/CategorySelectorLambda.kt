@@ -63,8 +63,8 @@ internal class CategorySelectorLambda(private val activity: ProductEditActivity2
 
                             // Load the children into the second-level adapter before that window
                             // shows.
-                            activity.categoryAdapter2.setList(this.children)
-                            activity.categorySelector2.showAtLocation(
+                            activity.childCategoryAdapter.setList(this.children)
+                            activity.childCategorySelector.showAtLocation(
                                 activity.findViewById<TextView>(
                                     R.id.category
                                 ), Gravity.BOTTOM, 0, 0

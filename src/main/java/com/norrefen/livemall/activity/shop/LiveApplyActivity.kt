@@ -66,8 +66,8 @@ class LiveApplyActivity : BaseActivity() {
                     // turned back on only after dismiss() for the second popup.
                     dismiss()
                     isDimmed(true)
-                    categoryAdapter2.setList(categoryAdapter.data[position].children)
-                    categorySelector2.showAtLocation(category, Gravity.BOTTOM, 0, 0)
+                    childCategoryAdapter.setList(categoryAdapter.data[position].children)
+                    childCategorySelector.showAtLocation(category, Gravity.BOTTOM, 0, 0)
                     childTitle.text = categoryAdapter.data[position].name
                 }
             }
@@ -80,9 +80,9 @@ class LiveApplyActivity : BaseActivity() {
             }
         }
     }
-    val categoryAdapter2 = CategoryAdapter3()
+    val childCategoryAdapter = CategoryAdapter3()
     private lateinit var childTitle: TextView
-    val categorySelector2: PopupWindow by lazy {
+    val childCategorySelector: PopupWindow by lazy {
         PopupWindow(this).apply {
             width = ViewGroup.LayoutParams.MATCH_PARENT
             height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -97,17 +97,17 @@ class LiveApplyActivity : BaseActivity() {
                 GridItemDecoration.Builder(this@LiveApplyActivity)
                     .size(dip(8))
                     .build())
-            contentView.find<RecyclerView>(R.id.rv).adapter = categoryAdapter2
-            categoryAdapter2.setOnItemClickListener { _, _, position ->
-                category.text = categoryAdapter2.data[position].name
-                category.tag = categoryAdapter2.data[position].id
+            contentView.find<RecyclerView>(R.id.rv).adapter = childCategoryAdapter
+            childCategoryAdapter.setOnItemClickListener { _, _, position ->
+                category.text = childCategoryAdapter.data[position].name
+                category.tag = childCategoryAdapter.data[position].id
                 dismiss()
             }
             contentView.find<TextView>(R.id.del).setOnClickListener {
                 dismiss()
             }
             contentView.find<TextView>(R.id.title).apply {
-                // childTitle is bound only when categorySelector2 is first built, so it can't be
+                // childTitle is bound only when childCategorySelector is first built, so it can't be
                 // read before that popup is initialised.
                 childTitle = this
             }

@@ -86,8 +86,8 @@ class ProductEditActivity : BaseActivity(), View.OnClickListener{
   }
   val categoryAdapter = CategoryAdapter()
   private val categorySelector by lazy { createCategorySelector(this) }
-  val categoryAdapter2 = CategoryAdapter3()
-  val categorySelector2 by lazy { createCategorySelector2(this) }
+  val childCategoryAdapter = CategoryAdapter3()
+  val childCategorySelector by lazy { createCategorySelector2(this) }
   val delayAdapter = ListPopupAdapter()
   private val delaySelector by lazy { createDelaySelector(this) }
   val stateAdapter = ListPopupAdapter()

@@ -106,8 +106,8 @@ class ProductEditActivity2 : BaseActivity(), View.OnClickListener {
     private val categorySelector by lazy {
         createCategorySelector(this)
     }
-    val categoryAdapter2 = CategoryAdapter3()
-    val categorySelector2 by lazy {
+    val childCategoryAdapter = CategoryAdapter3()
+    val childCategorySelector by lazy {
         createCategorySelector2(this)
     }
 
