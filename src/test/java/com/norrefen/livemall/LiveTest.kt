@@ -72,9 +72,9 @@ class LiveTest : ServerTest() {
     fun theRoomsOpenJointsAreInTheTabThatBuys() {
         val act = open(2, LiveAct.TYPE_JOINT)
         act.findViewById<View>(R.id.joint).performClick()
-        val joints = act.jointAdapter2!!
-        assertTrue(Screens.waitFor { joints.adapter1.data.map { it.name } == listOf("缅甸翡翠原石合买") })
-        assertTrue(joints.adapter2.data.isEmpty())
+        val joints = act.jointPageAdapter!!
+        assertTrue(Screens.waitFor { joints.buyingAdapter.data.map { it.name } == listOf("缅甸翡翠原石合买") })
+        assertTrue(joints.completingAdapter.data.isEmpty())
     }
 
     @Test

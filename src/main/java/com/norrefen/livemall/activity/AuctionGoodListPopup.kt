@@ -63,40 +63,40 @@ class AuctionGoodListPopup(private val act: LiveAct) : () -> PopupWindow {
 
 
         // Any child click other than goodupdate, cancelauction included, opens the good page.
-        act.auctionAdapter!!.adapter1.addChildClickViewIds(R.id.goodupdate, R.id.cancelauction)
-        act.auctionAdapter!!.adapter1.setOnItemChildClickListener { _, view, i ->
+        act.auctionAdapter!!.auctionGoodsAdapter.addChildClickViewIds(R.id.goodupdate, R.id.cancelauction)
+        act.auctionAdapter!!.auctionGoodsAdapter.setOnItemChildClickListener { _, view, i ->
             if (view.id == R.id.goodupdate) {
                 //刷新竞价
-                act.vm.getLatestPrice(act.auctionAdapter!!.adapter1.data[i].id)
+                act.vm.getLatestPrice(act.auctionAdapter!!.auctionGoodsAdapter.data[i].id)
                     .observe(act, ApiObserver(onResponse = {
                         if (it is Double) {
-                            act.auctionAdapter!!.adapter1.data[i].startprice =
+                            act.auctionAdapter!!.auctionGoodsAdapter.data[i].startprice =
                                 it.toString()
                             // Only a Double result is written back; in this list it replaces
                             // startprice.
-                            act.auctionAdapter!!.adapter1.notifyItemChanged(i)
+                            act.auctionAdapter!!.auctionGoodsAdapter.notifyItemChanged(i)
                         }
                     }))
             } else {
-                act.startActivity<GoodAct>("good" to act.auctionAdapter!!.adapter1.data[i])
+                act.startActivity<GoodAct>("good" to act.auctionAdapter!!.auctionGoodsAdapter.data[i])
             }
         }
 
-        act.auctionAdapter!!.adapter2.addChildClickViewIds(R.id.goodupdate, R.id.cancelauction)
-        act.auctionAdapter!!.adapter2.setOnItemChildClickListener { _, view, i ->
+        act.auctionAdapter!!.fixedPriceGoodsAdapter.addChildClickViewIds(R.id.goodupdate, R.id.cancelauction)
+        act.auctionAdapter!!.fixedPriceGoodsAdapter.setOnItemChildClickListener { _, view, i ->
             if (view.id == R.id.goodupdate) {
                 //刷新竞价
-                act.vm.getLatestPrice(act.auctionAdapter!!.adapter2.data[i].id)
+                act.vm.getLatestPrice(act.auctionAdapter!!.fixedPriceGoodsAdapter.data[i].id)
                     .observe(act, ApiObserver(onResponse = {
                         if (it is Double) {
-                            act.auctionAdapter!!.adapter2.data[i].nowprice =
+                            act.auctionAdapter!!.fixedPriceGoodsAdapter.data[i].nowprice =
                                 it.toString()
                             // In this list the refreshed price replaces nowprice instead.
-                            act.auctionAdapter!!.adapter2.notifyItemChanged(i)
+                            act.auctionAdapter!!.fixedPriceGoodsAdapter.notifyItemChanged(i)
                         }
                     }))
             } else {
-                act.startActivity<GoodAct>("good" to act.auctionAdapter!!.adapter2.data[i])
+                act.startActivity<GoodAct>("good" to act.auctionAdapter!!.fixedPriceGoodsAdapter.data[i])
             }
         }
 

@@ -27,10 +27,10 @@ class JointListPopup(private val act: LiveAct) : () -> PopupWindow {
         window.contentView.findViewById<View>(R.id.cancel).setOnClickListener(dismiss)
         val layout:ViewPager2=window.contentView.findViewById(R.id.layout)
         // Stored on the activity, so each invoke drops the previous adapter.
-        act.jointAdapter2= JointAdapter()
+        act.jointPageAdapter= JointAdapter()
         // Falls back to the app name when the good has no store name
-        act.jointAdapter2?.storename = act.good.store_name ?: act.getString(R.string.app_name)
-        layout.adapter=act.jointAdapter2
+        act.jointPageAdapter?.storename = act.good.store_name ?: act.getString(R.string.app_name)
+        layout.adapter=act.jointPageAdapter
         val tab:TabLayout=window.contentView.findViewById(R.id.tab)
         // Position 0 gets the first title, and every other position gets the second.
         val mediator=TabLayoutMediator(tab,layout,{tab,position->tab.text=if(position==0) "合买中" else "待完成"})

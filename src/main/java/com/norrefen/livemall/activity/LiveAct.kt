@@ -116,7 +116,7 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
     internal var jointMediator: TabLayoutMediator? = null
     internal var auctionAdapter: LiveGoodPageAdapter? = null
     internal var jointAdapter: LiveGoodJointAdapter? = null
-    internal var jointAdapter2: JointAdapter? = null
+    internal var jointPageAdapter: JointAdapter? = null
 
     private fun getLiveGood(live: Int) {
         vm.getLiveGood(live)
@@ -404,10 +404,10 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
                 if (type == TYPE_AUCTION) {
                     auctionGoodList.showAtLocation(shopping, Gravity.BOTTOM, 0, 0)
                     vm.getLiveGoods(1).observe(this, ApiObserver {
-                        auctionAdapter!!.adapter1.setList(it)
+                        auctionAdapter!!.auctionGoodsAdapter.setList(it)
                     })
                     vm.getLiveGoods(0).observe(this, ApiObserver {
-                        auctionAdapter!!.adapter2.setList(it)
+                        auctionAdapter!!.fixedPriceGoodsAdapter.setList(it)
                     })
                 } else {
                     getJointFloat()
@@ -417,10 +417,10 @@ class LiveAct : ScopedActivity(), View.OnClickListener, V2TIMValueCallback<V2TIM
                 //选择合买商品
                 jointList.showAtLocation(joint, Gravity.BOTTOM, 0, 0)
                 vm.getSharingList(good.merch_id, 2).observe(this, ApiObserver {
-                    jointAdapter2!!.adapter1.setList(it)
+                    jointPageAdapter!!.buyingAdapter.setList(it)
                 })
                 vm.getSharingList(good.merch_id, 1).observe(this, ApiObserver {
-                    jointAdapter2!!.adapter2.setList(it)
+                    jointPageAdapter!!.completingAdapter.setList(it)
                 })
             }
             share -> {

@@ -15,16 +15,16 @@ import org.jetbrains.anko.startActivity
 
 class JointAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_my_joint) {
     /**
-     * Page order matches the two adapters: position 0 uses adapter1, any other position uses
-     * adapter2.
+     * Page order matches the two adapters: position 0 uses buyingAdapter, any other position uses
+     * completingAdapter.
      */
     private val tab = listOf("合买中", "待完成")
     /**
      * These inner adapters are created once and kept across rebinds, so their data survives page
      * recycling.
      */
-    val adapter1: LiveGoodJointAdapter = LiveGoodJointAdapter(LiveGoodJointAdapter.BUYING)
-    val adapter2: LiveGoodJointAdapter = LiveGoodJointAdapter(LiveGoodJointAdapter.COMPLETING)
+    val buyingAdapter: LiveGoodJointAdapter = LiveGoodJointAdapter(LiveGoodJointAdapter.BUYING)
+    val completingAdapter: LiveGoodJointAdapter = LiveGoodJointAdapter(LiveGoodJointAdapter.COMPLETING)
     var storename: String = ""
 
     init {
@@ -44,15 +44,15 @@ class JointAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_my_j
             if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
                 setDrawable(ContextCompat.getDrawable(context, R.drawable.ic_line_decoration)!!)
             })
-            adapter = if (holder.adapterPosition == 0) adapter1 else adapter2
+            adapter = if (holder.adapterPosition == 0) buyingAdapter else completingAdapter
             (adapter as LiveGoodJointAdapter).run {
                 setEmptyView(R.layout.layout_empty)
                 isUseEmpty = true
                 onAttachedToRecyclerView(this@apply)
             }
         }
-        // Only adapter1 rows have a buy action.
-        adapter1.run {
+        // Only buyingAdapter rows have a buy action.
+        buyingAdapter.run {
             addChildClickViewIds(R.id.buy)
             setOnItemChildClickListener { _, _, position ->
                 val good = data[position] as Good

@@ -24,7 +24,7 @@ class LiveGoodPageAdapter: BaseQuickAdapter<String, BaseViewHolder>(R.layout.ite
             )
             // Page 0 binds the auction adapter and page 1 the fixed-price one. They are kept as
             // fields, so rebinding a page keeps its loaded data.
-            adapter = if (holder.adapterPosition==0) adapter1 else adapter2
+            adapter = if (holder.adapterPosition==0) auctionGoodsAdapter else fixedPriceGoodsAdapter
             (adapter as LiveGoodAuctionAdapter).apply {
                 setEmptyView(R.layout.layout_empty)
                 isUseEmpty = true
@@ -35,8 +35,8 @@ class LiveGoodPageAdapter: BaseQuickAdapter<String, BaseViewHolder>(R.layout.ite
     // always two pages: auction and fixed price
     override fun getItemCount(): Int = 2
 
-    val adapter1 =  LiveGoodAuctionAdapter(0)
-    val adapter2 =  LiveGoodAuctionAdapter(1)
+    val auctionGoodsAdapter =  LiveGoodAuctionAdapter(0)
+    val fixedPriceGoodsAdapter =  LiveGoodAuctionAdapter(1)
 
 
 }
