@@ -125,7 +125,6 @@ class DeliverAct : ScopedActivity() {
             deliverResult.observe(this@DeliverAct, Observer { loadingMask.dismiss() })
             deliverResult.observe(this@DeliverAct, ApiObserver(onResponse = {
                 Toast.makeText(this@DeliverAct, "发货成功", Toast.LENGTH_SHORT).show()
-                loadingMask.dismiss()
                 finish()
             }))
         }

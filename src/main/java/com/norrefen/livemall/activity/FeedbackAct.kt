@@ -83,7 +83,6 @@ class FeedbackAct : ScopedActivity() {
                                 onResponse = {
                                     photoAdapter.addData(0, it)
                                     fixAdapter()
-                                    if (loadingMask.isShowing) loadingMask.dismiss()
                                 }))
                         }
 

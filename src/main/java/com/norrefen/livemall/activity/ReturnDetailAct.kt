@@ -75,7 +75,7 @@ class ReturnDetailAct : ScopedActivity() {
             findViewById<TextView>(R.id.detail).text = it.text
             findViewById<RecyclerView>(R.id.photo).layoutManager = GridLayoutManager(this, 3)
             if (findViewById<RecyclerView>(R.id.photo).itemDecorationCount == 0) findViewById<RecyclerView>(R.id.photo).addItemDecoration(GridItemDecoration.Builder(this).size(dip(8)).build())
-            findViewById<RecyclerView>(R.id.photo).adapter = PhotoAdapter2().apply { setList(it.imgs.orEmpty().split(",").filter { img -> img.isNotBlank() }.toList()) }
+            findViewById<RecyclerView>(R.id.photo).adapter = PhotoAdapter2().apply { setList(it.imgs.orEmpty().split(",").filter { img -> img.isNotBlank() }) }
         }))
     }
 }

@@ -28,7 +28,7 @@ holder.getView<TextView>(R.id.title).text=item.name
         holder.getView<TextView>(R.id.oprice).text="市场估价¥"+ item.marketprice
 
         // Adds strike-through to the paint's existing flag set, keeping the other flags.
-        holder.getView<TextView>(R.id.oprice).paint.flags= holder.getView<TextView>(R.id.oprice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+        holder.getView<TextView>(R.id.oprice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
 
     }
 }

@@ -341,8 +341,8 @@ class HomeFg : ScopedFragment(), View.OnClickListener {
                                             file.createNewFile()
                                         }
                                         FileOutputStream(file).use { outputStream ->
-                                            // Copies in 1024-byte chunks until read returns -1 at end of
-                                            // stream.
+                                            // Copies in 1024-byte chunks until read returns -1
+                                            // at end of stream.
                                             val bytes = ByteArray(1024)
                                             var len = inputStream.read(bytes)
                                             while (len != -1) {
