@@ -162,6 +162,8 @@ class NewWithdrawActivity : ScopedActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.available_amount).text = getString(R.string.available_amount) + credit2.toString()
                 }
             }
+            // A user without cards may get no list at all; the rows below are added to an empty one.
+            if (it.bankList == null) it.bankList = arrayListOf()
             if (it.bankList.isNullOrEmpty().not()) {
                 Glide.with(this)
                         .load(it.bankList!![0].logo)
