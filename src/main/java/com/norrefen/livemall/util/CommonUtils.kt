@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Build
+import androidx.core.content.FileProvider
 import java.io.File
 
 object CommonUtils {
@@ -14,12 +14,12 @@ object CommonUtils {
     fun getVersionName(context: Context): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
-    /** Hands the downloaded APK at [path] to the system installer. */
+    /** Hands the downloaded APK at [path] to the system installer, as a content URI of the app's FileProvider. */
     @JvmStatic
     fun installApk(context: Context, path: String) {
         val intent = Intent(Intent.ACTION_VIEW)
-            .setDataAndType(Uri.fromFile(File(path)), "application/vnd.android.package-archive")
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .setDataAndType(FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(path)), "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
     }
 
