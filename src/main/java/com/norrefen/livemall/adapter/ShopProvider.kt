@@ -64,13 +64,14 @@ class ShopProvider(override val itemViewType: Int, override val layoutId: Int) :
         if (shop.isdirect == 1) helper.getView<FlowLayout>(R.id.tags).addView(getTag("直营店"))
         if (shop.isquality == 1) helper.getView<FlowLayout>(R.id.tags).addView(getTag("优选好店"))
         if (shop.isoem == 1) helper.getView<FlowLayout>(R.id.tags).addView(getTag("代工工作室"))
-        // goodlist is a JSON array string, and it is parsed again on every bind.
-        val goodlist: ArrayList<Good> = Gson().fromJson(
+        // goodlist is a JSON array string, and it is parsed again on every bind. A missing list
+        // ("null" from a map) parses to null and binds as no goods.
+        val goodlist: ArrayList<Good> = Gson().fromJson<ArrayList<Good>>(
             shop.goodlist,
             object : TypeToken<ArrayList<Good>>() {
 
             }.type
-        )
+        ) ?: arrayListOf()
         helper.getView<RecyclerView>(R.id.goods).apply {
             val mLinearLayoutManager = LinearLayoutManager(context)
             mLinearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
