@@ -21,10 +21,11 @@ class ImagePickResultListener(private val activity: ProductEditActivity2) : OnRe
     }
 
     override fun onResult(result: MutableList<LocalMedia?>) {
-        // The mask appears 100 ms later, while the upload below starts at once.
-        activity.findViewById<ConstraintLayout>(R.id.thumb).postDelayed({
-            activity.loadingMask.show()
-        }, 100)
+        // The mask appears 100 ms later, while the upload below starts at once. Every outcome
+        // cancels the delayed show, so an answer within 100 ms leaves no mask behind.
+        val thumb = activity.findViewById<ConstraintLayout>(R.id.thumb)
+        val showMask = Runnable { activity.loadingMask.show() }
+        thumb.postDelayed(showMask, 100)
 
         // Path preference: compressed file, then real path, then the Android Q copy. Only the
         // first result is used.
@@ -35,11 +36,15 @@ class ImagePickResultListener(private val activity: ProductEditActivity2) : OnRe
             val file = File(it)
             val filePart = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("multipart/form-data".toMediaTypeOrNull()))
             // On success the returned path is kept in the view's tag and loaded into the image.
-            activity.vm.upload(filePart, "good").observe(activity, ApiObserver(onResponse = { filepath ->
+            activity.vm.upload(filePart, "good").observe(activity, ApiObserver(onError = {
+                thumb.removeCallbacks(showMask)
+                activity.loadingMask.dismiss()
+            }, onResponse = { filepath ->
                 activity.findViewById<ImageView>(R.id.image).tag = filepath
                 Glide.with(activity).load(filepath).centerCrop().into(activity.findViewById<ImageView>(R.id.image))
+                thumb.removeCallbacks(showMask)
                 activity.loadingMask.dismiss()
             }))
-        }
+        } ?: thumb.removeCallbacks(showMask)
     }
 }

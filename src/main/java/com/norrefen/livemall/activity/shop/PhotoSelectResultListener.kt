@@ -36,7 +36,10 @@ class PhotoSelectResultListener(private val activity: ProductEditActivity) : OnR
             val file = File(path)
             val part = MultipartBody.Part.createFormData("file", file.name,
                 file.asRequestBody("multipart/form-data".toMediaTypeOrNull()))
-            activity.vm.upload(part, "good").observe(activity, ApiObserver(onResponse = {
+            activity.vm.upload(part, "good").observe(activity, ApiObserver(onError = {
+                thumb.removeCallbacks(showMask)
+                activity.loadingMask.dismiss()
+            }, onResponse = {
                 // The view's tag keeps the value returned by the upload, not the local path.
                 activity.findViewById<ImageView>(R.id.image).tag = it
                 Glide.with(activity).load(it).centerCrop().into(activity.findViewById<ImageView>(R.id.image))
