@@ -19,13 +19,13 @@ class MessageVm: ListVm() {
 
     /**
      * This map runs only while messagePage is observed, so the loading flags reset only for an
-     * observer. With 10 items hasMore is true, with 9 it is false.
+     * observer.
      */
     val messagePage: LiveData<ApiResponse<List<Message>>> = Transformations.map(messageList) {
         refreshing.value = false
         moreLoading.value = false
-        // a full page of 10 items means more may follow
-        hasMore.value = it.code == 200 && it.data != null && it.data!!.size >= 10
+        // The list carries no page, so it is a single page and load-more stops after it.
+        hasMore.value = false
         it
     }
 
