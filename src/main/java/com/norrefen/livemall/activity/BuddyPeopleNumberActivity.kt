@@ -46,6 +46,7 @@ class BuddyPeopleNumberActivity : ScopedActivity() {
         detailAdapter.setEmptyView(R.layout.layout_empty)
         detailAdapter.isUseEmpty = true
 
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener { vm.refresh() }
         vm.refreshing.observe(this) { b ->
             if (!b) {
                 findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()

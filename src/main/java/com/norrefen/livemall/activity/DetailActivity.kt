@@ -49,6 +49,7 @@ class DetailActivity : ScopedActivity() {
             isUseEmpty = true
         }
 
+        refresh.setOnRefreshListener { vm.refresh() }
         // 刷新状态
         vm.refreshing.observe(this) {
             // Only the transition to false matters. It stops the pull-to-refresh spinner once the
