@@ -76,9 +76,10 @@ class CouponCreateActivity : ScopedActivity() {
                 // picker.
                 findViewById<TextView>(R.id.tv_coupon_type).text = types!![options1]
                 couponType = options1
-                // Changing the type clears the price text. The grant check then forces the value
-                // to be re-entered under the new type's rules.
+                // Changing the type clears the price text and the threshold. The grant check then
+                // forces the value to be re-entered under the new type's rules.
                 findViewById<TextView>(R.id.tv_coupon_price).text = ""
+                minAmount = "0"
             }
         }).setDecorView(findViewById<View>(R.id.layout_cc_parent) as RelativeLayout).build()
     }
@@ -282,8 +283,8 @@ class CouponCreateActivity : ScopedActivity() {
                     Toast.makeText(this, "启用金额不得小于面值", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
-                // minAmount is only written for type 0. For the other type it keeps whatever it
-                // held before, which starts as "0".
+                // minAmount is only written for type 0. For the other type it stays "0", as a type
+                // change resets it.
                 minAmount = et_pop_coupon_price.text.toString()
 
             }
