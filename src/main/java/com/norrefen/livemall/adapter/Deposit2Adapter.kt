@@ -24,6 +24,10 @@ class Deposit2Adapter() : BaseQuickAdapter<Deposit,BaseViewHolder>(R.layout.item
             1 -> {
                 holder.getView<TextView>(R.id.tv_item_deposit_yes).visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.tv_item_deposit_no).visibility = View.VISIBLE
+                // A recycled row may carry a closed deposit's label, state and background.
+                holder.getView<TextView>(R.id.tv_item_deposit_no).text = "拒绝"
+                holder.getView<TextView>(R.id.tv_item_deposit_no).isEnabled = true
+                holder.getView<TextView>(R.id.tv_item_deposit_no).background = null
             }
             3 -> {
                 holder.getView<TextView>(R.id.tv_item_deposit_yes).visibility = View.GONE
