@@ -1,5 +1,6 @@
 package com.norrefen.livemall.entity
 
+import com.google.gson.Gson
 import com.norrefen.livemall.entity.shop.Merch
 
 //用户信息需要有的字段
@@ -32,8 +33,10 @@ data class User(var userid: Long,
      */
     override fun toString(): String {
         // Builds JSON-like text. userid and growth_value go unquoted and the other values are
-        // wrapped in double quotes as they stand. A null avatar prints as "null".
-        return "{userid:$userid,avatar:\"$avatar\",nickname:\"$nickname\",levelname:\"$levelname\",levelcode:\"$levelcode\",growth_value:$growth_value,accessToken:\"$accessToken\",usersig:\"$usersig\"}"
+        // written as JSON strings, so a quote or backslash in them is escaped. A null avatar
+        // prints as "null".
+        val q = { v: Any? -> Gson().toJson("$v") }
+        return "{userid:$userid,avatar:${q(avatar)},nickname:${q(nickname)},levelname:${q(levelname)},levelcode:${q(levelcode)},growth_value:$growth_value,accessToken:${q(accessToken)},usersig:${q(usersig)}}"
     }
 
     //我的店铺权限

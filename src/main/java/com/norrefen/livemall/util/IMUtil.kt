@@ -3,6 +3,7 @@ package com.norrefen.livemall.util
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
+import com.google.gson.Gson
 
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
@@ -133,10 +134,11 @@ object IMUtil {
                     if(infoList != null && infoList.size > 0){
                         val v2TIMUserFullInfo = infoList[0]
                         //自定义信息（昵称，等级头衔，等级编号）
+                        // Each value is written as a JSON string, so a quote or backslash is escaped.
                         val customInfo = "{" +
-                                "\"nickname\":\"" + userInfo.nickname + "\"," +
-                                "\"levelname\":\"" + userInfo.levelname + "\"," +
-                                "\"levelcode\":\"" + userInfo.levelcode + "\"}"
+                                "\"nickname\":" + Gson().toJson(userInfo.nickname) + "," +
+                                "\"levelname\":" + Gson().toJson(userInfo.levelname) + "," +
+                                "\"levelcode\":" + Gson().toJson(userInfo.levelcode) + "}"
                         // Writes back the fetched profile object, so only the nickname field is
                         // replaced.
                         v2TIMUserFullInfo.nickname = customInfo
