@@ -18,8 +18,8 @@ class Deposit2Adapter() : BaseQuickAdapter<Deposit,BaseViewHolder>(R.layout.item
         holder.getView<TextView>(R.id.tv_item_deposit_goodsname).text = item.goodName
         holder.getView<TextView>(R.id.tv_item_deposit_time).text = item.create_time
         holder.getView<TextView>(R.id.tv_item_deposit_money).text = item.falsify
-        // Status 1 shows both actions and 3 hides both. Status 2 and every other value show only
-        // the "no" view, disabled, with a fixed label and background.
+        // Status 1 shows both actions, and 0 (paid) and 3 hide both. Status 2 and every other
+        // value show only the "no" view, disabled, with a fixed label and background.
         when(item.status){
             1 -> {
                 holder.getView<TextView>(R.id.tv_item_deposit_yes).visibility = View.VISIBLE
@@ -29,7 +29,7 @@ class Deposit2Adapter() : BaseQuickAdapter<Deposit,BaseViewHolder>(R.layout.item
                 holder.getView<TextView>(R.id.tv_item_deposit_no).isEnabled = true
                 holder.getView<TextView>(R.id.tv_item_deposit_no).background = null
             }
-            3 -> {
+            0, 3 -> {
                 holder.getView<TextView>(R.id.tv_item_deposit_yes).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_item_deposit_no).visibility = View.GONE
             }
