@@ -202,4 +202,14 @@ class AccountTest : ServerTest() {
         signIn("13800000000", "newpass")
         assertTrue(Screens.waitFor { AppData.user?.userid == 1L })
     }
+
+    @Test
+    fun aNicknameWithQuotesIsSignedInAgainAtTheNextStart() {
+        Server.table("users").first { it.get("id").asLong == 1L }.addProperty("nickname", "买家\"小李\"")
+        val login = signIn("13800000000", "123456").get()
+        assertTrue(Screens.waitFor { login.isFinishing })
+        AppData.user = null
+        RuntimeEnvironment.getApplication().onCreate()
+        assertEquals("买家\"小李\"", AppData.user?.nickname)
+    }
 }

@@ -167,4 +167,17 @@ class LiveTest : ServerTest() {
         assertTrue(Screens.waitFor { chat.adapter!!.itemCount == 2 })
         assertTrue(Buyer.rows(chat), Buyer.rows(chat).contains("恭喜用户买家小李获得和田籽料合买的1号签"))
     }
+
+    @Test
+    fun aNicknameWithQuotesShowsWithTheChatMessage() {
+        Server.table("users").first { it.get("id").asLong == 1L }.addProperty("nickname", "买家\"小李\"")
+        val act = inRoom()
+        val input = act.findViewById<EditText>(R.id.input)
+        input.setText("有货吗")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        val chat = act.findViewById<RecyclerView>(R.id.chat)
+        assertTrue(Screens.waitFor { chat.adapter!!.itemCount == 1 })
+        val row = Buyer.rows(chat)
+        assertTrue(row, row.contains("#nick \"买家\"小李\"\""))
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.google.android.material.tabs.TabLayout
@@ -31,9 +32,11 @@ import com.norrefen.livemall.fragment.MineFg
 import com.norrefen.livemall.net.ApiResponse
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.server.Server
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -301,5 +304,16 @@ class MineTest : ServerTest() {
         Shopper.rowClick(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.list), 0)
         assertEquals(merch.get("id").asLong, AppData.user!!.myShopId)
         assertEquals(com.norrefen.livemall.activity.shop.MainActivity::class.java.name, Screens.next(ctl.get()))
+    }
+
+    @Test
+    fun theMessageListIsOnePageAndIsNotLoadedAgain() {
+        for (i in 1..8) Server.table("messages").add(JsonObject().apply {
+            addProperty("id", 100 + i); addProperty("sendid", 100 + i); addProperty("receiveid", 1); addProperty("type", 1); addProperty("content", "消息$i")
+        })
+        login()
+        val fg = main(MainAct.MESSAGE).get().supportFragmentManager.fragments.filterIsInstance<MessageFg>().single()
+        assertTrue(Screens.waitFor { fg.adapter.data.count { it is com.norrefen.livemall.entity.Message } == 10 })
+        assertFalse(fg.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore())
     }
 }

@@ -8,8 +8,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.norrefen.livemall.activity.AddBankCardActivity
 import com.norrefen.livemall.activity.BankCardActivity
+import com.norrefen.livemall.activity.BuddyPeopleNumberActivity
 import com.norrefen.livemall.activity.DepositAct
 import com.norrefen.livemall.activity.DepositDetailAct
 import com.norrefen.livemall.activity.DepositPayAct
@@ -18,6 +20,7 @@ import com.norrefen.livemall.activity.NewWithdrawActivity
 import com.norrefen.livemall.activity.UpdateBankCardInfoActivity
 import com.norrefen.livemall.activity.shop.CapitalActivity
 import com.norrefen.livemall.adapter.BankCardAdapter
+import com.norrefen.livemall.adapter.BuddyPeopleNumberAdapter
 import com.norrefen.livemall.adapter.DepositAdapter
 import com.norrefen.livemall.fragment.ListFg
 import com.norrefen.livemall.server.Server
@@ -27,6 +30,7 @@ import com.norrefen.livemall.activity.shop.DepositDetailActivity
 import com.norrefen.livemall.entity.User
 import com.norrefen.livemall.net.ApiResponse
 import com.norrefen.livemall.net.RetrofitHelper
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -168,6 +172,10 @@ class MoneyTest : ServerTest() {
         await(RetrofitHelper.service.OnlineBankingWithdrawals(null, "1", "13800000000", 1, "6222000011113333", "李明", "ICBC", 20.0, ""))
         val detail = Robolectric.buildActivity(DetailActivity::class.java).setup().get()
         waitFor { text(detail).contains("用户申请提现20.00元(未到账)") }
+        // A later withdrawal shows after a pull-down.
+        await(RetrofitHelper.service.OnlineBankingWithdrawals(null, "1", "13800000000", 1, "6222000011113333", "李明", "ICBC", 10.0, ""))
+        detail.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        waitFor { text(detail).contains("用户申请提现10.00元(未到账)") }
     }
 
     @Test
@@ -191,6 +199,11 @@ class MoneyTest : ServerTest() {
             val paid = deposits.supportFragmentManager.fragments.filterIsInstance<ListFg>().firstOrNull { it.st == 0 }
             (paid?.view?.findViewById<RecyclerView>(R.id.list)?.adapter as? DepositAdapter)?.data?.map { it.goodName } == listOf("和田玉籽料挂件")
         }
+        // The shop sees it held, not refused.
+        login("13700000000", 2)
+        val shop = Robolectric.buildActivity(DepositActivity::class.java).setup().get()
+        waitFor { text(shop).contains("和田玉籽料挂件") }
+        assertFalse(text(shop).contains("已拒绝"))
     }
 
     @Test
@@ -232,5 +245,29 @@ class MoneyTest : ServerTest() {
         waitFor { decide.isFinishing }
         shop.resume()
         waitFor { text(shop.get()).contains("已退回") }
+
+        // A new request, listed above the refunded one, is bound to that row and offers refuse again.
+        Server.table("falsifies").add(0, JsonObject().apply {
+            addProperty("id", 2); addProperty("member_id", 1); addProperty("merch_id", 1); addProperty("good_id", 2)
+            addProperty("falsify", "50.00"); addProperty("type", 1); addProperty("paystatus", 1); addProperty("status", 1)
+        })
+        shop.pause().resume()
+        waitFor { shopList.adapter!!.itemCount == 2 }
+        val no = row(shopList, 0).findViewById<TextView>(R.id.tv_item_deposit_no)
+        assertEquals("拒绝", no.text.toString())
+        assertTrue(no.isEnabled)
+    }
+
+    @Test
+    fun friendsListReloadsOnPullDown() = with(MoneyFixture) {
+        login("13800000000")
+        val commission = { Server.table("funds").add(JsonObject().apply { addProperty("owner", "u1"); addProperty("type", 3); addProperty("price", "5.00") }) }
+        commission()
+        val friends = Robolectric.buildActivity(BuddyPeopleNumberActivity::class.java).setup().get()
+        val list = friends.findViewById<RecyclerView>(R.id.list)
+        waitFor { (list.adapter as BuddyPeopleNumberAdapter).data.size == 1 }
+        commission()
+        friends.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        waitFor { (list.adapter as BuddyPeopleNumberAdapter).data.size == 2 }
     }
 }

@@ -25,9 +25,11 @@ abstract class ServerTest {
         }
     }
 
+    /** A new app process: the seed data, and no user left signed in by an earlier test. */
     @Before
     fun resetServer() {
         Server.reset()
+        AppData.user = null
     }
 }
 

@@ -18,6 +18,7 @@ import com.norrefen.livemall.activity.shop.ReportActivity
 import com.norrefen.livemall.net.RetrofitHelper
 import com.norrefen.livemall.server.Server
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -139,5 +140,27 @@ class ShopMoneyTest : ServerTest() {
         val after = Robolectric.buildActivity(CapitalActivity::class.java).setup().get()
         waitFor { after.findViewById<TextView>(R.id.tv_shop_deposit).text.toString() == "5000.00元" }
         assertEquals(0L, Server.table("bonds").single { it["price"].asString == "15000.00" }["paid"].asLong)
+    }
+
+    @Test
+    fun aNoThresholdCouponKeepsNoThresholdTypedUnderTheOtherType() = with(MoneyFixture) {
+        login("13900000000", 1)
+        val create = Robolectric.buildActivity(CouponCreateActivity::class.java).setup().get()
+        popup(create, R.id.tv_coupon_name, R.id.et_pop_coupon_name to "无门槛立减券")
+        create.findViewById<View>(R.id.tv_coupon_type).performClick()
+        pick(0)
+        popup(create, R.id.tv_coupon_price, R.id.et_pop_coupon_num to "20", R.id.et_pop_coupon_price to "100")
+        create.findViewById<View>(R.id.tv_coupon_type).performClick()
+        pick(1)
+        popup(create, R.id.tv_coupon_price, R.id.et_pop_coupon_num to "10")
+        popup(create, R.id.tv_coupon_num, R.id.et_pop_coupon_nums to "50")
+        popup(create, R.id.tv_coupon_num_limit, R.id.et_pop_coupon_limit to "1")
+        okTime(create, R.id.tv_coupon_begin)
+        okTime(create, R.id.tv_coupon_end)
+        create.findViewById<View>(R.id.grant).performClick()
+        waitFor { create.isFinishing }
+        val shopList = Robolectric.buildActivity(CouponInvalidActivity::class.java).setup().get()
+        waitFor { text(shopList).contains("无门槛立减券") }
+        assertFalse(text(shopList).contains("满100元可用"))
     }
 }
