@@ -77,15 +77,20 @@ class LiveTest : ServerTest() {
         assertTrue(joints.completingAdapter.data.isEmpty())
     }
 
-    @Test
-    fun chatMessageAppearsInTheChatList() {
-        val act = inRoom()
+    /** Sends [text] from the room's input and returns the chat list's one row. */
+    private fun say(act: LiveAct, text: String): String {
         val input = act.findViewById<EditText>(R.id.input)
-        input.setText("今天有什么好货")
+        input.setText(text)
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
         val chat = act.findViewById<RecyclerView>(R.id.chat)
         assertTrue(Screens.waitFor { chat.adapter!!.itemCount == 1 })
-        val row = Buyer.rows(chat)
+        return Buyer.rows(chat)
+    }
+
+    @Test
+    fun chatMessageAppearsInTheChatList() {
+        val act = inRoom()
+        val row = say(act, "今天有什么好货")
         assertTrue(row, row.contains("：今天有什么好货"))
         assertTrue(row, row.contains("买家小李"))
         assertEquals(1, V2TIMManager.getInstance().getGroupMessages("live1").size)
@@ -171,13 +176,7 @@ class LiveTest : ServerTest() {
     @Test
     fun aNicknameWithQuotesShowsWithTheChatMessage() {
         Server.table("users").first { it.get("id").asLong == 1L }.addProperty("nickname", "买家\"小李\"")
-        val act = inRoom()
-        val input = act.findViewById<EditText>(R.id.input)
-        input.setText("有货吗")
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        val chat = act.findViewById<RecyclerView>(R.id.chat)
-        assertTrue(Screens.waitFor { chat.adapter!!.itemCount == 1 })
-        val row = Buyer.rows(chat)
+        val row = say(inRoom(), "有货吗")
         assertTrue(row, row.contains("#nick \"买家\"小李\"\""))
     }
 }
