@@ -11,7 +11,7 @@ import com.norrefen.livemall.R
 import com.norrefen.livemall.net.ApiObserver
 import com.norrefen.livemall.util.GlideEngine
 import com.norrefen.livemall.util.PictureUtil
-import com.norrefen.livemall.widget.swipe.SwipeRecyclerView
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -20,7 +20,7 @@ import java.io.File
 /**
  * The add tile opens the gallery. Any other child click deletes the photo at that position.
  */
-class PhotoItemChildClickListener(private val activity: ProductEditActivity2) : OnItemChildClickListener {
+class PhotoItemChildClickListener2(private val activity: ProductEditActivity2) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         when (view.id) {
             R.id.icon_add -> {
@@ -56,17 +56,21 @@ class PhotoItemChildClickListener(private val activity: ProductEditActivity2) : 
                                 }
                                 // The mask is posted 100 ms later, so the upload is already
                                 // running when it appears.
-                                activity.findViewById<SwipeRecyclerView>(R.id.photo2).postDelayed({
-                                    activity.loadingMask.show()
-                                }, 100)
+                                val photo2 = activity.findViewById<SwipeRecyclerView>(R.id.photo2)
+                                val showMask = Runnable { activity.loadingMask.show() }
+                                photo2.postDelayed(showMask, 100)
                                 // The placeholder is removed before the new paths are appended and
                                 // then added back, so it stays last.
-                                activity.vm.upload(list).observe(activity, ApiObserver(onResponse = { filepath ->
+                                activity.vm.upload(list).observe(activity, ApiObserver(onError = {
+                                    photo2.removeCallbacks(showMask)
+                                    activity.loadingMask.dismiss()
+                                }, onResponse = { filepath ->
                                     activity.mDataList.remove("default")
                                     activity.mDataList.addAll(filepath)
                                     activity.mDataList.add("default")
                                     activity.photoAdapter.setList(activity.mDataList)
                                     activity.fixAdapter()
+                                    photo2.removeCallbacks(showMask)
                                     activity.loadingMask.dismiss()
                                 }))
                             }
